@@ -1,0 +1,43 @@
+package com.mimeno.newsbody;
+
+import java.util.Stack;
+
+import android.app.Activity;
+
+/**
+ * App-wide stack of the open article screens. A related link opens one article over another;
+ * the logo pops back to a single one.
+ */
+public class ActivityManager {
+
+	private static ActivityManager instance;
+
+	private final Stack<Activity> activities = new Stack<Activity>();
+
+	public static synchronized ActivityManager getInstance() {
+		if (instance == null) {
+			instance = new ActivityManager();
+		}
+		return instance;
+	}
+
+	public void pushActivity(Activity activity) {
+		activities.push(activity);
+	}
+
+	/** Finishes every stacked screen but the bottom-most one of the given class. */
+	public void popAllActivityExceptOne(Class<?> cls) {
+		Activity kept = null;
+		for (Activity a : activities) {
+			if (kept == null && a.getClass().equals(cls) && !a.isFinishing()) {
+				kept = a;
+			} else if (!a.isFinishing()) {
+				a.finish();
+			}
+		}
+		activities.clear();
+		if (kept != null) {
+			activities.push(kept);
+		}
+	}
+}
