@@ -339,7 +339,7 @@ public class NearByActivity extends Activity {
 			double lat = TempData.latitude;
 			double lng = TempData.longitude;
 			try {
-				cellid = String.valueOf(lat) + "," + String.valueOf(lng) + ","+ utils.getNetOperatorStr(NearByActivity.this);
+				cellid = String.valueOf(lng) + "," + String.valueOf(lat) + ","+ utils.getNetOperatorStr(NearByActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

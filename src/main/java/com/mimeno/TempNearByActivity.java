@@ -609,7 +609,7 @@ public class TempNearByActivity extends MapActivity {
 			double lat = TempData.latitude;
 			double lng = TempData.longitude;
 			try {
-				cellid = String.valueOf(lat)+","+String.valueOf(lng)+","+ utils.getNetOperatorStr(TempNearByActivity.this);
+				cellid = String.valueOf(lng)+","+String.valueOf(lat)+","+ utils.getNetOperatorStr(TempNearByActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

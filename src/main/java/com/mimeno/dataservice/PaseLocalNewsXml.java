@@ -115,7 +115,7 @@ public class PaseLocalNewsXml extends DefaultHandler {
 				} else if ("title".equals(attrname)) {
 					newsInfo.title = attrValueString;
 				} else if ("date".equals(attrname)) {
-					newsInfo.top = attrValueString;
+					newsInfo.date = attrValueString;
 				} else if ("idate".equals(attrname)) {
 					newsInfo.idate = attrValueString;
 				} else if ("id".equals(attrname)) {
