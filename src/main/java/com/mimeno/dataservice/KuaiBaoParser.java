@@ -356,7 +356,7 @@ public class KuaiBaoParser extends DefaultHandler {
 		}
 		//for newsinfo title
 		if(isTitle){
-			String title = sb.append(new String(ch,start,length)).toString();
+			String title = sb.toString();
 			preSQLStr("title", title);
 			newsInfo.setTitle(title);
 			isTitle = false;

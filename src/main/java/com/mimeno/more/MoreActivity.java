@@ -254,7 +254,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			startActivity(i);
 			break;
 		case R.id.cleancach:
-			Environment.getDataDirectory().delete();
+			mxDataService.delCache(this);
 			break;	
 		default:
 			break;

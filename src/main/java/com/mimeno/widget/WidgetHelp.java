@@ -20,7 +20,7 @@ import com.mimeno.dataservice.DatabaseHelper;
 import com.mimeno.entity.TempData;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Config;
-import com.mimeno.utils.Tools;
+import com.mimeno.utils.SdCard;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -189,7 +189,7 @@ public class WidgetHelp {
 			File imageFile = null;
 			BitmapDrawable tempBitmap = null;
 			try {
-				imageFile = new File(Tools.getNewsListImgPath(), fileNameString);
+				imageFile = new File(SdCard.getNewsListImgPath(), fileNameString);
 				tempBitmap = new BitmapDrawable(new FileInputStream(imageFile));
 			} catch (Exception e) {
 				e.printStackTrace();
