@@ -142,7 +142,6 @@ public class NewsBodyActivity extends Activity {
 		gotoWhere = bundle.getString("where");
 		newsInfo = new NewsInfo();
 		newsInfo.setMsgid(id);
-		newsInfo.setUrl(url);
 		sharedPreferences = getBaseContext().getSharedPreferences(
 				"mimenoPrefs", 0);
 		help4 = (ImageView)findViewById(R.id.help4);
@@ -183,6 +182,7 @@ public class NewsBodyActivity extends Activity {
 		} catch (Exception e) {
 			Config.Log("zhangsan", e.toString());
 		}
+		newsInfo.setUrl(url);
 
 		ImageView logo = (ImageView) findViewById(R.id.logo);
 		logo.setOnClickListener(new OnClickListener() {
