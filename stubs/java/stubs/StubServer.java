@@ -38,6 +38,8 @@ public class StubServer {
 			handle("/", new NewsServer());
 			handle("/img/", new NewsServer.Files());
 			handle("/apk/", new NewsServer.Files());
+			handle("/maps/api/geocode/json", new Geocoder());
+			handle("/loc/json", new NetworkLocation());
 			executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
 				public Thread newThread(Runnable r) {
 					Thread t = new Thread(r, "stubs");
