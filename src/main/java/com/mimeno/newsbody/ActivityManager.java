@@ -1,5 +1,6 @@
 package com.mimeno.newsbody;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 import android.app.Activity;
@@ -21,7 +22,13 @@ public class ActivityManager {
 		return instance;
 	}
 
+	/** Stacks a new screen; closed ones are dropped so they are not held. */
 	public void pushActivity(Activity activity) {
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.push(activity);
 	}
 

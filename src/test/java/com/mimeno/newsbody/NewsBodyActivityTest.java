@@ -1,0 +1,130 @@
+package com.mimeno.newsbody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mimeno.LoadingActivity;
+import com.mimeno.R;
+import com.mimeno.dataservice.DataBaseManager;
+import com.mimeno.entity.TempData;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsBodyActivityTest {
+
+	/** Runs the main looper until the condition holds (background tasks are real threads). */
+	public static void until(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500 && !cond.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", cond.call());
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
+	}
+
+	/** An article as the pre-fetch or a favourite leaves it: title and one paragraph. */
+	static void cache(String id, String title, String text) throws Exception {
+		SQLiteDatabase db = DataBaseManager.getInstance().getDB(RuntimeEnvironment.getApplication());
+		db.execSQL("insert into historymark (lo,id,ce,time,isread,url) values(?,?,?,?,?,?)",
+				new Object[] { "0", id, "0", "2026年01月02日  10:00:00", "2", "http://u/" + id });
+		db.execSQL("insert into nodemark (type,txt,id) values(?,?,?)", new Object[] { "1", title, id });
+		db.execSQL("insert into nodemark (type,txt,id) values(?,?,?)", new Object[] { "2", text, id });
+	}
+
+	static NewsBodyActivity open(Intent extras) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsBodyActivity.class).putExtras(extras);
+		final NewsBodyActivity a = Robolectric.buildActivity(NewsBodyActivity.class, i).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(R.id.title)).getText().length() > 0;
+			}
+		});
+		return a;
+	}
+
+	static void tapGrid(Activity a, int position) {
+		GridView grid = (GridView) a.findViewById(R.id.mygrid);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	@Test
+	public void cachedBodyIsShownWithoutRequestAndRecordedAsOpened() throws Exception {
+		cache("c1", "缓存标题", "缓存正文");
+		NewsBodyActivity a = open(new Intent().putExtra("id", "c1").putExtra("url", "http://u/c1?a=1&b=2"));
+		assertEquals("缓存标题", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertTrue(a.findViewById(R.id.scroll).toString(), textShown(a, "缓存正文"));
+		assertNull(prefs().getString("response", null));
+		assertTrue(prefs().getString("opened", ""), prefs().getString("opened", "")
+				.contains("url=\"http://u/c1?a=1&amp;b=2\""));
+	}
+
+	@Test
+	public void fontSizeStepsAndStopsAtItsBounds() throws Exception {
+		cache("c2", "字号", "正文");
+		prefs().edit().putInt("fontsize", 38).commit();
+		NewsBodyActivity a = open(new Intent().putExtra("id", "c2"));
+		float density = a.getResources().getDisplayMetrics().scaledDensity;
+		TextView para = findText(a.findViewById(R.id.scroll), "正文");
+		tapGrid(a, 2);
+		tapGrid(a, 2);
+		assertEquals(40, prefs().getInt("fontsize", 0));
+		assertEquals(40 * density, para.getTextSize(), 0.01);
+		prefs().edit().putInt("fontsize", 18).commit();
+		a = open(new Intent().putExtra("id", "c2"));
+		tapGrid(a, 3);
+		tapGrid(a, 3);
+		assertEquals(16, prefs().getInt("fontsize", 0));
+	}
+
+	@Test
+	public void backFromWidgetWhileAppClosedStartsTheApp() throws Exception {
+		cache("c3", "挂件", "正文");
+		TempData.appOpen = false;
+		NewsBodyActivity a = open(new Intent().putExtra("id", "c3").putExtra("where", "widget"));
+		a.findViewById(R.id.back).performClick();
+		assertEquals(LoadingActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	static boolean textShown(Activity a, String text) {
+		return findText(a.findViewById(R.id.scroll), text) != null;
+	}
+
+	static TextView findText(android.view.View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
