@@ -150,8 +150,8 @@ public class QMainAc extends Activity implements OAuthInterface {
 				String res[] = resp.split("&");
 				QOAuth.access_token = res[0].substring(res[0].indexOf("=") + 1);
 				QOAuth.access_token_secret = res[1].substring(res[1].indexOf("=") + 1);
-				// The access reply needs a third field holding the user ID.
-				QOAuth.userID = res[2].substring(res[2].indexOf("=") + 1);
+				// The access reply needs a third field holding the user name.
+				QOAuth.userName = res[2].substring(res[2].indexOf("=") + 1);
 
 				SharedPreferences.Editor editor = setting.edit();
 				// The whole raw reply is saved under "qtoken", not the parsed parts.

@@ -122,7 +122,7 @@ public class QWebView extends Activity implements OAuthInterface{
 				QOAuth.access_token = res[0].substring(res[0].indexOf("=") + 1);
 				QOAuth.access_token_secret = res[1]
 						.substring(res[1].indexOf("=") + 1);
-				QOAuth.userID = res[2].substring(res[2].indexOf("=") + 1);
+				QOAuth.userName = res[2].substring(res[2].indexOf("=") + 1);
 				SharedPreferences.Editor editor = setting.edit();
 				editor.putString("qtoken", resp);
 				editor.commit();
