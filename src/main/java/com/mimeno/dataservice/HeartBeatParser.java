@@ -319,6 +319,8 @@ public class HeartBeatParser extends DefaultHandler {
 				defChannel.delete(0, defChannel.length());
 				isChanel = false;
 				return;
+			} else if (isImsgs) {
+				items.append("<item>");
 			}
 		}else if("imsgs".equals(localName)){
 			Config.Log("dev_tag","HeartBeatParser to save imsg "+items.toString());

@@ -624,7 +624,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								galleryItemClick(attUrls, orderStrings(id), attTitles, mcontext, arg0, arg1,
+								galleryItemClick(orderStrings(attUrls), orderStrings(id), orderStrings(attTitles), mcontext, arg0, arg1,
 										arg2, arg3);
 							}
 						});
@@ -729,6 +729,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 			picIntent.putExtra("mytitle", attTitles);
 			picIntent.putExtra("mytext", attTitles);
 			picIntent.putExtra("imageurl", attUrls); 
+			picIntent.putExtra("id", id);
 			
 			mcontext.startActivity(picIntent);
 			break;
@@ -1315,7 +1316,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 		Config.Log("xiaoming", "MimeNoDataService isShow from " + from + " to " + to);
 		String datetime = " ";
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Config.Log("xiaoming", "MimeNoDataService isFestival today date " + sdf.format(date));
 		
 		Date fromDate = null;

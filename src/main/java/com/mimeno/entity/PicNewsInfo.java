@@ -75,7 +75,7 @@ public class PicNewsInfo {
 	// ver属性
 	private String getVer() {
 		// Defaults to "0" when nothing is stored, while the other values default to empty.
-		ver = settings.getString("ver", "0");
+		ver = settings.getString("picver", "0");
 		return ver;
 	}
 

@@ -377,14 +377,13 @@ public class NewsActivity extends Activity
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				// List positions count the header rows, so the header count is subtracted to get
 				// the newsList index. With one header, position 1 is newsList item 0.
-				newsList.get(position - listView.getHeaderViewsCount()).setIsread("1");
-				newsList.get(position - listView.getHeaderViewsCount()).setTop("null"); // 如果是Top新闻
-																						// 点击后去除
-				mxDataService.setHasRead(NewsActivity.this, newsList.get(position - listView.getHeaderViewsCount()).getId());
-				adapter.notifyDataSetChanged();
-
 				int headerViewCount = listView.getHeaderViewsCount();
 				if (position - headerViewCount >= 0) {
+					newsList.get(position - listView.getHeaderViewsCount()).setIsread("1");
+					newsList.get(position - listView.getHeaderViewsCount()).setTop("null"); // 如果是Top新闻
+																							// 点击后去除
+					mxDataService.setHasRead(NewsActivity.this, newsList.get(position - listView.getHeaderViewsCount()).getId());
+					adapter.notifyDataSetChanged();
 					NewsInfo newsInfo = newsList.get(position - headerViewCount);
 					TempData.tid.equals(TempData.defaultTid);
 					Intent intent = new Intent(NewsActivity.this, NewsBodyActivity.class);
@@ -398,9 +397,9 @@ public class NewsActivity extends Activity
 					startActivity(intent);
 					mxDataService.saveOpened(NewsActivity.this, newsList.get(position - listView.getHeaderViewsCount())); // 保存已读
 					Config.Log("devbeta", "url=" + newsInfo.getUrl() + "id=" + newsInfo.getMsgid());
+					Config.Log("devalpha",
+							"NewsActivity newslist " + newsList.get(position - listView.getHeaderViewsCount()).getId() + " clicked");
 				}
-				Config.Log("devalpha",
-						"NewsActivity newslist " + newsList.get(position - listView.getHeaderViewsCount()).getId() + " clicked");
 			}
 		});
 
