@@ -39,12 +39,12 @@ public class NewsBodyActivityTest {
 		assertTrue("timed out", cond.call());
 	}
 
-	static SharedPreferences prefs() {
+	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
 
 	/** An article as the pre-fetch or a favourite leaves it: title and one paragraph. */
-	static void cache(String id, String title, String text) throws Exception {
+	public static void cache(String id, String title, String text) throws Exception {
 		SQLiteDatabase db = DataBaseManager.getInstance().getDB(RuntimeEnvironment.getApplication());
 		db.execSQL("insert into historymark (lo,id,ce,time,isread,url) values(?,?,?,?,?,?)",
 				new Object[] { "0", id, "0", "2026年01月02日  10:00:00", "2", "http://u/" + id });
@@ -52,7 +52,7 @@ public class NewsBodyActivityTest {
 		db.execSQL("insert into nodemark (type,txt,id) values(?,?,?)", new Object[] { "2", text, id });
 	}
 
-	static NewsBodyActivity open(Intent extras) throws Exception {
+	public static NewsBodyActivity open(Intent extras) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsBodyActivity.class).putExtras(extras);
 		final NewsBodyActivity a = Robolectric.buildActivity(NewsBodyActivity.class, i).setup().get();
 		until(new Callable<Boolean>() {
@@ -63,7 +63,7 @@ public class NewsBodyActivityTest {
 		return a;
 	}
 
-	static void tapGrid(Activity a, int position) {
+	public static void tapGrid(Activity a, int position) {
 		GridView grid = (GridView) a.findViewById(R.id.mygrid);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
