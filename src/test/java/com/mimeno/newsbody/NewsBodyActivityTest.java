@@ -1,6 +1,7 @@
 package com.mimeno.newsbody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +21,9 @@ import com.mimeno.LoadingActivity;
 import com.mimeno.R;
 import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.entity.TempData;
+import com.mimeno.utils.SdCard;
+
+import java.io.File;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsBodyActivityTest {
@@ -66,6 +77,57 @@ public class NewsBodyActivityTest {
 	public static void tapGrid(Activity a, int position) {
 		GridView grid = (GridView) a.findViewById(R.id.mygrid);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	@Test
+	public void articleFromServerShowsItsNodesAndOpensPictureAndRelatedArticle() throws Exception {
+		StubServer.start();
+		// closes the article screens that earlier tests left open: no screen is of this class
+		ActivityManager.getInstance().popAllActivityExceptOne(ActivityManager.class);
+		NewsBodyActivity a = open(new Intent().putExtra("id", "1001"));
+		assertEquals("北京发布冬季供暖新举措", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		assertEquals("晨报", ((TextView) a.findViewById(R.id.newssource)).getText().toString());
+		assertEquals("2026-12-16 21:40", ((TextView) a.findViewById(R.id.time)).getText().toString());
+		assertEquals("北京", ((TextView) a.findViewById(R.id.locationtext)).getText().toString());
+		assertEquals("晨报", ((TextView) a.findViewById(R.id.logoname)).getText().toString());
+		for (String t : new String[] { "本市今日公布冬季供暖新举措，供暖面积进一步扩大。", "老旧小区改造同步推进", "延伸阅读" }) {
+			assertTrue(t, textShown(a, t));
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.comment).getVisibility());
+
+		((View) a.findViewById(R.id.scroll).findViewById(R.id.newsimage).getParent()).performClick();
+		Intent picture = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoadingImageActivity.class.getName(), picture.getComponent().getClassName());
+		assertTrue(picture.getStringExtra("lImageUrl").endsWith("/p1.png"));
+
+		findText(a.findViewById(R.id.scroll), "北京地铁新线路开通运营").performClick();
+		Intent related = shadowOf(a).getNextStartedActivity();
+		assertEquals("1005", related.getStringExtra("id"));
+		NewsBodyActivity second = open(related);
+		assertEquals("北京地铁新线路开通运营", ((TextView) second.findViewById(R.id.title)).getText().toString());
+		second.findViewById(R.id.logo).performClick();
+		assertTrue(second.isFinishing());
+		assertFalse(a.isFinishing());
+
+		tapGrid(a, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pictureDownloadSavesToMountedCard() throws Exception {
+		StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoadingImageActivity.class)
+				.putExtra("lImageUrl", "http://img.newsapp.example/img/p1.png");
+		final LoadingImageActivity a = Robolectric.buildActivity(LoadingImageActivity.class, i).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.downloadimage).getVisibility() == View.VISIBLE;
+			}
+		});
+		a.findViewById(R.id.downloadimage).performClick();
+		assertEquals("图片已保存到本地", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(SdCard.getDownLoadPath(), "p1.png").length() > 0);
 	}
 
 	@Test
