@@ -1138,7 +1138,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 					"MimeNoDataService delete picture of newslist index "
 							+ imgurlIndex);
 			while (imgCursor.moveToNext()) {
-				String picFileName = utils.dealFilesName(imgCursor
+				String picFileName = imgCursor.isNull(imgurlIndex) ? null : utils.dealFilesName(imgCursor
 						.getString(imgurlIndex));
 				if (null != picFileName && !"".equals(picFileName)) {
 					File picFile = new File(SdCard.getInowImgPath(),

@@ -607,7 +607,9 @@ public class MoreActivity extends Activity implements View.OnClickListener{
                 	if(ismore.trim().equals("0")){
                 		listview2.removeFooterView(loadingLayout);
                 		Toast.makeText(MoreActivity.this, "无更多新数据", Toast.LENGTH_SHORT).show();
-                	}else if(ismore.trim().equals("1")){
+                	}
+                	// The last page ("0") brings its rows too.
+                	if(ismore.trim().equals("0")||ismore.trim().equals("1")){
                 		List<String> ls2 = (List<String>) result.get(0);
                     	int size = ls2.size();
                     	// count is raised by the number of new rows before they are appended. For

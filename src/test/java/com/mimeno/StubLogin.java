@@ -1,0 +1,60 @@
+package com.mimeno;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mimeno.dataservice.DataBaseManager;
+import com.mimeno.dataservice.MimeNoDataService;
+import com.mimeno.entity.TempData;
+
+import stubs.StubServer;
+
+/** Test helper of the more/background tests: a session with the stand-in, and waiting for background work. */
+public class StubLogin {
+	/** Starts the stand-in and registers the app as LoadingActivity does (reg, or login when registered). */
+	public static void login(Application app) throws Exception {
+		StubServer.start();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		// a phone on Wi-Fi with its SD card in
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// app state is static and outlives a test: start each from a closed app with this test's database
+		TempData.cleanAll();
+		Field db = DataBaseManager.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(null, null);
+		new MimeNoDataService().doPost(app, new Handler(Looper.getMainLooper()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("no session", "".equals(app.getSharedPreferences("mimenoPrefs", 0).getString("sessionid", "")));
+	}
+
+	/** Runs the main looper until done says so (background threads are real threads), at most 20 s. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
