@@ -174,7 +174,7 @@ public class NewsBodyActivityTest {
 		return findText(a.findViewById(R.id.scroll), text) != null;
 	}
 
-	static TextView findText(android.view.View v, String text) {
+	public static TextView findText(android.view.View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return (TextView) v;
 		}
