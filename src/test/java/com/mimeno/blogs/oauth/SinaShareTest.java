@@ -1,0 +1,214 @@
+package com.mimeno.blogs.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mimeno.R;
+import com.mimeno.utils.Tools;
+
+import stubs.SinaBlog;
+import stubs.StubServer;
+
+/** J24: sharing to the Sina microblog from the share dialog, against the stand-in SinaBlog. */
+@RunWith(RobolectricTestRunner.class)
+public class SinaShareTest {
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mimenoPrefs", 0);
+		// the share state is static and outlives a test
+		MyOAuth.access_token = MyOAuth.access_token_secret = MyOAuth.userID = MyOAuth.userName = null;
+	}
+
+	@Test
+	public void signInThenRepostArticle() throws Exception {
+		final UpdataWeibo post = start(signIn(share(0, "高铁新线开通", "http://s.newsapp.example/n/7.html", "77")));
+		assertTrue(prefs.getString("token", ""), prefs.getString("token", "")
+				.matches("oauth_token=\\w+&oauth_token_secret=\\w+&user_id=\\d+&阿明"));
+		assertEquals("阿明", text(post, R.id.username));
+		((EditText) post.findViewById(R.id.status)).setText("值得一看");
+		int before = SinaBlog.posts.size();
+		post.findViewById(R.id.publishbut).performClick();
+		waitFor(() -> post.isFinishing());
+		Object[] got = SinaBlog.posts.get(before);
+		assertEquals("阿明", got[0]);
+		assertEquals("值得一看 转自#每讯手机新闻#《高铁新线开通》http://s.newsapp.example/n/7.html @每讯手机新闻", got[1]);
+		assertEquals("成功分享至新浪微博！", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs.getString("mblogshared", "").startsWith(
+				"<item type=\"1\" url=\"http://s.newsapp.example/n/7.html\" time=\""));
+	}
+
+	@Test
+	public void discoveredNewsWithCameraPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final UpdataWeibo post = start(signIn(share(0, null, null, null)));
+		assertEquals(View.VISIBLE, post.findViewById(R.id.picView).getVisibility());
+		takePicture(post);
+		((EditText) post.findViewById(R.id.status2)).setText("路口新开了书店");
+		int before = SinaBlog.posts.size();
+		post.findViewById(R.id.publishbut).performClick();
+		waitFor(() -> post.isFinishing());
+		Object[] got = SinaBlog.posts.get(before);
+		assertEquals("路口新开了书店 转自#每讯手机新闻#", got[1]);
+		assertPng((byte[]) got[2]);
+	}
+
+	@Test
+	public void rejectedTokenShowsTheErrorAndKeepsTheScreen() throws Exception {
+		prefs.edit().putString("token", "oauth_token=revoked&oauth_token_secret=x&user_id=1&阿明").commit();
+		Intent next = share(0, "标题", "http://s.newsapp.example/n/8.html", "8");
+		assertEquals(UpdataWeibo.class.getName(), next.getComponent().getClassName());
+		final UpdataWeibo post = start(next);
+		post.findViewById(R.id.publishbut).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("40113:Error: token rejected", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
+		// change account: signs in again
+		post.findViewById(R.id.change).performClick();
+		assertNull(MyOAuth.access_token);
+		assertEquals(OAuthActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void signatureBaseStringAndKey() {
+		// the example request of the OAuth 1.0 specification
+		List<String> params = new ArrayList<String>(Arrays.asList("size=original", "oauth_version=1.0",
+				"oauth_token=nnch734d00sl2jdk", "file=vacation.jpg", "oauth_nonce=kllo9940pd9333jh",
+				"oauth_timestamp=1191242096", "oauth_consumer_key=dpf43f3p2l4k3l03", "oauth_signature_method=HMAC-SHA1"));
+		String base = MyOAuth.baseString("GET", "http://photos.example.net/photos", params);
+		assertEquals("GET&http%3A%2F%2Fphotos.example.net%2Fphotos&file%3Dvacation.jpg%26oauth_consumer_key%3D"
+				+ "dpf43f3p2l4k3l03%26oauth_nonce%3Dkllo9940pd9333jh%26oauth_signature_method%3DHMAC-SHA1%26"
+				+ "oauth_timestamp%3D1191242096%26oauth_token%3Dnnch734d00sl2jdk%26oauth_version%3D1.0%26size%3Doriginal",
+				base);
+		assertEquals("tR3+Ty81lMeYAr/Fid0kMTYa/WM=", MyOAuth.sign("kd94hf93k423kf44", base, "pfkkdhi9sl3r4s00"));
+		assertEquals("%E8%BD%AC%20%E5%8F%91%2A~", MyOAuth.encode("转 发*~"));
+	}
+
+	/** Opens the share dialog of an article (or of the nearby map when id is null) and picks a microblog. */
+	public static Intent share(int blog, String title, String url, String id) {
+		Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+		Tools.showShare(article, title, url, id, article.getSharedPreferences("mimenoPrefs", 0), null);
+		ListView blogs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_blog);
+		shadowOf(blogs).performItemClick(blog);
+		return shadowOf(article).getNextStartedActivity();
+	}
+
+	/** Signs in as 阿明 on the authorize page the WebView loads; returns the screen it then opens. */
+	private static Intent signIn(Intent intent) throws Exception {
+		assertEquals(OAuthActivity.class.getName(), intent.getComponent().getClassName());
+		OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
+		final WebView web = (WebView) signIn.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		// the page's form redirects to the app's callback, which the WebView hands to its client
+		String callback = signInPage(shadowOf(web).getLastLoadedUrl(), "userId=%E9%98%BF%E6%98%8E&passwd=pw")[0];
+		assertTrue(callback, callback.startsWith("myapp://OAuthActivity?"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		assertTrue(signIn.isFinishing());
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Loads a stand-in's sign-in page and posts its form with the account: {redirect location, page}. */
+	public static String[] signInPage(String url, String account) throws Exception {
+		String page = read(new URL(url).openConnection().getInputStream());
+		Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, form.find());
+		StringBuilder fields = new StringBuilder(account);
+		Matcher hidden = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (hidden.find())
+			fields.append('&').append(hidden.group(1)).append('=').append(MyOAuth.encode(hidden.group(2)));
+		HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), form.group(1)).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		OutputStream out = post.getOutputStream();
+		out.write(fields.toString().getBytes("UTF-8"));
+		out.close();
+		return new String[] { post.getHeaderField("Location"), read(post.getInputStream()) };
+	}
+
+	/** Takes a picture with the camera from the post screen's add-picture dialog. */
+	public static void takePicture(Activity post) throws Exception {
+		post.findViewById(R.id.addPic).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_blog)).performItemClick(0);
+		Intent camera = shadowOf(post).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		final View preview = post.findViewById(R.id.imgView);
+		waitFor(() -> preview.getVisibility() == View.VISIBLE);
+	}
+
+	public static void assertPng(byte[] pic) {
+		assertTrue(pic != null && pic.length > 8 && pic[1] == 'P' && pic[2] == 'N' && pic[3] == 'G');
+	}
+
+	public static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Runs the main looper until done (the app's background threads are real threads), at most 20 s. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+		}
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[1024];
+		for (int n; (n = in.read(b)) > 0;)
+			buf.write(b, 0, n);
+		return buf.toString("UTF-8");
+	}
+}
