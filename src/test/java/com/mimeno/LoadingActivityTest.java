@@ -1,0 +1,94 @@
+package com.mimeno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.mimeno.dataservice.DatabaseHelper;
+import com.mimeno.news.NewsActivity;
+
+import stubs.Launch;
+import stubs.StubServer;
+
+/** J1: the launcher logs in with the stand-in and opens the five-tab main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+	private Application app;
+
+	@Before
+	public void phoneOnWifi() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void launchLogsInAndOpensFiveTabsWithTheLoginNews() throws Exception {
+		StubServer.start();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Intent next = Launch.run(loading, 60000);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("login", false));
+		assertTrue(loading.isFinishing());
+		assertEquals(HeartBeatService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Launch.run(main, 1000);
+		assertEquals(5, Constant.tabHost.getTabWidget().getTabCount());
+		assertTrue(main.getCurrentActivity() instanceof NewsActivity);
+		ListView list = (ListView) Constant.tabHost.getCurrentView().findViewById(R.id.newslist);
+		Cursor c = new DatabaseHelper(app).getReadableDatabase().rawQuery("select title from meixunlist where tid=?",
+				new String[] { app.getSharedPreferences("mimenoPrefs", 0).getString("defaulttid", "") });
+		assertTrue(c.moveToFirst());
+		assertTrue(Launch.texts(list, new StringBuilder()).toString().contains(c.getString(0)));
+		c.close();
+	}
+
+	@Test
+	public void failedLoginSaysNetworkErrorAndOpensMainNotLoggedIn() throws Exception {
+		StubServer.stop();
+		Intent next = Launch.run(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 60000);
+		assertEquals(app.getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("login", true));
+	}
+
+	@Test
+	public void newVersionAsksAndAForcedOneLeavesTheApp() throws Exception {
+		StubServer.stop();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		loading.handler.sendEmptyMessage(3);
+		Launch.run(loading, 500);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.hasnew), shadowOf(ask).getTitle().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertNull(Launch.run(loading, 500));
+		assertTrue(loading.isFinishing());
+	}
+}
