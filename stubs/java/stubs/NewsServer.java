@@ -159,6 +159,8 @@ public class NewsServer implements HttpHandler {
 			X c = new X("comment").a("msgid", req.get("msgid")).a("date", now("yyyy-MM-dd HH:mm")).a("from", "手机网友")
 					.a("text", text).a("icon", "u1.png");
 			c.stamp = stamp(now("yyyyMMddHHmmss").substring(0, 12), counter++);
+			for (X o : comments) // after every earlier comment, whatever the clock says of the data's dates
+				c.stamp = max(c.stamp, o.stamp + "0");
 			comments.add(c);
 			return r;
 		case "getca":
@@ -325,16 +327,24 @@ public class NewsServer implements HttpHandler {
 		return r;
 	}
 
+	/** A msg's comments oldest first, the page after msgstamp (CommentActivity appends each page, and after a post
+	 * reloads from its last stamp, so the posted comment comes next); msgstamp answers the page's newest. */
 	private X comments(X req, X r) {
-		List<X> all = new ArrayList<X>();
+		List<X> all = new ArrayList<X>(), sel = new ArrayList<X>();
+		String after = req.get("msgstamp", "");
 		for (X c : comments)
 			if (c.get("msgid").equals(req.get("msgid")))
 				all.add(c);
-		Collections.sort(all, NEWEST);
-		Page p = page(all, "", req.get("msgstamp", ""), false, PAGE);
-		X list = r.a("msgstamp", p.hisstamp).a("total", all.size()).a("ismore", p.more ? "1" : "0")
-				.add(new X("comments"));
-		for (X c : p.items)
+		Collections.sort(all, Collections.reverseOrder(NEWEST));
+		for (X c : all)
+			if (c.stamp.compareTo(after) > 0 && sel.size() <= PAGE)
+				sel.add(c);
+		boolean more = sel.size() > PAGE;
+		if (more)
+			sel.remove(PAGE);
+		X list = r.a("msgstamp", sel.isEmpty() ? after : sel.get(sel.size() - 1).stamp).a("total", all.size())
+				.a("ismore", more ? "1" : "0").add(new X("comments"));
+		for (X c : sel)
 			list.add(new X("comm").a("from", c.get("from")).a("date", c.get("date")).a("text", c.get("text"))
 					.a("icon", IMG + c.get("icon")));
 		return r;

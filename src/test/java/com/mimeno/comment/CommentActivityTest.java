@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mimeno.PublicUtil;
 import com.mimeno.R;
 import com.mimeno.newsbody.NewsBodyActivityTest;
 
@@ -47,7 +48,7 @@ public class CommentActivityTest {
 		View header = list.getAdapter().getView(0, null, list);
 		assertTrue(NewsBodyActivityTest.findText(header, "经济数据显示消费稳步回升") != null);
 		assertTrue(NewsBodyActivityTest.findText(header, shown + "条评论") != null);
-		assertEquals("消费回暖是好事。", text(list, shown, R.id.comment));
+		assertEquals("消费回暖是好事。", text(list, 1, R.id.comment));
 
 		final String mine = "好消息" + System.nanoTime();
 		a.findViewById(R.id.searchbutton).performClick();
@@ -60,5 +61,35 @@ public class CommentActivityTest {
 			}
 		});
 		assertEquals(mine, text(list, shown + 1, R.id.comment));
+	}
+
+	@Test
+	public void moreFooterPagesOnUntilNoneRemain() throws Exception {
+		StubServer.start();
+		for (int n = 0; n < 11; n++) {
+			PublicUtil.getResponseStr(CommentUtil.commitCommentString("4.2", "", "第" + n + "条", "1003"));
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("id", "1003");
+		final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.commentlist);
+		NewsBodyActivityTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
+		a.findViewById(R.id.hotnews_more).performClick();
+		NewsBodyActivityTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1 + 11 + 1;
+			}
+		});
+		assertEquals("第10条", text(list, 11, R.id.comment));
+		a.findViewById(R.id.hotnews_more).performClick();
+		NewsBodyActivityTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFooterViewsCount() == 0;
+			}
+		});
 	}
 }
