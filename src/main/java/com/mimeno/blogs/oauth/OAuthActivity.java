@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -298,9 +297,11 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 				break;
 			}
 		}else{
-			Looper.prepare();
- 			Toast.makeText(this, "微博授权失败，请重新授权", 2).show();
- 			Looper.loop();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(OAuthActivity.this, "微博授权失败，请重新授权", 2).show();
+				}
+			});
  			if(mystatus == 0){
  				finish();
  			}

@@ -112,6 +112,17 @@ public class SinaShareTest {
 	}
 
 	@Test
+	public void refusedVerifierShowsFailureAndKeepsTheSignIn() throws Exception {
+		OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class).setup().get();
+		final WebView web = (WebView) signIn.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myapp://OAuthActivity?oauth_verifier=000");
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("微博授权失败，请重新授权", ShadowToast.getTextOfLatestToast());
+		assertFalse(signIn.isFinishing());
+	}
+
+	@Test
 	public void signatureBaseStringAndKey() {
 		// the example request of the OAuth 1.0 specification
 		List<String> params = new ArrayList<String>(Arrays.asList("size=original", "oauth_version=1.0",
