@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 
@@ -46,15 +47,15 @@ public class StubLogin {
 		assertFalse("no session", "".equals(app.getSharedPreferences("mimenoPrefs", 0).getString("sessionid", "")));
 	}
 
-	/** Runs the main looper until done says so (background threads are real threads), at most 20 s. */
+	/** Runs the main looper and its clock until done says so (background threads are real threads), at most 20 s. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app's clock runs too
 		}
 	}
 }

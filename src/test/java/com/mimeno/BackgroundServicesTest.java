@@ -1,0 +1,147 @@
+package com.mimeno;
+
+import static com.mimeno.StubLogin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mimeno.dataservice.DataBaseManager;
+import com.mimeno.more.MoreActivity;
+import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.utils.Utils;
+
+/** Heartbeat (J21) and news-flash notifications (J22), run as Android runs services, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+	private Application app;
+	private SharedPreferences prefs;
+	private TimeZone zone;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("mimenoPrefs", 0);
+		StubLogin.login(app);
+		zone = TimeZone.getDefault();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** The services read the time of day from Calendar: a time zone in which it is now hour:30. */
+	private static void localTime(int hour) {
+		long offset = (hour * 3600000L + 1800000L - System.currentTimeMillis() % 86400000L) % 86400000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "test"));
+	}
+
+	private List<String> broadcasts() {
+		List<String> actions = new ArrayList<String>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			actions.add(i.getAction());
+		}
+		return actions;
+	}
+
+	private long span() {
+		return Long.parseLong(prefs.getString("heartbeatspan", "")) * 1000;
+	}
+
+	@Test
+	public void heartbeatRunsAtTheServersSpanStoresNewsAndIsStoppedByTheExitDialog() throws Exception {
+		// the session follows a column whose news the app has not seen, and the channel list is empty
+		new Utils().getResponseStr(app, "<req cmd=\"describegzhcategory\" pid=\"4.2\" sessionid=\""
+				+ prefs.getString("sessionid", "") + "\" ids=\"201\" type=\"2\"/>", null);
+		prefs.edit().putString("mymsgstamp", "1").putString("msgstamp", "").commit();
+		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
+		db.execSQL("delete from meixunlist");
+		localTime(12);
+		Robolectric.buildService(HeartBeatService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(span() - 1000));
+		assertFalse(broadcasts().contains("10002"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		waitFor(() -> broadcasts().contains("10002"));
+		assertTrue(broadcasts().indexOf("10001") < broadcasts().indexOf("10002"));
+		assertTrue(broadcasts().contains("10001"));
+		Cursor c = db.rawQuery("select count(*) from meixunlist", null);
+		c.moveToFirst();
+		assertTrue(c.getInt(0) > 0);
+		c.close();
+
+		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
+		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HeartBeatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void noHeartbeatOutsideTheHours() throws Exception {
+		localTime(3);
+		Robolectric.buildService(HeartBeatService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(span() * 3));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(broadcasts().contains("10002"));
+	}
+
+	@Test
+	public void theHourlyNewsFlashIsPostedAndOpensItsArticle() throws Exception {
+		localTime(12);
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
+		assertEquals(0, shadowOf(nm).size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(1, shadowOf(nm).size());
+		Notification n = shadowOf(nm).getNotification(1);
+		View shown = n.contentView.apply(app, null);
+		assertEquals("上海推出智慧交通新应用", ((TextView) shown.findViewById(R.id.text)).getText().toString());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(NewsBodyActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("widget", tap.getStringExtra("where"));
+		assertEquals("1008", tap.getStringExtra("id"));
+	}
+
+	@Test
+	public void noNewsFlashWhenTurnedOffInTheSettings() throws Exception {
+		prefs.edit().putString("kbsetting", "1").commit();
+		localTime(12);
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
+	}
+}
