@@ -42,6 +42,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mimeno.R;
+import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.newsbody.NewsBodyActivityTest;
 import com.mimeno.utils.Tools;
 
 import stubs.SinaBlog;
@@ -64,7 +66,12 @@ public class SinaShareTest {
 
 	@Test
 	public void signInThenRepostArticle() throws Exception {
-		final UpdataWeibo post = start(signIn(share(0, "高铁新线开通", "http://s.newsapp.example/n/7.html", "77")));
+		// the share button of an article
+		NewsBodyActivityTest.cache("77", "高铁新线开通", "正文");
+		NewsBodyActivity article = NewsBodyActivityTest.open(new Intent().putExtra("id", "77")
+				.putExtra("url", "http://s.newsapp.example/n/7.html"));
+		NewsBodyActivityTest.tapGrid(article, 0);
+		final UpdataWeibo post = start(signIn(pick(article, 0)));
 		assertTrue(prefs.getString("token", ""), prefs.getString("token", "")
 				.matches("oauth_token=\\w+&oauth_token_secret=\\w+&user_id=\\d+&阿明"));
 		assertEquals("阿明", text(post, R.id.username));
@@ -139,11 +146,16 @@ public class SinaShareTest {
 
 	/** Opens the share dialog of an article (or of the nearby map when id is null) and picks a microblog. */
 	public static Intent share(int blog, String title, String url, String id) {
-		Activity article = Robolectric.buildActivity(Activity.class).setup().get();
-		Tools.showShare(article, title, url, id, article.getSharedPreferences("mimenoPrefs", 0), null);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		Tools.showShare(screen, title, url, id, screen.getSharedPreferences("mimenoPrefs", 0), null);
+		return pick(screen, blog);
+	}
+
+	/** Picks a microblog in the share dialog shown on the screen. */
+	public static Intent pick(Activity screen, int blog) {
 		ListView blogs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_blog);
 		shadowOf(blogs).performItemClick(blog);
-		return shadowOf(article).getNextStartedActivity();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	/** Signs in as 阿明 on the authorize page the WebView loads; returns the screen it then opens. */

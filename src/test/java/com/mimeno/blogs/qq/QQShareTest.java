@@ -1,6 +1,7 @@
 package com.mimeno.blogs.qq;
 
 import static com.mimeno.blogs.oauth.SinaShareTest.assertPng;
+import static com.mimeno.blogs.oauth.SinaShareTest.pick;
 import static com.mimeno.blogs.oauth.SinaShareTest.share;
 import static com.mimeno.blogs.oauth.SinaShareTest.start;
 import static com.mimeno.blogs.oauth.SinaShareTest.text;
@@ -27,6 +28,8 @@ import android.widget.EditText;
 
 import com.mimeno.R;
 import com.mimeno.blogs.oauth.SinaShareTest;
+import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.newsbody.NewsBodyActivityTest;
 
 import stubs.QQBlog;
 import stubs.StubServer;
@@ -48,7 +51,11 @@ public class QQShareTest {
 
 	@Test
 	public void signInThenRepostArticle() throws Exception {
-		final QQPublish post = start(signIn(share(1, "暴雨预警升级", "http://s.newsapp.example/n/9.html", "99")));
+		NewsBodyActivityTest.cache("99", "暴雨预警升级", "正文");
+		NewsBodyActivity article = NewsBodyActivityTest.open(new Intent().putExtra("id", "99")
+				.putExtra("url", "http://s.newsapp.example/n/9.html"));
+		NewsBodyActivityTest.tapGrid(article, 0);
+		final QQPublish post = start(signIn(pick(article, 1)));
 		assertTrue(prefs.getString("qtoken", ""), prefs.getString("qtoken", "")
 				.matches("oauth_token=\\w+&oauth_token_secret=\\w+&name=10001"));
 		assertEquals("10001", text(post, R.id.username));
