@@ -47,10 +47,10 @@ public class SettingActivity extends Activity {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = View.inflate(SettingActivity.this, R.layout.setting_item, null);
-				((TextView) row.findViewById(R.id.set_title)).setText(TITLES[position]);
-				// The description, then the current state (开启/关闭).
-				((TextView) row.findViewById(R.id.set_content)).setText(getString(CONTENTS[position]) + "："
+				// The name with the current state (开启/关闭), then the description.
+				((TextView) row.findViewById(R.id.set_title)).setText(getString(TITLES[position]) + "："
 						+ getResources().getStringArray(R.array.set_dailog_item)[getChoice(position)]);
+				((TextView) row.findViewById(R.id.set_content)).setText(CONTENTS[position]);
 				return row;
 			}
 		};

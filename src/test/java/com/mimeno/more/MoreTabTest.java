@@ -107,8 +107,8 @@ public class MoreTabTest {
 		ListView list = (ListView) setting.findViewById(R.id.setting);
 		for (int row = 0; row < 2; row++) {
 			choose(list, row, 1);
-			TextView content = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.set_content);
-			assertTrue(content.getText().toString().endsWith("关闭"));
+			TextView shown = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.set_title);
+			assertTrue(shown.getText().toString().endsWith("关闭"));
 		}
 		assertEquals("1", prefs.getString("read", ""));
 		assertEquals("1", prefs.getString("kbsetting", ""));
