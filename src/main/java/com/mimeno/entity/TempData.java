@@ -67,13 +67,13 @@ public class TempData {
 	public static String countryCode = null;
 	public static String networkCode = null;
 	/** 定位到的位置 **/
-	public static double latitude = 0;
+	public static volatile double latitude = 0;
 	/**
 	 * These stay 0 until a fix is stored; RegisterInfo sends them while locFinish is false.
 	 */
-	public static double longitude = 0;
+	public static volatile double longitude = 0;
 	/** 定位请求完成 */
-	public static boolean locFinish = false;
+	public static volatile boolean locFinish = false;
 	/** 推在未注册前发送reg **/
 	public static boolean hasReg = false;
 	/** 程序是否打开**/

@@ -54,9 +54,9 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class Utils implements IUtils {
-	private Location location;
+	private volatile Location location;
 	private long oldtime;// 记录时间
-	private boolean gpsLocating;// 标记是否正在GPS定位
+	private volatile boolean gpsLocating;// 标记是否正在GPS定位
 
 	/**
 	 * 获取用户的当前手机IMEI号
