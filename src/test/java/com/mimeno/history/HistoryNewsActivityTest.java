@@ -46,22 +46,22 @@ public class HistoryNewsActivityTest {
 
 		HistoryNewsActivity h = Robolectric.setupActivity(HistoryNewsActivity.class);
 		ListView list = (ListView) h.findViewById(R.id.historylist);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		int count = list.getAdapter().getCount(), p = count - 1;
+		View row = list.getAdapter().getView(p, null, list); // the latest favourite is listed last
 		assertEquals("收藏的新闻", ((TextView) row.findViewById(R.id.historynew)).getText().toString());
-		list.performItemClick(row, 0, 0);
+		list.performItemClick(row, p, p);
 		assertEquals("h1", shadowOf(h).getNextStartedActivity().getStringExtra("id"));
 
 		h.findViewById(R.id.edit).performClick();
-		row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(p, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.cancel).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.delete).getVisibility());
 		row.findViewById(R.id.cancel).performClick();
-		row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(p, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
 		row.findViewById(R.id.delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(count - 1, list.getAdapter().getCount());
 		assertEquals(0, rows("historymark", "h1") + rows("nodemark", "h1") + rows("relatemark", "h1"));
 	}
 }

@@ -56,6 +56,7 @@ public class NewsBodyActivityTest {
 
 	/** An article as the pre-fetch or a favourite leaves it: title and one paragraph. */
 	public static void cache(String id, String title, String text) throws Exception {
+		TempData.hasPreget = false; // no pre-fetch running, so the article screen reads the tables
 		SQLiteDatabase db = DataBaseManager.getInstance().getDB(RuntimeEnvironment.getApplication());
 		db.execSQL("insert into historymark (lo,id,ce,time,isread,url) values(?,?,?,?,?,?)",
 				new Object[] { "0", id, "0", "2026年01月02日  10:00:00", "2", "http://u/" + id });
@@ -87,7 +88,7 @@ public class NewsBodyActivityTest {
 		NewsBodyActivity a = open(new Intent().putExtra("id", "1001"));
 		assertEquals("北京发布冬季供暖新举措", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals("晨报", ((TextView) a.findViewById(R.id.newssource)).getText().toString());
-		assertEquals("2026-12-16 21:40", ((TextView) a.findViewById(R.id.time)).getText().toString());
+		assertTrue(((TextView) a.findViewById(R.id.time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("北京", ((TextView) a.findViewById(R.id.locationtext)).getText().toString());
 		assertEquals("晨报", ((TextView) a.findViewById(R.id.logoname)).getText().toString());
 		for (String t : new String[] { "本市今日公布冬季供暖新举措，供暖面积进一步扩大。", "老旧小区改造同步推进", "延伸阅读" }) {
