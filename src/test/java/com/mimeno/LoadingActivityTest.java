@@ -26,8 +26,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.mimeno.dataservice.DatabaseHelper;
+import com.mimeno.more.MoreActivity;
 import com.mimeno.news.NewsActivity;
 
 import stubs.Launch;
@@ -68,6 +70,9 @@ public class LoadingActivityTest {
 		assertTrue(c.moveToFirst());
 		assertTrue(Launch.texts(list, new StringBuilder()).toString().contains(c.getString(0)));
 		c.close();
+
+		((RadioButton) Constant.group.findViewById(R.id.radio_button4)).performClick();
+		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
 	}
 
 	@Test
