@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -47,11 +48,18 @@ public class TempNearByActivityTest {
 		assertEquals(10, items.size());
 		final View popup = a.findViewById(R.id.map_bubbleTitle);
 		StubLogin.waitFor(() -> popup.isShown());
-		StubLogin.waitFor(() -> NearByActivityTest.text(a, R.id.map_bubbleTitle).equals(items.getItem(1).getTitle()));
+		final String first = NearByActivityTest.text(a, R.id.map_bubbleTitle);
+		StubLogin.waitFor(() -> !first.equals(NearByActivityTest.text(a, R.id.map_bubbleTitle)));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a touch stops the cycling
+		String shown = NearByActivityTest.text(a, R.id.map_bubbleTitle);
 		a.findViewById(R.id.map_bubblebtn).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsBodyActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(((com.mimeno.entity.MyOverlayItem) items.getItem(1)).localNews.msgid, open.getStringExtra("id"));
+		int shownItem = -1;
+		for (int i = 0; i < items.size(); i++)
+			if (items.getItem(i).getTitle().equals(shown))
+				shownItem = i;
+		assertEquals(items.getItem(shownItem).localNews.msgid, open.getStringExtra("id"));
 
 		// the juhe list holds the map's items and opens them too
 		a.findViewById(R.id.sale).performClick();
@@ -61,7 +69,6 @@ public class TempNearByActivityTest {
 		assertEquals(((LocalNews) juhe.getItemAtPosition(0)).msgid, shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 
 		// re-locate moves "my position", and the share entry opens the share dialog
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		a.findViewById(R.id.regps).performClick();
 		shadowOf(lm).simulateLocation(NearByActivityTest.fix(31.23, 121.47));
 		StubLogin.waitFor(() -> markers(map, 0).getItem(0).getPoint().getLatitudeE6() == 31230000);
