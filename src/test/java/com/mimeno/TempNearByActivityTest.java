@@ -23,7 +23,6 @@ import com.google.android.maps.Overlay;
 import com.mimeno.entity.LocalNews;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.ui.MyItemizedOverlay;
-import com.mimeno.utils.Config;
 
 /** J14: the nearby tab with the map (maps stand-in), against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,6 @@ public class TempNearByActivityTest {
 	@Test
 	public void mapShowsMyPositionAndMarkersWhosePopupOpensTheItem() throws Exception {
 		StubLogin.login(RuntimeEnvironment.getApplication());
-		Config.ACTIVITYSTATE = 3;
 		final TempNearByActivity a = NearByActivityTest.locatedAt(TempNearByActivity.class, 39.95, 116.41);
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		ListView list = NearByActivityTest.loaded(a, R.id.localnews1);
