@@ -252,6 +252,7 @@ public class NewsActivityTest {
 		while (shadowOf(app).getNextStoppedService() != null) {
 		}
 		pick(1);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		news.findViewById(R.id.type).performClick(); // the category again: back only hides it
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, news.findViewById(R.id.category).getVisibility());
