@@ -49,7 +49,7 @@ public class NewsServer implements HttpHandler {
 	private final Map<String, String> imeis = new HashMap<String, String>();
 	private final Map<String, String> caches = new HashMap<String, String>();
 	/** Requests the server only records (savelocationsharemsg, suggest). */
-	final List<X> received = new ArrayList<X>();
+	private final List<X> received = new ArrayList<X>();
 	private int counter;
 
 	static class Session {
@@ -158,7 +158,7 @@ public class NewsServer implements HttpHandler {
 				return r.a("ret", "-1");
 			X c = new X("comment").a("msgid", req.get("msgid")).a("date", now("yyyy-MM-dd HH:mm")).a("from", "手机网友")
 					.a("text", text).a("icon", "u1.png");
-			c.stamp = stamp(now("yyyyMMddHHmmss").substring(0, 12), counter++);
+			c.stamp = stamp(c.get("date"), counter++);
 			for (X o : comments) // after every earlier comment, whatever the clock says of the data's dates
 				c.stamp = max(c.stamp, o.stamp + "0");
 			comments.add(c);
