@@ -41,7 +41,8 @@ public class LoadingActivityTest {
 	private Application app;
 
 	@Before
-	public void phoneOnWifi() {
+	public void phoneOnWifi() throws Exception {
+		StubLogin.closedApp();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

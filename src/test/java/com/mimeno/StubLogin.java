@@ -37,14 +37,18 @@ public class StubLogin {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// app state is static and outlives a test: start each from a closed app with this test's database
+		closedApp();
+		new MimeNoDataService().doPost(app, new Handler(Looper.getMainLooper()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("no session", "".equals(app.getSharedPreferences("mimenoPrefs", 0).getString("sessionid", "")));
+	}
+
+	/** App state is static and outlives a test: start each from a closed app with this test's database. */
+	public static void closedApp() throws Exception {
 		TempData.cleanAll();
 		Field db = DataBaseManager.class.getDeclaredField("db");
 		db.setAccessible(true);
 		db.set(null, null);
-		new MimeNoDataService().doPost(app, new Handler(Looper.getMainLooper()));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse("no session", "".equals(app.getSharedPreferences("mimenoPrefs", 0).getString("sessionid", "")));
 	}
 
 	/** Runs the main looper and its clock until done says so (background threads are real threads), at most 20 s. */
