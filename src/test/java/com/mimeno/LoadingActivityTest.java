@@ -28,7 +28,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.mimeno.dataservice.DatabaseHelper;
+import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.more.MoreActivity;
 import com.mimeno.news.NewsActivity;
 
@@ -66,7 +66,7 @@ public class LoadingActivityTest {
 		assertEquals(5, Constant.tabHost.getTabWidget().getTabCount());
 		assertTrue(main.getCurrentActivity() instanceof NewsActivity);
 		ListView list = (ListView) Constant.tabHost.getCurrentView().findViewById(R.id.newslist);
-		Cursor c = new DatabaseHelper(app).getReadableDatabase().rawQuery("select title from meixunlist where tid=?",
+		Cursor c = DataBaseManager.getInstance().getDB(app).rawQuery("select title from meixunlist where tid=?",
 				new String[] { app.getSharedPreferences("mimenoPrefs", 0).getString("defaulttid", "") });
 		assertTrue(c.moveToFirst());
 		assertTrue(Launch.texts(list, new StringBuilder()).toString().contains(c.getString(0)));
