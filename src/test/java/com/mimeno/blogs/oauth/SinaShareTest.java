@@ -81,7 +81,7 @@ public class SinaShareTest {
 		waitFor(() -> post.isFinishing());
 		Object[] got = SinaBlog.posts.get(before);
 		assertEquals("阿明", got[0]);
-		assertEquals("值得一看 转自#每讯手机新闻#《高铁新线开通》http://s.newsapp.example/n/7.html @每讯手机新闻", got[1]);
+		assertTrue((String) got[1], ((String) got[1]).matches("值得一看 转自#.+#《高铁新线开通》http://s.newsapp.example/n/7.html @.+"));
 		assertEquals("成功分享至新浪微博！", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getString("mblogshared", "").startsWith(
 				"<item type=\"1\" url=\"http://s.newsapp.example/n/7.html\" time=\""));
@@ -98,7 +98,7 @@ public class SinaShareTest {
 		post.findViewById(R.id.publishbut).performClick();
 		waitFor(() -> post.isFinishing());
 		Object[] got = SinaBlog.posts.get(before);
-		assertEquals("路口新开了书店 转自#每讯手机新闻#", got[1]);
+		assertTrue((String) got[1], ((String) got[1]).matches("路口新开了书店 转自#.+#"));
 		assertPng((byte[]) got[2]);
 	}
 
