@@ -118,11 +118,14 @@ public class LoadingActivity extends Activity {
 		}
 	}
 
+	/** Without a login the main screen shows what an earlier one stored; before any there is nothing to show. */
 	private void startMain(boolean login) {
 		loadingView.setExit(true);
-		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("login", login);
-		startActivity(intent);
+		if (login || !"".equals(getSharedPreferences("mimenoPrefs", MODE_PRIVATE).getString("tab", ""))) {
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.putExtra("login", login);
+			startActivity(intent);
+		}
 		finish();
 	}
 }

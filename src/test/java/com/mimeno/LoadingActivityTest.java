@@ -78,11 +78,22 @@ public class LoadingActivityTest {
 
 	@Test
 	public void failedLoginSaysNetworkErrorAndOpensMainNotLoggedIn() throws Exception {
+		StubLogin.login(app);
+		StubLogin.closedApp();
 		StubServer.stop();
 		Intent next = Launch.run(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 60000);
 		assertEquals(app.getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("login", true));
+	}
+
+	@Test
+	public void failedFirstStartSaysNetworkErrorAndCloses() throws Exception {
+		StubServer.stop();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertNull(Launch.run(loading, 20000));
+		assertEquals(app.getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
+		assertTrue(loading.isFinishing());
 	}
 
 	@Test
