@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,19 +61,23 @@ public class LoadingActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("login", false));
 		assertTrue(loading.isFinishing());
-		assertEquals(HeartBeatService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		List<String> started = new ArrayList<String>(); // an earlier test's widget may start its service too
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			started.add(service.getComponent().getClassName());
+		}
+		assertTrue(started.toString(), started.contains(HeartBeatService.class.getName()));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Launch.run(main, 1000);
 		assertEquals(5, Constant.tabHost.getTabWidget().getTabCount());
 		assertTrue(main.getCurrentActivity() instanceof NewsActivity);
-		ListView list = (ListView) Constant.tabHost.getCurrentView().findViewById(R.id.newslist);
+		final ListView list = (ListView) Constant.tabHost.getCurrentView().findViewById(R.id.newslist);
 		Cursor c = DataBaseManager.getInstance().getDB(app).rawQuery("select title from meixunlist where tid=?",
 				new String[] { app.getSharedPreferences("mimenoPrefs", 0).getString("defaulttid", "") });
 		assertTrue(c.moveToFirst());
-		assertTrue(Launch.texts(list, new StringBuilder()).toString().contains(c.getString(0)));
+		final String title = c.getString(0);
 		c.close();
+		StubLogin.waitFor(() -> Launch.texts(list, new StringBuilder()).toString().contains(title));
 
 		((RadioButton) Constant.group.findViewById(R.id.radio_button4)).performClick();
 		assertTrue(main.getCurrentActivity() instanceof MoreActivity);

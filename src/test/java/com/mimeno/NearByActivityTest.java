@@ -61,6 +61,7 @@ public class NearByActivityTest {
 		Robolectric.buildActivity(screen).setup().pause().stop().destroy();
 		Config.ACTIVITYSTATE = 3;
 		final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(lat, lon)); // the last known position, should the screen's 5 s run out first
 		ActivityController<T> c = Robolectric.buildActivity(screen).create().start().postCreate(null);
 		new Handler(Looper.getMainLooper()).post(() -> shadowOf(lm).simulateLocation(fix(lat, lon)));
 		return c.resume().visible().get();
@@ -72,10 +73,7 @@ public class NearByActivityTest {
 
 	static ListView loaded(Activity a, int id) throws Exception {
 		final ListView list = (ListView) a.findViewById(id);
-		try { StubLogin.waitFor(() -> list.getAdapter() != null && list.getCount() > 0); } catch (Throwable t) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("com.mimeno")) System.err.println("   " + el); }
-			System.err.println("TD " + com.mimeno.entity.TempData.latitude + " " + com.mimeno.entity.TempData.locFinish);
-			throw t; }
+		StubLogin.waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
 		return list;
 	}
 

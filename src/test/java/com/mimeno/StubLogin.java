@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 
@@ -23,6 +24,7 @@ import android.os.Looper;
 import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.dataservice.MimeNoDataService;
 import com.mimeno.entity.TempData;
+import com.mimeno.widget.WidgetHelp;
 
 import stubs.StubServer;
 
@@ -45,10 +47,19 @@ public class StubLogin {
 
 	/** App state is static and outlives a test: start each from a closed app with this test's database. */
 	public static void closedApp() throws Exception {
+		// an earlier test's start may still be locating or logging in: it would write this test's state
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().matches("com\\.mimeno\\.(utils\\.Utils|LoadingActivity|widget\\.MimeNoWidget)\\$.*"))));
 		TempData.cleanAll();
 		Field db = DataBaseManager.class.getDeclaredField("db");
 		db.setAccessible(true);
 		db.set(null, null);
+		Field rows = WidgetHelp.class.getDeclaredField("conVector"); // the widget's rows, read from the last database
+		rows.setAccessible(true);
+		rows.set(null, null);
+		Field query = WidgetHelp.class.getDeclaredField("widgetIndex");
+		query.setAccessible(true);
+		query.setInt(null, 0);
 	}
 
 	/** Runs the main looper and its clock until done says so (background threads are real threads), at most 20 s. */

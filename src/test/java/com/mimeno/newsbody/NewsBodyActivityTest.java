@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mimeno.LoadingActivity;
 import com.mimeno.R;
+import com.mimeno.StubLogin;
 import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.entity.TempData;
 import com.mimeno.utils.SdCard;
@@ -27,6 +28,7 @@ import java.io.File;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +80,11 @@ public class NewsBodyActivityTest {
 	public static void tapGrid(Activity a, int position) {
 		GridView grid = (GridView) a.findViewById(R.id.mygrid);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StubLogin.closedApp(); // this test's database, not one that an earlier test left open
 	}
 
 	@Test
