@@ -47,9 +47,9 @@ public class StubLogin {
 
 	/** App state is static and outlives a test: start each from a closed app with this test's database. */
 	public static void closedApp() throws Exception {
-		// an earlier test's start may still be locating or logging in: it would write this test's state
+		// an earlier test's start or heartbeat may still be at work: it would write this test's state
 		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack).anyMatch(
-				frame -> frame.getClassName().matches("com\\.mimeno\\.(utils\\.Utils|LoadingActivity|widget\\.MimeNoWidget)\\$.*"))));
+				frame -> frame.getClassName().matches("com\\.mimeno\\.(utils\\.Utils|LoadingActivity|HeartBeatService|widget\\.MimeNoWidget)\\$.*"))));
 		TempData.cleanAll();
 		Field db = DataBaseManager.class.getDeclaredField("db");
 		db.setAccessible(true);
