@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,24 +40,14 @@ public class MyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StubLogin.login(app);
 		TempData.screenWidth = 320;
 		a = Robolectric.buildActivity(MyActivity.class).setup().get();
 	}
 
-	/** Runs the app (its threads, main looper and animation clock) until cond holds. */
-	private static void until(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 400 && !cond.call(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-		assertTrue("timed out", cond.call());
-	}
-
 	/** Waits until the list shows n rows besides its footer. */
 	private static void rows(final ListView list, final int n) throws Exception {
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n;
 			}
@@ -115,7 +103,7 @@ public class MyActivityTest {
 		final View haveNew = a.findViewById(R.id.havenew);
 		assertEquals(View.VISIBLE, haveNew.getVisibility());
 		haveNew.performClick();
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return haveNew.getVisibility() == View.GONE;
 			}
@@ -145,7 +133,7 @@ public class MyActivityTest {
 		a.findViewById(R.id.more).performClick();
 		final ListView settings = (ListView) a.findViewById(R.id.list3);
 		rows(settings, 3);
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(R.id.column_3).getVisibility() == View.VISIBLE;
 			}
@@ -160,7 +148,7 @@ public class MyActivityTest {
 		a.findViewById(R.id.back3).performClick();
 		final ListView list = (ListView) a.findViewById(R.id.list1);
 		rows(list, 7);
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(R.id.preView).getVisibility() == View.VISIBLE;
 			}
@@ -175,7 +163,7 @@ public class MyActivityTest {
 		swipe(280, 20);
 		assertTrue(((RadioButton) a.findViewById(R.id.second)).isChecked());
 		final ListView history = (ListView) a.findViewById(R.id.hot_list);
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return history.getFooterViewsCount() == 1;
 			}
@@ -254,7 +242,7 @@ public class MyActivityTest {
 		app.getSharedPreferences("meixuntag", 0).edit().putString("hotstamp", "2000-01-01 00:00:00").commit();
 		swipe(20, 280);
 		final ListView history = hotPage();
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "北京".equals(((String[]) keywordGrid(history).getAdapter().getItem(0))[0]);
 			}

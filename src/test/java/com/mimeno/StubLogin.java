@@ -28,21 +28,25 @@ import com.mimeno.widget.WidgetHelp;
 
 import stubs.StubServer;
 
-/** Test helper of the more/background tests: a session with the stand-in, and waiting for background work. */
+/** Test helper: a phone on Wi-Fi, a session with the stand-in, a closed app, and waiting for background work. */
 public class StubLogin {
 	/** Starts the stand-in and registers the app as LoadingActivity does (reg, or login when registered). */
 	public static void login(Application app) throws Exception {
 		StubServer.start();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		// a phone on Wi-Fi with its SD card in
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		phoneOnWifi(app);
 		closedApp();
 		new MimeNoDataService().doPost(app, new Handler(Looper.getMainLooper()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse("no session", "".equals(app.getSharedPreferences("mimenoPrefs", 0).getString("sessionid", "")));
+	}
+
+	/** A phone on Wi-Fi with its SD card in. */
+	public static void phoneOnWifi(Application app) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** App state is static and outlives a test: start each from a closed app with this test's database. */

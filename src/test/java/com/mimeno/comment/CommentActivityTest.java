@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mimeno.PublicUtil;
 import com.mimeno.R;
+import com.mimeno.StubLogin;
 import com.mimeno.newsbody.NewsBodyActivityTest;
 
 import java.util.concurrent.Callable;
@@ -38,7 +39,7 @@ public class CommentActivityTest {
 				.putExtra("id", "1002").putExtra("title", "经济数据显示消费稳步回升");
 		final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.commentlist);
-		NewsBodyActivityTest.until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
 			}
@@ -55,7 +56,7 @@ public class CommentActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.line2).getVisibility());
 		((EditText) a.findViewById(R.id.commit)).setText(mine);
 		a.findViewById(R.id.commitButton).performClick();
-		NewsBodyActivityTest.until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == shown + 2;
 			}
@@ -72,21 +73,21 @@ public class CommentActivityTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("id", "1003");
 		final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.commentlist);
-		NewsBodyActivityTest.until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
 			}
 		});
 		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
 		a.findViewById(R.id.hotnews_more).performClick();
-		NewsBodyActivityTest.until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 1 + 11 + 1;
 			}
 		});
 		assertEquals("第10条", text(list, 11, R.id.comment));
 		a.findViewById(R.id.hotnews_more).performClick();
-		NewsBodyActivityTest.until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getFooterViewsCount() == 0;
 			}

@@ -64,7 +64,6 @@ public class NewsActivityTest {
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StubLogin.login(app);
 		TempData.screenWidth = 480; // as LoadingActivity sets it
 		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", true)).setup().get();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -43,15 +42,6 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsBodyActivityTest {
 
-	/** Runs the main looper until the condition holds (background tasks are real threads). */
-	public static void until(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", cond.call());
-	}
-
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
@@ -69,7 +59,7 @@ public class NewsBodyActivityTest {
 	public static NewsBodyActivity open(Intent extras) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsBodyActivity.class).putExtras(extras);
 		final NewsBodyActivity a = Robolectric.buildActivity(NewsBodyActivity.class, i).setup().get();
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) a.findViewById(R.id.title)).getText().length() > 0;
 			}
@@ -128,7 +118,7 @@ public class NewsBodyActivityTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoadingImageActivity.class)
 				.putExtra("lImageUrl", "http://img.newsapp.example/img/p1.png");
 		final LoadingImageActivity a = Robolectric.buildActivity(LoadingImageActivity.class, i).setup().get();
-		until(new Callable<Boolean>() {
+		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(R.id.downloadimage).getVisibility() == View.VISIBLE;
 			}

@@ -5,7 +5,7 @@ import static com.mimeno.blogs.oauth.SinaShareTest.pick;
 import static com.mimeno.blogs.oauth.SinaShareTest.share;
 import static com.mimeno.blogs.oauth.SinaShareTest.start;
 import static com.mimeno.blogs.oauth.SinaShareTest.text;
-import static com.mimeno.blogs.oauth.SinaShareTest.waitFor;
+import static com.mimeno.StubLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
