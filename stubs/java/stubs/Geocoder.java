@@ -1,7 +1,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,12 +42,8 @@ public class Geocoder implements HttpHandler {
 		} catch (RuntimeException e) {
 			body = "{\"results\":[],\"status\":\"INVALID_REQUEST\"}";
 		}
-		byte[] bytes = body.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		SinaBlog.reply(ex, 200, body);
 	}
 
 	/** The place nearest to lat/lon within km kilometres, or null. */

@@ -1,9 +1,6 @@
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,12 +24,7 @@ public class NetworkLocation implements HttpHandler {
 			{ "00:1a:2b:3c:4d:03", 30.2741, 120.1551, 60 } };
 
 	public void handle(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		for (int n; (n = in.read(b)) > 0;)
-			buf.write(b, 0, n);
-		String req = buf.toString("UTF-8");
+		String req = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 		String body = "{}";
 		Matcher cell = Pattern.compile("\\{[^{}]*\"cell_id\"[^{}]*\\}").matcher(req);
 		Matcher mac = Pattern.compile("\"mac_address\"\\s*:\\s*\"([^\"]+)\"").matcher(req);
@@ -46,12 +38,7 @@ public class NetworkLocation implements HttpHandler {
 			fix = lookup(mac.group(1).toLowerCase());
 		if (fix != null)
 			body = "{\"location\":{\"latitude\":" + fix[1] + ",\"longitude\":" + fix[2] + ",\"accuracy\":" + fix[3] + "}}";
-		byte[] bytes = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		SinaBlog.reply(ex, 200, body);
 	}
 
 	/** A field's value, quoted or not, with leading zeros of numbers dropped ("00" -> "0"). */

@@ -1,6 +1,5 @@
 package stubs;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,6 +50,8 @@ public class NewsServer implements HttpHandler {
 	/** Requests the server only records (savelocationsharemsg, suggest). */
 	private final List<X> received = new ArrayList<X>();
 	private int counter;
+	/** The channel list's and the headlines' versions: their data does not change. */
+	private final String tabid, imsgstamp;
 
 	static class Session {
 		String id, city, kb = "";
@@ -66,14 +67,14 @@ public class NewsServer implements HttpHandler {
 			else if ("comment".equals(x.name))
 				comments.add(x);
 		}
+		tabid = hash(data.all("channel"));
+		imsgstamp = hash(data.all("imsg"));
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream in = new ByteArrayOutputStream();
-		ex.getRequestBody().transferTo(in);
 		X req;
 		try {
-			req = X.parse(new ByteArrayInputStream(in.toByteArray()));
+			req = X.parse(ex.getRequestBody());
 		} catch (RuntimeException e) {
 			req = new X("req");
 		}
@@ -125,9 +126,11 @@ public class NewsServer implements HttpHandler {
 			return picnews(req, r);
 		case "preget":
 			String mids = req.get("mids", "");
-			for (String mid : (mids.isEmpty() ? caches.getOrDefault(req.get("cacheid", ""), "") : mids).split(","))
-				if (byId(mid) != null)
-					r.add(cnt(byId(mid)));
+			for (String mid : (mids.isEmpty() ? caches.getOrDefault(req.get("cacheid", ""), "") : mids).split(",")) {
+				X body = byId(mid);
+				if (body != null)
+					r.add(cnt(body));
+			}
 			return r;
 		case "getonemsg":
 			X m = byId(req.get("mid"));
@@ -210,8 +213,8 @@ public class NewsServer implements HttpHandler {
 	private X login(X req, Session s, X r) {
 		imeis.put(req.get("imei", ""), s.id);
 		Page p = page(list(defaultTid()), req.get("msgstamp", ""), "", true, PAGE);
-		r.a("sessionid", s.id).a("tabid", hash(data.all("channel"))).a("heartbeatspan", SPAN)
-				.a("msgstamp", p.msgstamp).a("hisstamp", p.hisstamp).a("imsgstamp", hash(data.all("imsg")));
+		r.a("sessionid", s.id).a("tabid", tabid).a("heartbeatspan", SPAN)
+				.a("msgstamp", p.msgstamp).a("hisstamp", p.hisstamp).a("imsgstamp", imsgstamp);
 		update(req, r).a("hc", s.columns.isEmpty() ? "0" : "1");
 		X at = r.add(new X("at"));
 		for (X c : data.all("column"))
@@ -236,8 +239,8 @@ public class NewsServer implements HttpHandler {
 		boolean nc = false;
 		for (X m : columnMsgs(s))
 			nc |= !ats.isEmpty() && m.stamp.compareTo(ats) > 0;
-		r.a("tabid", hash(data.all("channel"))).a("nextspan", SPAN).a("msgstamp", p.msgstamp)
-				.a("imsgstamp", hash(data.all("imsg"))).a("nc", nc ? "1" : "0");
+		r.a("tabid", tabid).a("nextspan", SPAN).a("msgstamp", p.msgstamp)
+				.a("imsgstamp", imsgstamp).a("nc", nc ? "1" : "0");
 		tabs(req, r);
 		r.add(msgs(p.items, true));
 		imsgs(req, r);
@@ -392,7 +395,7 @@ public class NewsServer implements HttpHandler {
 	}
 
 	private void tabs(X req, X r) {
-		if (hash(data.all("channel")).equals(req.get("tabid")))
+		if (tabid.equals(req.get("tabid")))
 			return;
 		X tab = r.add(new X("tab"));
 		for (X c : data.all("channel")) {
@@ -404,7 +407,7 @@ public class NewsServer implements HttpHandler {
 	}
 
 	private void imsgs(X req, X r) {
-		if (hash(data.all("imsg")).equals(req.get("imsgstamp")))
+		if (imsgstamp.equals(req.get("imsgstamp")))
 			return;
 		X imsgs = r.add(new X("imsgs"));
 		Map<String, X> tabs = new LinkedHashMap<String, X>();
@@ -476,8 +479,9 @@ public class NewsServer implements HttpHandler {
 		for (Map.Entry<String, String> e : k.attrs.entrySet())
 			if (!"type".equals(e.getKey()))
 				n.a(e.getKey(), e.getKey().matches("lp|sp") ? IMG + e.getValue() : e.getValue());
-		if ("6".equals(k.get("type")) && byId(k.get("lid")) != null)
-			n.a("lurl", url(byId(k.get("lid"))));
+		X linked = "6".equals(k.get("type")) ? byId(k.get("lid")) : null;
+		if (linked != null)
+			n.a("lurl", url(linked));
 		for (X c : k.kids)
 			n.add(node(c));
 		return n;

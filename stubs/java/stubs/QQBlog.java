@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +27,7 @@ public class QQBlog implements HttpHandler {
 
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		byte[] body = SinaBlog.read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		Map<String, String> p = SinaBlog.form(ex.getRequestURI().getRawQuery());
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -50,19 +49,18 @@ public class QQBlog implements HttpHandler {
 		}
 		String token = p.get("oauth_token");
 		if (path.equals("/cgi-bin/request_token")) {
-			String t = UUID.randomUUID().toString().replace("-", ""), s = UUID.randomUUID().toString().replace("-", "");
+			String t = SinaBlog.newToken(), s = SinaBlog.newToken();
 			requestTokens.put(t, new String[] { s, null, null });
 			SinaBlog.reply(ex, 200, "oauth_token=" + t + "&oauth_token_secret=" + s + "&oauth_callback_confirmed=true");
 			return;
 		}
 		if (path.equals("/cgi-bin/access_token")) {
-			String[] r = token == null ? null : requestTokens.get(token);
-			if (r == null || r[1] == null || !r[1].equals(p.get("oauth_verifier"))) {
+			String[] r = SinaBlog.redeem(requestTokens, token, p.get("oauth_verifier"));
+			if (r == null) {
 				SinaBlog.reply(ex, 401, "{\"error\":\"verifier rejected\"}");
 				return;
 			}
-			requestTokens.remove(token);
-			String t = UUID.randomUUID().toString().replace("-", ""), s = UUID.randomUUID().toString().replace("-", "");
+			String t = SinaBlog.newToken(), s = SinaBlog.newToken();
 			accessTokens.put(t, new String[] { s, r[2] });
 			SinaBlog.reply(ex, 200, "oauth_token=" + t + "&oauth_token_secret=" + s + "&name=" + r[2]);
 			return;

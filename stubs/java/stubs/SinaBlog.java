@@ -1,8 +1,6 @@
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -44,7 +42,7 @@ public class SinaBlog implements HttpHandler {
 
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		Map<String, String> auth = authorization(ex.getRequestHeaders().getFirst("Authorization"));
 		if (path.equals("/oauth/authorize")) {
 			signInPage(ex, "GET".equals(ex.getRequestMethod()) ? form(ex.getRequestURI().getRawQuery()) : form(new String(body, "UTF-8")));
@@ -56,19 +54,18 @@ public class SinaBlog implements HttpHandler {
 		}
 		String token = auth.get("oauth_token");
 		if (path.equals("/oauth/request_token")) {
-			String t = UUID.randomUUID().toString().replace("-", ""), s = UUID.randomUUID().toString().replace("-", "");
+			String t = newToken(), s = newToken();
 			requestTokens.put(t, new String[] { s, null, null });
 			reply(ex, 200, "oauth_token=" + t + "&oauth_token_secret=" + s);
 			return;
 		}
 		if (path.equals("/oauth/access_token")) {
-			String[] r = token == null ? null : requestTokens.get(token);
-			if (r == null || r[1] == null || !r[1].equals(auth.get("oauth_verifier"))) {
+			String[] r = redeem(requestTokens, token, auth.get("oauth_verifier"));
+			if (r == null) {
 				reply(ex, 401, "{\"error\":\"40111:Error: verifier rejected\"}");
 				return;
 			}
-			requestTokens.remove(token);
-			String t = UUID.randomUUID().toString().replace("-", ""), s = UUID.randomUUID().toString().replace("-", "");
+			String t = newToken(), s = newToken();
 			String uid = userIds.computeIfAbsent(r[2], n -> String.valueOf(1700000000L + userIds.size()));
 			accessTokens.put(t, new String[] { s, uid, r[2] });
 			reply(ex, 200, "oauth_token=" + t + "&oauth_token_secret=" + s + "&user_id=" + uid);
@@ -144,6 +141,19 @@ public class SinaBlog implements HttpHandler {
 		}
 	}
 
+	static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Takes a request token signed in with this verifier out of tokens: {secret, verifier, account}, or null. */
+	static String[] redeem(Map<String, String[]> tokens, String token, String verifier) {
+		String[] r = token == null ? null : tokens.get(token);
+		if (r == null || r[1] == null || !r[1].equals(verifier))
+			return null;
+		tokens.remove(token);
+		return r;
+	}
+
 	static boolean empty(String s) {
 		return s == null || s.trim().length() == 0;
 	}
@@ -156,14 +166,6 @@ public class SinaBlog implements HttpHandler {
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);
 		out.close();
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			buf.write(b, 0, n);
-		return buf.toByteArray();
 	}
 
 	/** "a=1&b=2" (percent-encoded) -> map */

@@ -22,7 +22,6 @@ import java.util.List;
 public class MapView extends ViewGroup {
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 1;
-	private boolean builtInZoomControls;
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
@@ -35,17 +34,15 @@ public class MapView extends ViewGroup {
 	public static class LayoutParams extends ViewGroup.LayoutParams {
 		public static final int BOTTOM_CENTER = 81;
 		public GeoPoint point;
-		public int alignment;
 
 		public LayoutParams(int width, int height, GeoPoint point, int alignment) {
 			super(width, height);
 			this.point = point;
-			this.alignment = alignment;
 		}
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
+		// no map is drawn, and so no controls
 	}
 
 	public MapController getController() {
