@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.mimeno.dataservice.MimeNoDataService;
+import com.mimeno.utils.Config;
 
 import java.io.File;
 
@@ -34,7 +35,7 @@ public class DownLoadAPKService extends Service {
 				break;
 			case 1: // done
 				Intent install = new Intent(Intent.ACTION_VIEW);
-				install.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "MimeNo.apk")),
+				install.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), Config.APK_NAME)),
 						"application/vnd.android.package-archive");
 				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				showNotification("下载完成，点击安装", install);

@@ -121,7 +121,7 @@ public class LoadingActivity extends Activity {
 	/** Without a login the main screen shows what an earlier one stored; before any there is nothing to show. */
 	private void startMain(boolean login) {
 		loadingView.setExit(true);
-		if (login || !"".equals(getSharedPreferences("mimenoPrefs", MODE_PRIVATE).getString("tab", ""))) {
+		if (login || !"".equals(getSharedPreferences(Config.PREFS_NAME, MODE_PRIVATE).getString(Config.PREFS_TAB, ""))) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra("login", login);
 			startActivity(intent);

@@ -78,7 +78,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -1764,8 +1763,7 @@ public class MyActivity extends Activity {
 	@Override
 	protected void onResume() {
 		MimeNoDataService mxDataService = new MimeNoDataService();
-		Map<Integer, String[]> w = mxDataService.getParsedMap(this,"weather");
-		String[] weatherInfo = w.get(0);
+		String[] weatherInfo = mxDataService.getParsedMap(this,"weather").get(0);
 		mainwicon.setImageResource(mxDataService.getSmallWeatherIcon(Integer.parseInt(weatherInfo[3])));
 		mainplace.setText(weatherInfo[2]);
 		maindegree.setText(weatherInfo[5]);

@@ -32,7 +32,6 @@ import com.mimeno.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows the newest Tst as a headline and the rest in a single-row, horizontally scrolling grid
@@ -288,10 +287,9 @@ public class TstActivity extends Activity {
     @Override
     protected void onResume() {
         MimeNoDataService mxDataService = new MimeNoDataService();
-        Map<Integer, String[]> weatherlist = mxDataService.getParsedMap(this, "weather");
         // weatherInfo[3] must be an integer string. An empty list or a non-numeric code throws
         // here uncaught.
-        String[] weatherInfo = weatherlist.get(0);
+        String[] weatherInfo = mxDataService.getParsedMap(this, "weather").get(0);
         mainwicon.setImageResource(mxDataService.getSmallWeatherIcon(Integer
                 .parseInt(weatherInfo[3])));
         mainplace.setText(weatherInfo[2]);

@@ -545,7 +545,7 @@ else{			InputStream content = uc.getInputStream();
 	}
 
 	// 转义XML属性值中的特殊字符
-	private static String escapeXml(String value) {
+	public static String escapeXml(String value) {
 		if (value == null) {
 			return null;
 		}

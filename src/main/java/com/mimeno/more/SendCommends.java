@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mimeno.R;
+import com.mimeno.dataservice.NetService;
 import com.mimeno.utils.Config;
 import com.mimeno.utils.Utils;
 
@@ -47,7 +48,7 @@ public class SendCommends extends Activity {
 		protected String doInBackground(String... text) {
 			String req = "<req cmd=\"suggest\" pid=\"" + Config.SERVER_PID + "\" sessionid=\""
 					+ getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE).getString("sessionid", "")
-					+ "\" text=\"" + escape(text[0]) + "\"/>";
+					+ "\" text=\"" + NetService.escapeXml(text[0]) + "\"/>";
 			try {
 				return new Utils().getResponseStr(SendCommends.this, req, handler);
 			} catch (Exception e) {
@@ -65,9 +66,5 @@ public class SendCommends extends Activity {
 				Toast.makeText(SendCommends.this, R.string.neterror, Toast.LENGTH_SHORT).show();
 			}
 		}
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
