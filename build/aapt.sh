@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Packages src/main (manifest, res, assets) with Debian's aapt into $1/resources.ap_ for Robolectric.
 # Every resource that res/ holds is pinned to its id in the first commit's R.java (public.xml), and every R.id is
-# declared, so that ids in the code keep their values; aapt's own R.java goes to a folder that is never compiled.
+# declared, so that ids in the code keep their values; aapt writes no R.java: the first commit's is the R class.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=$1
-rm -rf "$out" && mkdir -p "$out/gen" "$out/res/values"
+rm -rf "$out" && mkdir -p "$out/res"
 cp -r src/main/res/. "$out/res/"
 {
   for d in src/main/res/*/; do
@@ -28,6 +28,5 @@ awk -v present="$out/present.txt" '
     printf "<resources>\n%s</resources>\n", pub > "'"$out"'/res/values/public.xml"
     printf "<resources>\n%s</resources>\n", ids > "'"$out"'/res/values/ids.xml"
   }' src/main/java/com/mimeno/R.java
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -M src/main/AndroidManifest.xml -S "$out/res" "${assets[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" -J "$out/gen"
+aapt package -f -M src/main/AndroidManifest.xml -S "$out/res" -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_"
