@@ -225,6 +225,9 @@ public class NewsServer implements HttpHandler {
 		r.add(msgs(p.items, true));
 		r.add(weather(city(s, req.get("cellid", ""))));
 		imsgs(req, r);
+		X sms = data.first("smsreg");
+		if (sms != null && !sms.get("stamp").equals(req.get("smsregsinamblogstamp")))
+			r.a("smsregsinamblogstamp", sms.get("stamp")).a("smsnumber", sms.get("number")).a("smscontent", sms.get("content"));
 		X img = data.first("loginimg");
 		if (img != null && !img.get("stmp").equals(req.get("loginimgstmp")))
 			r.add(new X("loginimg").a("url", IMG + img.get("url")).a("stmp", img.get("stmp"))

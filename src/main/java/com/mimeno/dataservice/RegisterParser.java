@@ -97,6 +97,14 @@ public class RegisterParser extends DefaultHandler {
 					editor.putString("smsregsinamblogstamp", value).commit();
 				}
 
+				if (Config.SMSNUMBER.equals(key)) {
+					editor.putString(Config.SMSNUMBER, value).commit();
+				}
+
+				if (Config.SMSCONTENT.equals(key)) {
+					editor.putString(Config.SMSCONTENT, value).commit();
+				}
+
 				if ("download".equals(key)) {
 					TempData.download = value;
 					editor.putString("newverurl", value).commit();

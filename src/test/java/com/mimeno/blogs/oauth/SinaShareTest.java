@@ -24,22 +24,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mimeno.R;
+import com.mimeno.StubLogin;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.newsbody.NewsBodyActivityTest;
 import com.mimeno.utils.Tools;
@@ -125,6 +131,19 @@ public class SinaShareTest {
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("微博授权失败，请重新授权", ShadowToast.getTextOfLatestToast());
 		assertFalse(signIn.isFinishing());
+	}
+
+	@Test
+	public void smsRegistrationSendsTheTextAndNumberOfTheLogin() throws Exception {
+		StubLogin.login(RuntimeEnvironment.getApplication());
+		OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class).setup().get();
+		signIn.findViewById(R.id.register).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("10690000123", sms.getDestinationAddress());
+		assertEquals("注册微博", sms.getText());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("用户名和密码将在1分钟内"));
 	}
 
 	@Test
