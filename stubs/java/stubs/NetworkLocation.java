@@ -31,8 +31,8 @@ public class NetworkLocation implements HttpHandler {
 		Object[] fix = null;
 		while (fix == null && cell.find()) {
 			String c = cell.group();
-			fix = lookup(field(c, "mobile_country_code") + "-" + field(c, "mobile_network_code") + "-"
-					+ field(c, "location_area_code") + "-" + field(c, "cell_id"));
+			fix = cell(field(c, "mobile_country_code"), field(c, "mobile_network_code"), field(c, "location_area_code"),
+					field(c, "cell_id"));
 		}
 		while (fix == null && mac.find())
 			fix = lookup(mac.group(1).toLowerCase());
@@ -41,10 +41,18 @@ public class NetworkLocation implements HttpHandler {
 		SinaBlog.reply(ex, 200, body);
 	}
 
-	/** A field's value, quoted or not, with leading zeros of numbers dropped ("00" -> "0"). */
+	/** A field's value, quoted or not. */
 	private static String field(String json, String name) {
 		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1).trim().replaceFirst("^0+(?=\\d)", "") : "";
+		return m.find() ? m.group(1).trim() : "";
+	}
+
+	/** The table's row of a cell, its numbers compared without leading zeros ("00" -> "0"), or null. */
+	static Object[] cell(String mcc, String mnc, String lac, String cid) {
+		String key = "";
+		for (String n : new String[] { mcc, mnc, lac, cid })
+			key += (key.isEmpty() ? "" : "-") + n.trim().replaceFirst("^0+(?=\\d)", "");
+		return lookup(key);
 	}
 
 	private static Object[] lookup(String key) {

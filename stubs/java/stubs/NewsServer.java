@@ -33,8 +33,9 @@ import com.sun.net.httpserver.HttpHandler;
  * Stand-in for the app's news server: answers each POSTed {@code <req cmd="..."/>} from the records of
  * stubs/news.xml (documented at its top) and the request, keeping sessions, subscribed columns, sent news
  * flashes, pre-fetch lists and posted comments in memory. Lists page by stamps: new items after msgstamp,
- * older ones before hisstamp, ismore="1" while older ones remain. Answers are zlib-deflated with the header
- * "encoding: zlib", except the column requests of MyActivity on service.example, which read plain XML.
+ * older ones before hisstamp, ismore="1" while older ones remain; each page goes oldest first, as the app's list
+ * readers take it. Answers are zlib-deflated with the header "encoding: zlib", except the column requests of
+ * MyActivity on service.example, which read plain XML.
  */
 public class NewsServer implements HttpHandler {
 	static final String IMG = "http://img.newsapp.example/img/", APK = "http://img.newsapp.example/apk/",
@@ -293,7 +294,7 @@ public class NewsServer implements HttpHandler {
 		Page p = page(groups, req.get("msgstamp", ""), req.get("hisstamp", ""), !"0".equals(req.get("isgetnew")), PAGE);
 		r.attrs.remove("ret");
 		r.a("msgstamp", p.msgstamp).a("hisstamp", p.hisstamp).a("ver", hash(groups));
-		for (X g : p.items) {
+		for (X g : reversed(p.items)) {
 			X item = r.add(new X("item").a("pimg", IMG + g.get("pimg")).a("id", g.get("id")).a("txt", g.get("txt")));
 			for (int i = 0; i < g.kids.size(); i++)
 				item.add(new X("i").a("url", IMG + g.kids.get(i).get("url")).a("id", g.get("id") + "_" + i)
@@ -356,7 +357,7 @@ public class NewsServer implements HttpHandler {
 		return r;
 	}
 
-	/** Local news nearest first from "lon,lat,mcc,mnc" (or home for "cid,lac,mcc,mnc"), paged by rank. */
+	/** Local news nearest first from "lon,lat,mcc,mnc" (or the cell of "cid,lac,mcc,mnc"), paged by rank. */
 	private X local(X req, X r) {
 		final double[] at = coordinates(req.get("cellid", ""));
 		List<X> all = list("90000");
@@ -428,7 +429,7 @@ public class NewsServer implements HttpHandler {
 				.a("img", IMG + i.get("img")).a("type", type).a("lo", "0").a("ce", "1");
 	}
 
-	/** A msgs block of meixunlist rows; with cache set, the ids are kept for a later preget. */
+	/** A msgs block of meixunlist rows, oldest first; with cache set, the ids are kept for a later preget. */
 	private X msgs(List<X> items, boolean cache) {
 		X msgs = new X("msgs");
 		if (cache && !items.isEmpty()) {
@@ -439,7 +440,7 @@ public class NewsServer implements HttpHandler {
 			caches.put(id, ids.toString());
 			msgs.a("cacheid", id);
 		}
-		for (X m : items)
+		for (X m : reversed(items))
 			msgs.add(new X("msg").a("id", m.get("id")).a("tid", m.get("tid")).a("title", m.get("title"))
 					.a("brief", m.get("brief")).a("url", url(m)).a("img", m.get("img") == null ? null : IMG + m.get("img"))
 					.a("from", m.get("from")).a("date", m.get("date")).a("idate", m.get("date"))
@@ -606,13 +607,23 @@ public class NewsServer implements HttpHandler {
 		return s;
 	}
 
+	static List<X> reversed(List<X> items) {
+		List<X> l = new ArrayList<X>(items);
+		Collections.reverse(l);
+		return l;
+	}
+
 	static String url(X m) {
 		return ARTICLE + m.get("id") + ".html";
 	}
 
-	/** "lon,lat,mcc,mnc" gives its coordinates; "cid,lac,mcc,mnc", 0,0 or anything else gives HOME. */
+	/** "lon,lat,mcc,mnc" gives its coordinates, "cid,lac,mcc,mnc" those of a cell that NetworkLocation knows;
+	 * an unknown cell, 0,0 or anything else gives HOME. */
 	static double[] coordinates(String cellid) {
 		String[] p = cellid.split(",");
+		Object[] cell = p.length == 4 ? NetworkLocation.cell(p[2], p[3], p[1], p[0]) : null;
+		if (cell != null)
+			return new double[] { (Double) cell[2], (Double) cell[1] };
 		try {
 			double lon = Double.parseDouble(p[0]), lat = Double.parseDouble(p[1]);
 			return p[0].contains(".") && (lon != 0 || lat != 0) ? new double[] { lon, lat } : HOME;

@@ -63,7 +63,8 @@ public class LoadingActivityTest {
 		assertEquals(5, Constant.tabHost.getTabWidget().getTabCount());
 		assertTrue(main.getCurrentActivity() instanceof NewsActivity);
 		final ListView list = (ListView) Constant.tabHost.getCurrentView().findViewById(R.id.newslist);
-		Cursor c = DataBaseManager.getInstance().getDB(app).rawQuery("select title from meixunlist where tid=?",
+		Cursor c = DataBaseManager.getInstance().getDB(app).rawQuery(
+				"select title from meixunlist where tid=? order by _id desc", // the newest, on screen
 				new String[] { app.getSharedPreferences("mimenoPrefs", 0).getString("defaulttid", "") });
 		assertTrue(c.moveToFirst());
 		final String title = c.getString(0);

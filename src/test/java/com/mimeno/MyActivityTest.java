@@ -95,7 +95,7 @@ public class MyActivityTest {
 		assertEquals("科技前沿", text(list, 0, R.id.name1));
 		assertEquals("量子", text(list, 0, R.id.title1).substring(3, 5));
 		more(list).performClick();
-		rows(list, 12);
+		rows(list, 20);
 		assertEquals(0, list.getFooterViewsCount());
 
 		app.sendBroadcast(new Intent("10001"));
@@ -108,7 +108,7 @@ public class MyActivityTest {
 				return haveNew.getVisibility() == View.GONE;
 			}
 		});
-		rows(list, 12);
+		rows(list, 20);
 
 		tap(list, 0);
 		Intent open = shadowOf(app).getNextStartedActivity();
@@ -121,8 +121,11 @@ public class MyActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.column_2).getVisibility());
 		assertEquals("财经观察", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		ListView single = (ListView) a.findViewById(R.id.list2);
-		rows(single, 4);
-		assertEquals("观察", text(single, 3, R.id.title2).substring(0, 2));
+		rows(single, 10); // newest first, then "more" appends the older ones
+		assertEquals("观察：明年经济走势展望", text(single, 0, R.id.title2));
+		more(single).performClick();
+		rows(single, 12);
+		assertEquals("观察：跨境电商订单增加", text(single, 11, R.id.title2));
 		a.findViewById(R.id.back2).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.column_1).getVisibility());
 	}

@@ -22,12 +22,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimeno.entity.LocalNews;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Config;
+
+import stubs.Launch;
 
 /** J13: the nearby tab without a map, against the stand-ins (news server, reverse geocoding, network location). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,25 @@ public class NearByActivityTest {
 		NearByActivity a = withoutProviders("00:1a:2b:3c:4d:02");
 		loaded(a, R.id.localnews);
 		assertEquals("深圳市", text(a, R.id.place));
+	}
+
+	@Test
+	public void knownCellWithoutGpsGetsItsCitysNewsAndWeather() throws Exception {
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(6188, 40961); // a cell in Shanghai
+		shadowOf(phone).setCellLocation(cell);
+		shadowOf(phone).setNetworkOperator("46000");
+		NearByActivity a = withoutProviders("00:1a:2b:3c:4d:ff");
+		loaded(a, R.id.localnews);
+		assertEquals("上海", text(a, R.id.place));
+
+		// a new user starting there: the launcher's login brings that city's weather to the news tab
+		app.getSharedPreferences("mimenoPrefs", 0).edit().clear().commit();
+		StubLogin.closedApp();
+		Intent main = Launch.run(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 60000);
+		Activity news = Robolectric.buildActivity(MainActivity.class, main).setup().get().getCurrentActivity();
+		assertEquals("上海", text(news, R.id.mainplace));
 	}
 
 	@Test

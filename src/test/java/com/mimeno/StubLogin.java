@@ -55,6 +55,7 @@ public class StubLogin {
 		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack).anyMatch(
 				frame -> frame.getClassName().matches("com\\.mimeno\\.(utils\\.Utils|LoadingActivity|HeartBeatService|widget\\.MimeNoWidget)\\$.*"))));
 		TempData.cleanAll();
+		TempData.cellid = null; // the cell an earlier test's phone was on
 		Field db = DataBaseManager.class.getDeclaredField("db");
 		db.setAccessible(true);
 		db.set(null, null);

@@ -58,6 +58,10 @@ public class MoreTabTest {
 		more = Robolectric.setupActivity(MoreActivity.class);
 	}
 
+	private static String title(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text)).getText().toString();
+	}
+
 	private String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -80,16 +84,18 @@ public class MoreTabTest {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.secondbrandlevel).getVisibility());
 		// a page of 10 and the "more" footer; the last page brings the rest and removes the footer
 		assertEquals(11, articles.getCount());
+		assertEquals("风行汽车发布新款城市车型", title(articles, 0)); // newest first
 		articles.getAdapter().getView(10, null, articles).findViewById(R.id.hotnews_more).performClick();
 		waitFor(() -> toast() != null);
 		assertEquals("无更多新数据", toast());
 		assertEquals(0, articles.getFooterViewsCount());
 		assertEquals(12, articles.getCount());
+		assertEquals("风行汽车经典车型停产", title(articles, 11));
 
 		articles.performItemClick(null, 0, 0);
 		Intent open = shadowOf(more).getNextStartedActivity();
 		assertEquals(NewsBodyActivity.class.getName(), open.getComponent().getClassName());
-		assertTrue(open.getStringExtra("id").startsWith("31"));
+		assertEquals("3101", open.getStringExtra("id"));
 		assertNotNull(open.getStringExtra("url"));
 
 		more.findViewById(R.id.list).performClick();

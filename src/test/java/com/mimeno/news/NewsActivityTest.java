@@ -162,21 +162,21 @@ public class NewsActivityTest {
 		assertEquals(4, grid.getCount());
 		String ver = app.getSharedPreferences("mimenoPrefs", 0).getString("picver", "");
 		assertTrue(new PicNewsInfo(app, "8").getRequestStr().contains("ver=\"" + ver + "\""));
-		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0); // the newest group
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		MXGallery gallery = Robolectric.buildActivity(MXGallery.class, intent).setup().get();
 		TextView count = (TextView) gallery.findViewById(R.id.count), text = (TextView) gallery.findViewById(R.id.text);
-		assertEquals("1/2", count.getText().toString());
-		assertEquals("滑冰", text.getText().toString());
+		assertEquals("1/3", count.getText().toString());
+		assertEquals("角楼", text.getText().toString());
 
 		AdapterView<?> menu = (AdapterView<?>) gallery.findViewById(R.id.picenu);
 		menu.performItemClick(null, 2, 2); // next
-		assertEquals("2/2", count.getText().toString());
-		assertEquals("冰雕", text.getText().toString());
+		assertEquals("2/3", count.getText().toString());
+		assertEquals("太和殿", text.getText().toString());
 		gallery.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 200, 0));
 		gallery.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 200, 0));
 		gallery.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 200, 0)); // swipe back
-		assertEquals("1/2", count.getText().toString());
+		assertEquals("1/3", count.getText().toString());
 
 		View zoomin = gallery.findViewById(R.id.zoomin), zoomout = gallery.findViewById(R.id.zoomout);
 		waitFor(() -> zoomin.getVisibility() == View.VISIBLE);
@@ -187,7 +187,7 @@ public class NewsActivityTest {
 		assertFalse(pages.getChildAt(0) instanceof EnlargedView);
 
 		menu.performItemClick(null, 0, 0); // save to the SD card
-		assertTrue(new File(SdCard.getDownLoadPath(), "p3.png").length() > 0);
+		assertTrue(new File(SdCard.getDownLoadPath(), "p1.png").length() > 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		menu.performItemClick(null, 0, 0);
 		assertEquals("存储卡不存在或者写保护了", ShadowToast.getTextOfLatestToast());
