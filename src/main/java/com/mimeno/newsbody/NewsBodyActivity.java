@@ -386,9 +386,7 @@ public class NewsBodyActivity extends Activity {
 				NewsNode nn = new NewsNode();
 				String type = c2.getString(1);
 				nn.setType(type);
-				// Only these node types are rebuilt from nodemark. Types 8 to 11 are skipped, so a
-				// body read from the cache shows no location, group logo, logo or logo name. Type
-				// 100 carries no data and only marks where a relate block goes.
+				// Type 100 carries no data and only marks where a relate block goes.
 				switch (Integer.parseInt(type)) {
 				case 1:
 					nn.setCharacterTxt(c2.getString(2));
@@ -399,6 +397,8 @@ public class NewsBodyActivity extends Activity {
 					lnode.add(nn);
 					break;
 				case 3:
+				case 9:
+				case 10:
 					nn.setLp(c2.getString(3));
 					nn.setSp(c2.getString(4));
 					lnode.add(nn);
@@ -412,6 +412,8 @@ public class NewsBodyActivity extends Activity {
 					lnode.add(nn);
 					break;
 				case 7:
+				case 8:
+				case 11:
 					nn.setCharacterTxt(c2.getString(2));
 					lnode.add(nn);
 					break;

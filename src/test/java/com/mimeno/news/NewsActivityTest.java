@@ -236,11 +236,14 @@ public class NewsActivityTest {
 		waitFor(() -> !TempData.hasPreget);
 		StubServer.stop();
 		try {
-			list.performItemClick(null, 2, 0); // 经济数据显示消费稳步回升
+			list.performItemClick(null, 1, 0); // 北京发布冬季供暖新举措, with its location and logos
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			NewsBodyActivity body = Robolectric.buildActivity(NewsBodyActivity.class, intent).setup().get();
 			waitFor(() -> ((TextView) body.findViewById(R.id.title)).getText().length() > 0);
-			assertEquals("经济数据显示消费稳步回升", ((TextView) body.findViewById(R.id.title)).getText().toString());
+			assertEquals("北京发布冬季供暖新举措", ((TextView) body.findViewById(R.id.title)).getText().toString());
+			assertEquals("北京", ((TextView) body.findViewById(R.id.locationtext)).getText().toString());
+			assertEquals("晨报", ((TextView) body.findViewById(R.id.logoname)).getText().toString());
+			assertEquals(View.VISIBLE, body.findViewById(R.id.locationnews).getVisibility()); // the group logo row
 		} finally {
 			StubServer.start();
 		}
