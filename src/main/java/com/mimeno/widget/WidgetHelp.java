@@ -198,6 +198,7 @@ public class WidgetHelp {
 			if (imageFile != null && tempBitmap != null) {
 				remoteViewsRe.setImageViewBitmap(R.id.user_icon,
 						tempBitmap.getBitmap());
+				remoteViewsRe.setViewVisibility(R.id.user_icon, View.VISIBLE);
 			} else {
 				remoteViewsRe.setViewVisibility(R.id.user_icon, View.GONE);
 			}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -32,6 +34,7 @@ import com.mimeno.StubLogin;
 import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.entity.TempData;
 import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.utils.SdCard;
 
 /** The home-screen widget (J23): added, rotating, tapped and removed through the broadcasts Android sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,10 @@ public class MimeNoWidgetTest {
 		return ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.title)).getText().toString();
 	}
 
+	private int icon() {
+		return shadowOf(widgets).getViewFor(id).findViewById(R.id.user_icon).getVisibility();
+	}
+
 	@Test
 	public void addedItLogsInRotatesTheNewsOpensTheTappedOneAndRemovedItStops() throws Exception {
 		deliver(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
@@ -99,6 +106,21 @@ public class MimeNoWidgetTest {
 		assertEquals(WidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(HeartBeatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals("0", app.getSharedPreferences("mimenoPrefs", 0).getString("widget", ""));
+	}
+
+	@Test
+	public void rotatesFromTheNewestOnWithEachCachedThumbnail() throws Exception {
+		for (String pic : new String[] { "n1.png", "n2.png" }) { // thumbnails the news list saved
+			Files.copy(getClass().getResourceAsStream("/stubs/img/" + pic), new File(SdCard.getNewsListImgPath(), pic).toPath());
+		}
+		runStartedServices(); // the rotation that adding the widget started
+		String[] titles = { "北京发布冬季供暖新举措", "经济数据显示消费稳步回升", "新款手机发布会今晚举行" };
+		int[] icons = { View.VISIBLE, View.GONE, View.VISIBLE };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], title());
+			assertEquals(icons[i], icon());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
 	}
 
 	@Test
