@@ -1141,7 +1141,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 				String picFileName = imgCursor.isNull(imgurlIndex) ? null : utils.dealFilesName(imgCursor
 						.getString(imgurlIndex));
 				if (null != picFileName && !"".equals(picFileName)) {
-					File picFile = new File(SdCard.getInowImgPath(),
+					File picFile = new File(SdCard.getNewsListImgPath(),
 							picFileName);
 					picFile.delete();
 					Config.Log("xiaoming",

@@ -42,6 +42,7 @@ import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.dataservice.MimeNoDataService;
 import com.mimeno.history.HistoryNewsActivity;
 import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.utils.SdCard;
 
 /** The more tab (J16-J19) against the news server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,9 +191,13 @@ public class MoreTabTest {
 			assertEquals(screens[i].getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		}
 		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
-		db.execSQL("insert into meixunlist (tid, title, brief) values (?, ?, ?)", new Object[] { "999", "t", "b" });
+		db.execSQL("insert into meixunlist (tid, title, brief, img) values (?, ?, ?, ?)",
+				new Object[] { "999", "t", "b", "http://img.newsapp.example/img/t9.png" });
+		File picture = new File(SdCard.getNewsListImgPath(), "t9.png"); // where the news list saves it
+		assertTrue(picture.createNewFile());
 		more.findViewById(R.id.cleancach).performClick();
 		assertEquals(0, count(db, "select count(*) from meixunlist where tid<>?"));
+		assertFalse(picture.exists());
 		assertTrue(count(db, "select count(*) from meixunlist where tid=?") > 0);
 	}
 
