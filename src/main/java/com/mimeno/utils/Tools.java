@@ -224,7 +224,7 @@ public class Tools {
 		if (!outputFile3.isDirectory()) {
 			makeDirWeibo();
 		}
-		return outputFile3.getPath();
+		return outputFile3.getPath() + "/";
 	}
 
 	private static void makeDirWeibo() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,6 +98,7 @@ public class SinaShareTest {
 		final UpdataWeibo post = start(signIn(share(0, null, null, null)));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.picView).getVisibility());
 		takePicture(post);
+		assertEquals(1, new File(Tools.getWeiboImgPath()).list().length); // saved in its folder
 		((EditText) post.findViewById(R.id.status2)).setText("路口新开了书店");
 		int before = SinaBlog.posts.size();
 		post.findViewById(R.id.publishbut).performClick();
