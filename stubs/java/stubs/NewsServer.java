@@ -389,8 +389,7 @@ public class NewsServer implements HttpHandler {
 				.a("ci", near.get("city")).a("ad", near.get("ad"));
 		X list = r.add(new X("msgs"));
 		// the list screens put each page in reverse order, so the farthest of a page goes first
-		Collections.reverse(page);
-		for (X m : page)
+		for (X m : reversed(page))
 			list.add(new X("msg").a("id", m.get("id")).a("cid", req.get("cid")).a("url", url(m))
 					.a("title", m.get("title")).a("date", m.get("date")).a("idate", m.get("date"))
 					.a("coordinate", m.get("coordinate")).a("ce", m.get("ce", "0"))
