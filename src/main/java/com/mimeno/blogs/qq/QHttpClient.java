@@ -164,6 +164,7 @@ public class QHttpClient {
 					reader.close();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			return responseData.toString();
 		}
 	}
