@@ -120,7 +120,7 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 								//this will to get the size document
 								int size = conexion.getContentLength();
 								Config.Log("web", "size:"+size);
-								if(size >= 0){
+								if(conexion.getHeaderField(0) != null){ // an answer's status line; the size is -1 when unknown (chunked)
 									String location = conexion.getHeaderField("Location");
 									if(location != null){
 										Config.Log("web", "location2:"+ location);
@@ -144,7 +144,11 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 											htmlContent, "text/html",
 											"utf-8", urls);
 								}else{
-									Toast.makeText(OAuthActivity.this, "页面加载失败，请重试！", 2).show();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(OAuthActivity.this, "页面加载失败，请重试！", 2).show();
+										}
+									});
 								}
 					
 								}catch(Exception ecks){

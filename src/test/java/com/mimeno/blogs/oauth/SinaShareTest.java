@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ import com.mimeno.StubLogin;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.newsbody.NewsBodyActivityTest;
 import com.mimeno.utils.Tools;
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.SinaBlog;
 import stubs.StubServer;
@@ -133,6 +135,27 @@ public class SinaShareTest {
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("微博授权失败，请重新授权", ShadowToast.getTextOfLatestToast());
 		assertFalse(signIn.isFinishing());
+	}
+
+	@Test
+	public void linkToAPageOfUnknownLengthShowsIt() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> { // length 0: chunked
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("<p>帮助</p>".getBytes("UTF-8"));
+			ex.close();
+		});
+		site.start();
+		try {
+			OAuthActivity signIn = Robolectric.buildActivity(OAuthActivity.class).setup().get();
+			final WebView web = (WebView) signIn.findViewById(R.id.webview);
+			waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:" + site.getAddress().getPort() + "/help");
+			waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+			assertEquals("<p>帮助</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		} finally {
+			site.stop(0);
+		}
 	}
 
 	@Test
