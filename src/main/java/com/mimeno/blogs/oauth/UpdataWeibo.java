@@ -536,11 +536,9 @@ public class UpdataWeibo extends Activity implements OAuthInterface {
 
 		ContentResolver resolver = getContentResolver();
 		String name = String.valueOf(System.currentTimeMillis());
-		// The previous bitmap is recycled before a new one is assigned, so only one preview bitmap
-		// stays live.
-		if ((myBitmap != null) && (!myBitmap.isRecycled())) {
-			myBitmap.recycle();
-		}
+		// The previous bitmap is recycled once a new one has replaced it in the preview, so only one
+		// preview bitmap stays live.
+		Bitmap old = myBitmap;
 		if (data != null) {
 			Config.Log("onActivityResult", "2");
 			Config.Log("onActivityResult", "requestCode:" + requestCode);
@@ -571,6 +569,7 @@ public class UpdataWeibo extends Activity implements OAuthInterface {
 
 				} catch (Exception e) {
 					Config.Log("", e + "");
+					dialog.dismiss();
 				}
 			} else if (requestCode == 1) {
 				try {
@@ -585,7 +584,9 @@ public class UpdataWeibo extends Activity implements OAuthInterface {
 				}
 
 			}
-
+			if ((old != null) && (old != myBitmap) && (!old.isRecycled())) {
+				old.recycle();
+			}
 		}
 	}
 

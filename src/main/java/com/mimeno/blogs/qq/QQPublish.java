@@ -481,12 +481,10 @@ public class QQPublish extends Activity implements OAuthInterface{
 		// folder.
 		String	name = String.valueOf(System.currentTimeMillis());
 
+		// The previous bitmap is recycled once a new one, decoded or taken from the camera, has
+		// replaced it in the preview.
+		Bitmap old = myBitmap;
 		if (data != null) {
-			// The previous bitmap is recycled before a new one is decoded or taken from the
-			// camera.
-			if (myBitmap != null && !myBitmap.isRecycled()) {// 回收图片
-				myBitmap.recycle();
-			}
 			Config.Log("onActivityResult", "requestCode:" + requestCode);
 			showProgress("加载图片中");
 			// data != null,说明成功
@@ -513,6 +511,7 @@ public class QQPublish extends Activity implements OAuthInterface{
 					mContent = null;
 				} catch (Exception e) {
 					Config.Log("", ""+e);
+					dialog.dismiss();
 				}
 			}else if (requestCode == 1) {//照片
 				try {
@@ -529,6 +528,9 @@ public class QQPublish extends Activity implements OAuthInterface{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (old != null && old != myBitmap && !old.isRecycled()) {// 回收图片
+				old.recycle();
 			}
 		}
 	}

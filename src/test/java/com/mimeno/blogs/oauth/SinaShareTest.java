@@ -38,12 +38,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mimeno.R;
@@ -108,6 +111,18 @@ public class SinaShareTest {
 		Object[] got = SinaBlog.posts.get(before);
 		assertTrue((String) got[1], ((String) got[1]).matches("路口新开了书店 转自#.+#"));
 		assertPng((byte[]) got[2]);
+	}
+
+	@Test
+	public void cancelledOrFailedPickKeepsThePreview() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UpdataWeibo post = start(signIn(share(0, null, null, null)));
+		takePicture(post);
+		Bitmap shown = preview(post);
+		pickPicture(post, null);
+		assertFalse(shown.isRecycled());
+		pickPicture(post, Uri.parse("file:///nowhere.png"));
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test
@@ -242,6 +257,18 @@ public class SinaShareTest {
 		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		final View preview = post.findViewById(R.id.imgView);
 		waitFor(() -> preview.getVisibility() == View.VISIBLE);
+	}
+
+	/** Picks from the gallery in the post screen's add-picture dialog; a null picture cancels the pick. */
+	public static void pickPicture(Activity post, Uri picture) {
+		post.findViewById(R.id.addPic).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_blog)).performItemClick(1);
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), picture == null ? Activity.RESULT_CANCELED
+				: Activity.RESULT_OK, picture == null ? null : new Intent().setData(picture));
+	}
+
+	public static Bitmap preview(Activity post) {
+		return ((BitmapDrawable) ((ImageView) post.findViewById(R.id.img)).getDrawable()).getBitmap();
 	}
 
 	public static void assertPng(byte[] pic) {

@@ -7,6 +7,7 @@ import static com.mimeno.blogs.oauth.SinaShareTest.start;
 import static com.mimeno.blogs.oauth.SinaShareTest.text;
 import static com.mimeno.StubLogin.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -83,6 +86,16 @@ public class QQShareTest {
 		Object[] got = QQBlog.posts.get(before);
 		assertTrue((String) got[1], ((String) got[1]).matches("江边灯会开始了 转自#.+#"));
 		assertPng((byte[]) got[2]);
+	}
+
+	@Test
+	public void failedPickKeepsThePreview() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		QQPublish post = start(signIn(share(1, null, null, null)));
+		SinaShareTest.takePicture(post);
+		Bitmap shown = SinaShareTest.preview(post);
+		SinaShareTest.pickPicture(post, Uri.parse("file:///nowhere.png"));
+		assertFalse(shown.isRecycled());
 	}
 
 	/** Signs in as 10001 on the authorize page; its script hands the page's verifier to the app. */
