@@ -455,8 +455,6 @@ public class UpdataWeibo extends Activity implements OAuthInterface {
 							}).start();
 										
 						}
-					} else {
-						return;
 					}
 				}
 			}

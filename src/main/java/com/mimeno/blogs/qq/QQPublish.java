@@ -356,14 +356,11 @@ public class QQPublish extends Activity implements OAuthInterface{
 		}
 		if (success != null && success.startsWith("0")) {
 			if (resp != null && QOAuth.IsMyNews) {
-				// Without an id field this returns early. The link is then not saved, no success
-				// toast is posted and the activity stays open.
+				// Without an id field the share is not reported to the news server; the success
+				// is still shown.
 				int ida = resp.indexOf("\"id\":\"");
-				if (ida < 0) {
-					return;
-				}
 				int b = resp.indexOf("\",", ida);
-				if (ida < b && b > 0) {
+				if (ida >= 0 && ida < b) {
 					// Six characters skip the "id":" key, and b is the next "," after it. So
 					// "id":"123", yields 123.
 					final String id = resp.substring(ida + 6, b).trim();
