@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -73,6 +74,20 @@ public class LoadingActivityTest {
 
 		((RadioButton) Constant.group.findViewById(R.id.radio_button4)).performClick();
 		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
+	}
+
+	@Test
+	public void anUpdateFromAnOlderDatabaseVersionOpensItWithEmptyTables() throws Exception {
+		DataBaseManager.getInstance().getDB(app).close();
+		StubLogin.closedApp();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("mimeno.db").getPath(), null, 0);
+		old.execSQL("insert into meixunlist (title) values ('old')");
+		old.setVersion(2);
+		old.close();
+		Cursor c = DataBaseManager.getInstance().getDB(app).rawQuery("select count(*) from meixunlist", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(0, c.getInt(0));
+		c.close();
 	}
 
 	@Test

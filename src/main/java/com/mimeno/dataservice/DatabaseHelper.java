@@ -86,8 +86,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(oldVersion != 3){
 			// Deletion errors are only printed, so onCreate below still runs.
 			try {
-				// 清除文件缓存
-				context.deleteDatabase(DATABASE_NAME);
+				// 清除文件缓存; this database is open here, so its tables are dropped, not its file
+				for (String table : new String[] { "meixunlist", "meixuntst", "nodemark", "historymark", "relatemark" }) {
+					db.execSQL("DROP TABLE IF EXISTS " + table);
+				}
 				context.deleteDatabase("webview.db");
 				context.deleteDatabase("webviewCache.db");
 				String pathName = "/data/data/com.mimeno/shared_prefs";
