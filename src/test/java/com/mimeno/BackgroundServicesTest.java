@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -36,6 +41,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mimeno.dataservice.DataBaseManager;
+import com.mimeno.entity.HeartBeatInfo;
 import com.mimeno.more.MoreActivity;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Utils;
@@ -106,6 +112,16 @@ public class BackgroundServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HeartBeatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void aBookmarkedUrlWithAQuoteGoesIntoAWellFormedHeartbeat() throws Exception {
+		// as NewsBodyActivity stores a bookmark: its url's ampersands already escaped
+		DataBaseManager.getInstance().getDB(app).execSQL("insert into historymark (id,time,isread,url) values (?,?,?,?)",
+				new Object[] { "1001", "2026年12月16日  10:00:00", "3", "http://s.newsapp.example/a?x=1&amp;q=\"b\"" });
+		Element item = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+				new StringReader(new HeartBeatInfo(app).getRequestStr()))).getElementsByTagName("item").item(0);
+		assertEquals("http://s.newsapp.example/a?x=1&q=\"b\"", item.getAttribute("url"));
 	}
 
 	@Test

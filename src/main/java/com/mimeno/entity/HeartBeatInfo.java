@@ -100,7 +100,8 @@ public class HeartBeatInfo {
 				SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				Date date = format.parse(cursor.getString(time));
 				String savetime = format2.format(date);
-				buffer.append("<item url=\""+ cursor.getString(url) + "\" ");
+				// the stored url has its ampersands escaped already (NewsBodyActivity)
+				buffer.append("<item url=\""+ String.valueOf(cursor.getString(url)).replace("<", "&lt;").replace("\"", "&quot;") + "\" ");
 				buffer.append("time=\"" + savetime + "\" ");
 				buffer.append("id=\"" + cursor.getString(id) + "\"/>");
 		   }
