@@ -36,7 +36,7 @@ public class PicturesManager {
 				// 取出一个picture的url id txt
 				picNewsInfo.setUrl(thumbMaps.get(i)[0]);
 				picNewsInfo.setId(thumbMaps.get(i)[1]);
-				picNewsInfo.setTxt(thumbMaps.get(i)[2]);
+				picNewsInfo.setTxt(thumbMaps.get(i).length > 2 ? thumbMaps.get(i)[2] : "");
 					list.add(picNewsInfo);
 			}
 		} catch (Exception e) {}
@@ -59,11 +59,13 @@ public class PicturesManager {
 					String[] pictures = imgString[b].split("<->");
 					picNewsInfo.setUrl(pictures[0]);
 					try {
-						picNewsInfo.setTxt(pictures[2]);
 						picNewsInfo.setId(pictures[1]);
+						picNewsInfo.setTxt(pictures[2]);
 					}catch(Exception e) {
 						picNewsInfo.setTxt("");
-						picNewsInfo.setId("");
+						if (pictures.length < 2) {
+							picNewsInfo.setId("");
+						}
 					}
 					pics.add(picNewsInfo);
 				}
