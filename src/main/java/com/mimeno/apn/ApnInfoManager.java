@@ -232,6 +232,8 @@ public class ApnInfoManager {
 			info.setApn(apn);
 			info.setProxy(proxy);
 			info.setPort(port);
+		}
+		if (apnCursor != null) {
 			apnCursor.close();
 		}
 		return info;

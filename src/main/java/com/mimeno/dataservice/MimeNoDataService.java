@@ -1149,6 +1149,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 									+ picFile.getAbsolutePath());
 				}
 			}
+			imgCursor.close();
 			Config.Log("xiaoming",
 					"MimeNoDataService delCache listhql " + listhql);
 			db.execSQL(listhql, new Object[] { String.valueOf(defaulttid) });

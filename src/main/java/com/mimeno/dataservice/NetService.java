@@ -89,6 +89,8 @@ else{
 				}
 				resp = lineBuffer.toString().trim();
 }
+			content.close();
+			uc.disconnect();
 			Config.Log("resp", resp);
 			if (resp != null && !"".equals(resp)
 					&& !resp.contains("ret=\"-1\"")) {
@@ -166,6 +168,7 @@ if(uc.getHeaderField("encoding")!=null&&"zlib".equals(uc.getHeaderField("encodin
 				byte[] con = decompress(in_b);
 
 						resp = new String(con,"utf-8");
+				content.close();
 }
 else{			InputStream content = uc.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -182,7 +185,9 @@ else{			InputStream content = uc.getInputStream();
 			}
 			 resp = lineBuffer.toString().trim();
 			Config.Log("resp", resp);
+			content.close();
 }
+			uc.disconnect();
 			if (resp != null && !"".equals(resp)
 					&& !resp.contains("ret=\"-1\"")) {
 				PaserKeywords(resp, context);
