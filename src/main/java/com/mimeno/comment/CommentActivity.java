@@ -299,8 +299,9 @@ public class CommentActivity extends Activity {
 
             if (result != null && result.size() > 0) {
 
-                // The dialog exists only when onPreExecute saw isShow true.
-                if (isShow) {
+                // The dialog exists only when onPreExecute saw isShow true; isShow may have
+                // changed since (a post while a footer page loads).
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
@@ -398,15 +399,16 @@ public class CommentActivity extends Activity {
                     }
                 }
             } else {
-                // The dialog is dismissed only if this task showed it. Message 2 then locks the
-                // search button.
-                if (isShow) {
+                // The dialog is dismissed only if this task showed it; a footer page shows the
+                // footer link again. Message 2 then locks the search button.
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                     Toast.makeText(CommentActivity.this, "网络异常",
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CommentActivity.this, "网络异常",
                             Toast.LENGTH_SHORT).show();
+                    myHandler.sendEmptyMessage(0);
                 }
 
                 myHandler.sendEmptyMessage(2);

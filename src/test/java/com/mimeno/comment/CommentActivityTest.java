@@ -14,6 +14,8 @@ import com.mimeno.R;
 import com.mimeno.StubLogin;
 import com.mimeno.newsbody.NewsBodyActivityTest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -79,13 +83,24 @@ public class CommentActivityTest {
 			}
 		});
 		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		a.findViewById(R.id.hotnews_more).performClick();
+		((EditText) a.findViewById(R.id.commit)).setText("第11条");
+		a.findViewById(R.id.commitButton).performClick(); // posted while the page loads
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 1 + 11 + 1;
+				return list.getAdapter().getCount() == 1 + 12 + 1;
 			}
 		});
 		assertEquals("第10条", text(list, 11, R.id.comment));
+		StubServer.stop(); // the next page fails: the footer link comes back for another try
+		a.findViewById(R.id.hotnews_more).performClick();
+		StubLogin.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hotnews_more).getVisibility());
+		StubServer.start();
 		a.findViewById(R.id.hotnews_more).performClick();
 		StubLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
