@@ -270,7 +270,7 @@ public class NewsBodyActivity extends Activity {
 						// Collecting needs a loaded body id; uncollecting deletes by that id
 						// through PublicUtil.delete.
 						if (!saveSuccessful) {
-							if (newsBody.getId() != null) {
+							if (newsBody != null && newsBody.getId() != null) {
 								save("3", 0);
 								Toast.makeText(NewsBodyActivity.this, "收藏成功了哦",
 										Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class NewsBodyActivity extends Activity {
 								ImageView iv = (ImageView) arg1;
 								iv.setImageResource(R.drawable.iconztl_collect_yes);
 							}
-						} else {
+						} else if (newsBody != null) {
 							PublicUtil.delete(NewsBodyActivity.this,
 									newsBody.getId());
 							saveSuccessful = false;
@@ -1069,7 +1069,12 @@ public class NewsBodyActivity extends Activity {
 				conn.setConnectTimeout(10 * 1000);
 				//得到输入流
 				InputStream in = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+					conn.disconnect();
+				}
 			} catch (Exception e) {
 
 			}

@@ -83,10 +83,11 @@ public class NewsBodyUtil {
 				throws SAXException {
 			if ("c".equals(localName)) {
 				// A null newsNode means this c was a type-6 related link, so it joins the group
-				// list rather than lnode.
+				// list rather than lnode, and takes no later text.
 				if(newsNode==null){
 					if(relateNode!=null){
 						listRelate.add(relateNode);				
+						relateNode=null;
 					}
 				}else{
 					tagname = null;

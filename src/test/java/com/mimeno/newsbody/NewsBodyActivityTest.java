@@ -24,6 +24,7 @@ import com.mimeno.entity.TempData;
 import com.mimeno.utils.SdCard;
 
 import java.io.File;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -166,6 +168,26 @@ public class NewsBodyActivityTest {
 		assertEquals(LoadingActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void relatedLinkKeepsItsTextWhenAnItemFollowsIt() {
+		NewsBody b = NewsBodyUtil.parseNewsBody("<resp><cnt id=\"r1\"><g txt=\"延伸阅读\">"
+				+ "<c type=\"6\" ltp=\"3\" lid=\"1005\">地铁</c>\n<c type=\"2\">正文</c></g></cnt></resp>");
+		assertEquals("地铁", ((List<RelateNode>) b.getRnode().get(0).get("relate")).get(1).getTxt());
+		assertEquals("正文", b.getLnode().get(0).getCharacterTxt());
+	}
+
+	@Test
+	public void collectCellTappedBeforeTheBodyLoadsDoesNothing() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the body never loads
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsBodyActivity.class).putExtra("id", "c4");
+		NewsBodyActivity a = Robolectric.buildActivity(NewsBodyActivity.class, i).setup().get();
+		tapGrid(a, 1);
+		cache("c4", "收藏", "正文");
+		DataBaseManager.getInstance().getDB(a).execSQL("update historymark set isread=3 where id=?", new Object[] { "c4" });
+		tapGrid(a, 1); // collected already
+		assertEquals(1, a.query3("c4"));
 	}
 
 	static boolean textShown(Activity a, String text) {
