@@ -84,7 +84,12 @@ public class LoadingImageActivity extends Activity implements View.OnClickListen
 						InputStream in = conn.getInputStream();
 						// decodeStream returns null for undecodable data, so message 0 can still
 						// arrive with no bitmap.
-						bitmap = BitmapFactory.decodeStream(in);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+							conn.disconnect();
+						}
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(1);
