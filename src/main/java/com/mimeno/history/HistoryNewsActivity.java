@@ -271,6 +271,11 @@ public class HistoryNewsActivity extends Activity {
 					 Toast.makeText(HistoryNewsActivity.this,"删除成功",0).show();
 				}
 			});
+			if(data.get(position).get("cancel")==null){
+				// In browse mode the arrow deletes nothing: a tap on it is the row's and opens it.
+				holder.delete.setOnClickListener(null);
+				holder.delete.setClickable(false);
+			}
 			 return convertView;
 			}
 	}

@@ -1,6 +1,7 @@
 package com.mimeno.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class HistoryNewsActivityTest {
 		assertEquals("收藏的新闻", ((TextView) row.findViewById(R.id.historynew)).getText().toString());
 		list.performItemClick(row, p, p);
 		assertEquals("h1", shadowOf(h).getNextStartedActivity().getStringExtra("id"));
+		assertFalse(row.findViewById(R.id.delete).isClickable()); // browse mode: the arrow is the row's, no delete
 
 		h.findViewById(R.id.edit).performClick();
 		row = list.getAdapter().getView(p, null, list);
