@@ -29,6 +29,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mimeno.dataservice.DataBaseManager;
+import com.mimeno.dataservice.HeartBeatParser;
 import com.mimeno.more.MoreActivity;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Utils;
@@ -143,5 +145,16 @@ public class BackgroundServicesTest {
 		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void heartbeatTrimsTheTopRowsOfTheDefaultChannelOnly() throws Exception {
+		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
+		for (String tid : new String[] { "5", "5", "1", "1", "1", "1" })
+			db.execSQL("insert into meixunlist(title,brief,tid,top) values('t','b',?,'1')", new Object[] { tid });
+		new Utils().parseResponseStr(app, "<resp/>", new HeartBeatParser(app));
+		String tops = "select count(*) from meixunlist where top='1' and tid=?";
+		assertEquals(3, DatabaseUtils.longForQuery(db, tops, new String[] { "1" }));
+		assertEquals(2, DatabaseUtils.longForQuery(db, tops, new String[] { "5" }));
 	}
 }

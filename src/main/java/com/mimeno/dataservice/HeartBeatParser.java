@@ -386,15 +386,15 @@ public class HeartBeatParser extends DefaultHandler {
 		Cursor cursor = db.rawQuery(queryTopNewsNum, new String[]{ settings.getString("defaulttid", "") });
 		Config.Log("dev_tag","RegisterParser now has "+cursor.getCount()+" top news");
 		String update_sql = "";
-		// Keeps at most three top rows. For example, 5 found for defaulttid clears top on 5-3=2
-		// rows picked by the subquery. newsCount is reused from here on, so the log above is its
-		// last use as the inserted-message count.
+		// Keeps at most three top rows. For example, 5 found for defaulttid clears top on the 5-3=2
+		// oldest of them. newsCount is reused from here on, so the log above is its last use as the
+		// inserted-message count.
 		if(cursor.getCount() > 3){
 			newsCount = cursor.getCount() - 3;
 			Config.Log("dev_tag","RegisterParser has new top news delete old");
-			update_sql = "update meixunlist set top=null where _id in (select _id from meixunlist where top='1' limit "+newsCount+")";
+			update_sql = "update meixunlist set top=null where _id in (select _id from meixunlist where tid=? and top='1' order by _id limit "+newsCount+")";
 			Config.Log("dev_tag","RegisterParser update top news sql "+update_sql);
-			db.execSQL(update_sql);
+			db.execSQL(update_sql, new Object[]{ settings.getString("defaulttid", "") });
 		}
 		cursor.close();
 		// 计算之前的新闻数量，本地只保存最新的120条,如果大于120条，则删除

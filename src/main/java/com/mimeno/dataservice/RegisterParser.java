@@ -516,14 +516,14 @@ public class RegisterParser extends DefaultHandler {
 			Cursor topCursor = db.rawQuery("select _id from meixunlist where tid=? and top='1'", new String[] { settings.getString("defaulttid", "") }); 
 			Config.Log("mxdev", "RegisterParser now has "+topCursor.getCount()+" top news"); 
 			// At most three top rows are kept. For example, 5 top rows give newsCount 2, so top is
-			// cleared on 2 rows picked by the subquery.
+			// cleared on the 2 oldest of them.
 			if (topCursor.getCount() > 3) {
 				newsCount = topCursor.getCount() - 3;
 				Config.Log("mxdev", "RegisterParser has new top news delete old");
 			 
-				String sql = "update meixunlist set top=null where _id in (select _id from meixunlist where top='1' " + "limit " + newsCount +")";
+				String sql = "update meixunlist set top=null where _id in (select _id from meixunlist where tid=? and top='1' order by _id " + "limit " + newsCount +")";
 				Config.Log("mxdev", "RegisterParser update top news sql "+sql);  
-				db.execSQL(sql);
+				db.execSQL(sql, new Object[] { settings.getString("defaulttid", "") });
 			}
 			topCursor.close();
 			

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -74,5 +76,16 @@ public class RegisterParserTest {
 		assertEquals("[1]", said.toString());
 		assertEquals(session, prefs.getString("sessionid", ""));
 		assertEquals(10, service.getNewsList(app, "1").size());
+	}
+
+	@Test
+	public void loginTrimsTheTopRowsOfTheDefaultChannelOnly() throws Exception {
+		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
+		for (String tid : new String[] { "5", "5", "1", "1", "1", "1" })
+			db.execSQL("insert into meixunlist(title,brief,tid,top) values('t','b',?,'1')", new Object[] { tid });
+		service.doLogin(app, new Handler(Looper.getMainLooper()));
+		String tops = "select count(*) from meixunlist where top='1' and tid=?";
+		assertEquals(3, DatabaseUtils.longForQuery(db, tops, new String[] { "1" }));
+		assertEquals(2, DatabaseUtils.longForQuery(db, tops, new String[] { "5" }));
 	}
 }
