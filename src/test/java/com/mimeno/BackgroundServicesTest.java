@@ -31,6 +31,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import android.widget.TextView;
 
 import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.dataservice.HeartBeatParser;
+import com.mimeno.dataservice.KuaiBaoParser;
 import com.mimeno.more.MoreActivity;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Utils;
@@ -156,5 +158,17 @@ public class BackgroundServicesTest {
 		String tops = "select count(*) from meixunlist where top='1' and tid=?";
 		assertEquals(3, DatabaseUtils.longForQuery(db, tops, new String[] { "1" }));
 		assertEquals(2, DatabaseUtils.longForQuery(db, tops, new String[] { "5" }));
+	}
+
+	@Test
+	public void newsFlashesKeepTheirOwnNodesAndRelatedNews() throws Exception {
+		new Utils().parseResponseStr(app, "<resp ret=\"0\"><cnt id=\"k1\" tid=\"1\"><c type=\"1\">T1</c>"
+				+ "<g txt=\"相关\"><c type=\"6\" ltp=\"1\" lid=\"r1\">R1</c></g></cnt>"
+				+ "<cnt id=\"k2\" tid=\"1\"><c type=\"1\">T2</c></cnt></resp>",
+				new KuaiBaoParser(app, new Handler(Looper.getMainLooper())));
+		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
+		String relates = "select group_concat(txt) from relatemark where id=?";
+		assertEquals("相关,R1", DatabaseUtils.stringForQuery(db, relates, new String[] { "k1" }));
+		assertEquals("T2", DatabaseUtils.stringForQuery(db, "select group_concat(txt) from nodemark where id=?", new String[] { "k2" }));
 	}
 }

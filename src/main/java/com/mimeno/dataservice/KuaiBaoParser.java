@@ -106,10 +106,12 @@ public class KuaiBaoParser extends DefaultHandler {
 
 		if("cnt".equals(localName)){
 			hasKB = true;
-			// Each "cnt" starts fresh buffers, so columns from an earlier "cnt" never reach this
-			// insert.
+			// Each "cnt" starts fresh buffers and node lists, so columns and nodes from an earlier
+			// "cnt" never reach this insert or its body.
 			newsInfo = new NewsInfo();
 			newsBody = new NewsBody();
+			lnb = new ArrayList<NewsNode>();
+			lrn = new ArrayList<Map<String, Object>>();
 			dbKey = new StringBuffer();
 			dbValue = new StringBuffer();
 			dbArgs = new ArrayList<Object>();
@@ -211,14 +213,16 @@ public class KuaiBaoParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Only non-relate "c" nodes reach lnb. The flags are cleared so they do not carry into the
-		// next "c".
-		if("c".equals(localName)&&newsNode!=null){
+		// Only non-relate "c" nodes reach lnb; a relate one goes to the group's list. The flags are
+		// cleared so they do not carry into the next "c".
+		if("c".equals(localName)){
 			if(relateNode != null && listRelate != null){
 				listRelate.add(relateNode);
 			}
 			tagname = null;
-			lnb.add(newsNode);
+			if(newsNode!=null){
+				lnb.add(newsNode);
+			}
 			
 			if(relateNode!=null){
 				relateNode = null;
