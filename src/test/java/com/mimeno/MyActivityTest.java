@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.mimeno.dataservice.GetGzhuParser;
+import com.mimeno.dataservice.PaserKeywordsXml;
 import com.mimeno.entity.TempData;
+import com.mimeno.utils.Utils;
 import com.mimeno.newsbody.NewsBodyActivity;
 
 import java.util.concurrent.Callable;
@@ -250,5 +253,15 @@ public class MyActivityTest {
 				return "北京".equals(((String[]) keywordGrid(history).getAdapter().getItem(0))[0]);
 			}
 		});
+	}
+
+	@Test
+	public void columnsOfEveryCategoryAndAnAnswerWithoutKeywordsAreRead() throws Exception {
+		GetGzhuParser columns = new GetGzhuParser();
+		new Utils().parseResponseStr(app, "<resp ret=\"0\"><category><item id=\"1\"/><item id=\"2\"/></category>"
+				+ "<category><item id=\"3\"/></category></resp>", columns);
+		assertEquals(3, columns.attenInfo.length);
+		new Utils().parseResponseStr(app, "<resp stamp=\"2026-12-17 01:00:00\"/>", new PaserKeywordsXml(app));
+		assertEquals("", app.getSharedPreferences("meixuntag", 0).getString("keytag", null));
 	}
 }

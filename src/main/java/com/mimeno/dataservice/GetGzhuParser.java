@@ -2,6 +2,7 @@ package com.mimeno.dataservice;
 
 import com.mimeno.entity.AttentionData;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -44,9 +45,10 @@ public class GetGzhuParser  extends DefaultHandler {
 		}	
 		else if("category".equals(localName))
 		{
-			// Each category starts a new list. With several non-empty categories, attenInfo ends
-			// up holding only the last one.
+			// Each category starts a new list holding the items of the categories before it, so
+			// attenInfo ends up holding the items of all of them.
 			vAtten = new Vector<AttentionData>();
+			if(attenInfo != null) vAtten.addAll(Arrays.asList(attenInfo));
 		}
 		else if ("item".equals(localName)){
 			AttentionData data = new AttentionData();

@@ -32,10 +32,10 @@ public class PaserKeywordsXml extends DefaultHandler {
 	@Override
 	public void endDocument() throws SAXException {
 
-				// Requires a keywords element to have created labels first. Each label is followed
-				// by "<item>", so two labels give "abc,5,null<item>xyz,2,red,<item>"; trim only
-				// strips whitespace at the ends.
-				for (int i = 0; i < labels.size(); i++) {
+				// Without a keywords element labels stays null and an empty tag is stored. Each
+				// label is followed by "<item>", so two labels give
+				// "abc,5,null<item>xyz,2,red,<item>"; trim only strips whitespace at the ends.
+				for (int i = 0; labels != null && i < labels.size(); i++) {
 					tagTempBuffer.append(labels.get(i)).append("<item>");
 				}
 		settings.edit().putString("keytag",
