@@ -300,7 +300,7 @@ public class NewsServer implements HttpHandler {
 				item.add(new X("i").a("url", IMG + g.kids.get(i).get("url")).a("id", g.get("id") + "_" + i)
 						.a("txt", g.kids.get(i).get("txt")));
 		}
-		// PicNewsParser: the last of ismore and any other attribute decides whether more remain
+		// PicNewsParser: more remain only with ismore="1"
 		return p.more ? r.a("ismore", "1") : r.a("ret", "0");
 	}
 

@@ -191,6 +191,7 @@ public class HeartBeatParser extends DefaultHandler {
 			dbKey = new StringBuffer();
 			dbValue = new StringBuffer();
 			dbArgs = new Vector<String>();
+			msgid = null;
 			for (int index = 0; index < attributes.getLength(); index++) {
 				String Key = attributes.getLocalName(index);
 				String Value = attributes.getValue(Key);
@@ -413,6 +414,7 @@ public class HeartBeatParser extends DefaultHandler {
 			mxDataService.delNewsList(context, settings.getString("defaulttid", ""), false,newsCount);
 		}
 		newsCursor.close();
+		mOpenHelper.close();
 		//发送心跳结束的广播
 		Intent intent = new Intent("10002");
 		context.sendBroadcast(intent);

@@ -277,6 +277,7 @@ public class KuaiBaoParser extends DefaultHandler {
 	
 	@Override
 	public void endDocument() throws SAXException {
+		mOpenHelper.close();
 		if(hasKB){
 			// Message 1 is sent only if at least one "cnt" was seen in this document.
 			handler.sendEmptyMessage(1);

@@ -84,6 +84,7 @@ public class MsgParser extends DefaultHandler{
 			dbKey = new StringBuffer();
 			dbValue = new StringBuffer();
 			dbArgs = new ArrayList<Object>();
+			msgid = null;
 			for (int i = 0; i < attributes.getLength(); i++) {
 				String key = attributes.getLocalName(i);
 				String value = attributes.getValue(key);
@@ -122,8 +123,8 @@ public class MsgParser extends DefaultHandler{
 			dbArgs.add(created);
 
 			// Rows with the same msgid under any tid other than the default are deleted first, so
-			// a message delivered again replaces the older copy. If a "msg" lacks an id, msgid
-			// keeps the previous message's value.
+			// a message delivered again replaces the older copy. If a "msg" lacks an id, msgid is
+			// null and nothing is deleted.
 			final String checkmsg = "select count(*) from meixunlist where msgid = ? and tid <> ?";
 			final String[] checkArgs = new String[]{String.valueOf(msgid), String.valueOf(TempData.defaultTid)};
 			final String sql = "insert into meixunlist(" + dbKey.toString() + ")values(" + dbValue.toString() + ")";
@@ -219,5 +220,6 @@ public class MsgParser extends DefaultHandler{
 			mxDataService.delNewsList(context, TempData.tid, true, newsCount);
 		}
 		topCursor.close();
+		mOpenHelper.close();
 	}
 }

@@ -68,6 +68,7 @@ public class PicNewsParser extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		
 		if("resp".equals(localName)){
+			TempData.hasMore = false;
 			for(int i=0;i<attributes.getLength();i++){
 				localName = attributes.getLocalName(i);
 				String value = attributes.getValue(localName);
@@ -80,12 +81,8 @@ public class PicNewsParser extends DefaultHandler {
 				}else if("ver".equals(localName)){
 					editor.putString("picver", value);
 				}else if("ismore".equals(localName)){
-					 // Attributes are checked in order, and any attribute other than these four
-					 // sets hasMore to false. So the last unmatched or ismore attribute decides
-					 // the value.
-					 TempData.hasMore = true;
-				}else{
-					TempData.hasMore = false;
+					 // hasMore is true only for ismore="1"; without ismore it stays false.
+					 TempData.hasMore = "1".equals(value);
 				}
 			}
 		}else if("item".equals(localName)){

@@ -239,6 +239,7 @@ public class RegisterParser extends DefaultHandler {
 			dbKey = new StringBuffer();
 			dbValue = new StringBuffer();
 			dbArgs = new ArrayList<Object>();
+			msgid = null;
 			for (int i = 0; i < attributes.getLength(); i++) {
 				key = (String) attributes.getLocalName(i);
 				// Single quotes are replaced with "!~" before storage, so readers of meixunlist
@@ -282,8 +283,8 @@ public class RegisterParser extends DefaultHandler {
 					+ sql);
 
 			// The duplicate check uses the stored "defaulttid", not this msg's own tid. A row with
-			// the same msgid is deleted and then reinserted, so the latest copy wins. msgid keeps
-			// its previous value if this msg has no id attribute.
+			// the same msgid is deleted and then reinserted, so the latest copy wins. msgid is null
+			// if this msg has no id attribute.
 			String checkmsg = "select count(*) from meixunlist where msgid =? and tid =?";
 			Cursor msgCursor = db.rawQuery(checkmsg, new String[] {
 					String.valueOf(msgid),
