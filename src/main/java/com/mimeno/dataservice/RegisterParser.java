@@ -239,6 +239,7 @@ public class RegisterParser extends DefaultHandler {
 			dbKey = new StringBuffer();
 			dbValue = new StringBuffer();
 			dbArgs = new ArrayList<Object>();
+			msgid = null;
 			for (int i = 0; i < attributes.getLength(); i++) {
 				key = (String) attributes.getLocalName(i);
 				// Single quotes are replaced with "!~" before storage, so readers of meixunlist
@@ -282,8 +283,8 @@ public class RegisterParser extends DefaultHandler {
 					+ sql);
 
 			// The duplicate check uses the stored "defaulttid", not this msg's own tid. A row with
-			// the same msgid is deleted and then reinserted, so the latest copy wins. msgid keeps
-			// its previous value if this msg has no id attribute.
+			// the same msgid is deleted and then reinserted, so the latest copy wins. msgid is null
+			// if this msg has no id attribute.
 			String checkmsg = "select count(*) from meixunlist where msgid =? and tid =?";
 			Cursor msgCursor = db.rawQuery(checkmsg, new String[] {
 					String.valueOf(msgid),
@@ -516,14 +517,14 @@ public class RegisterParser extends DefaultHandler {
 			Cursor topCursor = db.rawQuery("select _id from meixunlist where tid=? and top='1'", new String[] { settings.getString("defaulttid", "") }); 
 			Config.Log("mxdev", "RegisterParser now has "+topCursor.getCount()+" top news"); 
 			// At most three top rows are kept. For example, 5 top rows give newsCount 2, so top is
-			// cleared on 2 rows picked by the subquery.
+			// cleared on the 2 oldest of them.
 			if (topCursor.getCount() > 3) {
 				newsCount = topCursor.getCount() - 3;
 				Config.Log("mxdev", "RegisterParser has new top news delete old");
 			 
-				String sql = "update meixunlist set top=null where _id in (select _id from meixunlist where top='1' " + "limit " + newsCount +")";
+				String sql = "update meixunlist set top=null where _id in (select _id from meixunlist where tid=? and top='1' order by _id " + "limit " + newsCount +")";
 				Config.Log("mxdev", "RegisterParser update top news sql "+sql);  
-				db.execSQL(sql);
+				db.execSQL(sql, new Object[] { settings.getString("defaulttid", "") });
 			}
 			topCursor.close();
 			
