@@ -82,7 +82,9 @@ public class ImageAdapter extends BaseAdapter {
 					imageFile = new File(SdCard.getInowImgPath(),new Utils().dealFilesName(url));
 					// FileInputStream throws for a missing file; the catch sends the image to
 					// ImageTask for download.
-					tempBitmap = new BitmapDrawable(new FileInputStream(imageFile));
+					FileInputStream in = new FileInputStream(imageFile);
+					tempBitmap = new BitmapDrawable(in);
+					in.close();
 					
 				}catch (Exception e) {
 			   			imageView.setTag(url+"|"+SdCard.getInowImgPath());

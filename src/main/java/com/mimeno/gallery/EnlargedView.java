@@ -90,10 +90,12 @@ public class EnlargedView extends View {
 	// 要显示的图片设定
 	public int getImageposition(int position) {
 		
-		// A sum past the end wraps back by one array length; index 4, position 2 and length 5 give
-		// 1.
+		// A sum past the end wraps back by one array length, a negative one forward; index 4,
+		// position 2 and length 5 give 1.
 		if (GalleryUtils.index+position >= 0  && GalleryUtils.index+position < myImageURL.length) {
 			imageposition = GalleryUtils.index + position;
+		} else if (GalleryUtils.index + position < 0) {
+			imageposition = GalleryUtils.index + position + myImageURL.length;
 		} else {
 			imageposition = GalleryUtils.index + position - myImageURL.length;
 		}

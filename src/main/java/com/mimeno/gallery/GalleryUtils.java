@@ -8,7 +8,6 @@ import android.graphics.Color;
 import com.mimeno.entity.TempData;
 import com.mimeno.utils.Config;
 import com.mimeno.utils.SdCard;
-import com.mimeno.utils.Tools;
 import com.mimeno.utils.Utils;
 
 import java.io.File;
@@ -141,8 +140,8 @@ public class GalleryUtils {
 		Config.Log("gallerydev", "Utils recycle cachMap size " + cachMap.size());
 		Config.Log("gallerydev", "Utils getBitmapMap imageposition = " + imageposition);
 
-		// The name keeps its leading "/", so the match below checks whether the local name is
-		// contained in it.
+		// The name keeps its leading "/", so the match below compares it with "/" and the local
+		// name.
 		String fileName = uri.substring(uri.lastIndexOf("/"), uri.length());
 
 		File[] files = getFiles();
@@ -155,7 +154,7 @@ public class GalleryUtils {
 						fileLocalPath.length());
 
 				
-				if (fileName.contains(loadedfilename)) {
+				if (fileName.equals("/" + loadedfilename)) {
 					// The flag stays set until it is reset after the bitmap is stored.
 					hasLoaded = true;
 				}
@@ -239,7 +238,7 @@ public class GalleryUtils {
 					- MXGallery.myTextStrings.length;
 		}
 		
-		MXGallery.textView.setTextSize(Tools.dip2px(18.0F));
+		MXGallery.textView.setTextSize(18.0F);
 		MXGallery.textView.setTextColor(Color.parseColor("#ffffffff"));
 		MXGallery.textView.setText(MXGallery.myTextStrings[textposition]);
 

@@ -102,13 +102,16 @@ public class MXGallery
   private ZoomButton zoomin;
   private ZoomButton zoomout;
   
-  // Maps a gallery position relative to the start index onto the image list, wrapping past the end
+  // Maps a gallery position relative to the start index onto the image list, wrapping past either end
   public int getImageposition(int position)
   {
-    // Positions are offsets from the start index, and anything past the end wraps to the front.
-    // With 5 images and index 3, position 1 gives 4 and position 3 gives 6 - 5 = 1.
+    // Positions are offsets from the start index, anything past the end wraps to the front and
+    // anything before the first image to the back. With 5 images and index 3, position 1 gives 4,
+    // position 3 gives 6 - 5 = 1 and position -4 gives -1 + 5 = 4.
     if ((index + position >= 0) && (index + position < myImageURL.length)) {
       this.imageposition = (index + position);
+    } else if (index + position < 0) {
+      this.imageposition = (index + position + myImageURL.length);
     } else {
       this.imageposition = (index + position - myImageURL.length);
     }
@@ -177,8 +180,8 @@ public class MXGallery
         shareText.append(MXGallery.this.myTitleStrings[MXGallery.this.shareIndex] + " ");
         shareText.append(" ),一起来看下吧");
         SharedPreferences settings = MXGallery.this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);
-        Config.Log("mxdev", "MXGallery share imageurl " + MXGallery.myImageURL[MXGallery.this.shareIndex] + " id " + MXGallery.this.idStrings[MXGallery.index]);
-        Tools.showShare(MXGallery.this, shareText.toString(), MXGallery.myImageURL[MXGallery.this.shareIndex], MXGallery.this.idStrings[MXGallery.index], settings, null);
+        Config.Log("mxdev", "MXGallery share imageurl " + MXGallery.myImageURL[MXGallery.this.shareIndex] + " id " + MXGallery.this.idStrings[MXGallery.this.shareIndex]);
+        Tools.showShare(MXGallery.this, shareText.toString(), MXGallery.myImageURL[MXGallery.this.shareIndex], MXGallery.this.idStrings[MXGallery.this.shareIndex], settings, null);
       }
     });
     this.zoomin.setOnTouchListener(new View.OnTouchListener()
@@ -294,7 +297,7 @@ public class MXGallery
     });
     this.textscroll = ((ScrollView)findViewById(R.id.textscroll));
     textView = (MTextView)findViewById(R.id.text);
-    textView.setTextSize(Tools.dip2px(18.0F));
+    textView.setTextSize(18.0F);
     textView.setTextColor(Color.parseColor("#ffffffff"));
     textView.setText(myTextStrings[index]);
     imageCount = (TextView)findViewById(R.id.count);

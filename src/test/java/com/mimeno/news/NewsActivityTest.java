@@ -28,6 +28,7 @@ import com.mimeno.MainActivity;
 import com.mimeno.R;
 import com.mimeno.StubLogin;
 import com.mimeno.WeatherReportActivity;
+import com.mimeno.blogs.oauth.MyOAuth;
 import com.mimeno.dataservice.DataBaseManager;
 import com.mimeno.entity.ImsgManager;
 import com.mimeno.entity.PicNewsInfo;
@@ -35,6 +36,7 @@ import com.mimeno.entity.TempData;
 import com.mimeno.gallery.EnlargedView;
 import com.mimeno.gallery.MXGallery;
 import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.utils.Config;
 import com.mimeno.utils.SdCard;
 
 import java.io.File;
@@ -65,7 +67,8 @@ public class NewsActivityTest {
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StubLogin.login(app);
-		TempData.screenWidth = 480; // as LoadingActivity sets it
+		TempData.screenWidth = 480; // as LoadingActivity sets it, with Config.scale
+		Config.scale = app.getResources().getDisplayMetrics().density;
 		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", true)).setup().get();
 		news = (NewsActivity) main.getCurrentActivity();
 		list = (ListView) news.findViewById(R.id.newslist);
@@ -160,6 +163,12 @@ public class NewsActivityTest {
 		GridView grid = (GridView) news.findViewById(R.id.picnews);
 		waitFor(() -> grid.getVisibility() == View.VISIBLE);
 		assertEquals(4, grid.getCount());
+		waitFor(() -> new File(SdCard.getInowImgPath(), "p1.png").length() > 0); // the newest group's thumbnail
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 40; i++) {
+			grid.getAdapter().getView(0, null, grid);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 20); // each cached file is closed again
 		String ver = app.getSharedPreferences("mimenoPrefs", 0).getString("picver", "");
 		assertTrue(new PicNewsInfo(app, "8").getRequestStr().contains("ver=\"" + ver + "\""));
 		grid.performItemClick(null, 0, 0); // the newest group
@@ -198,6 +207,7 @@ public class NewsActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "hdpi")
 	public void headlineTapOpensByType() throws Exception {
 		AdapterView<?> headlines = (AdapterView<?>) list.getAdapter().getView(0, null, list).findViewById(R.id.newsImsgGallery);
 		assertEquals(4, headlines.getCount()); // shown newest last: link, article, picture, article
@@ -212,6 +222,15 @@ public class NewsActivityTest {
 		assertTrue(pictures.getStringArrayExtra("imageurl")[2].endsWith("/p2.png"));
 		assertEquals("新款手机发布会", pictures.getStringArrayExtra("mytext")[2]);
 		assertEquals("1003", pictures.getStringArrayExtra("id")[2]);
+		MXGallery gallery = Robolectric.buildActivity(MXGallery.class, pictures).setup().get();
+		TextView text = (TextView) gallery.findViewById(R.id.text);
+		assertEquals(27f, text.getTextSize(), 0.5f); // 18sp at 1.5 pixels a dip
+		((AdapterView<?>) gallery.findViewById(R.id.picenu)).performItemClick(null, 2, 2); // next
+		assertEquals(27f, text.getTextSize(), 0.5f);
+		gallery.findViewById(R.id.imgShare).performClick();
+		((AdapterView<?>) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.select_blog)).performItemClick(null, 0, 0);
+		assertEquals("1001", MyOAuth.id); // the shown image's id, with its title and address
+		shadowOf(app).getNextStartedActivity(); // the Sina sign-in
 
 		headlines.performItemClick(null, 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
