@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.mimeno.entity.TempData;
 import com.mimeno.newsbody.NewsBodyActivity;
+import com.mimeno.utils.Tools;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -141,6 +143,12 @@ public class MyActivityTest {
 				return a.findViewById(R.id.column_3).getVisibility() == View.VISIBLE;
 			}
 		});
+		StubLogin.waitFor(() -> new File(Tools.getAttentionImgPath(), "c2.png").length() > 0);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 40; i++) {
+			settings.getAdapter().getView(1, null, settings);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 20); // each cached icon's file is closed again
 		View row = settings.getAdapter().getView(1, null, settings);
 		assertEquals("财经观察", ((TextView) row.findViewById(R.id.title3)).getText().toString());
 		TextView button = (TextView) row.findViewById(R.id.btn_atten);

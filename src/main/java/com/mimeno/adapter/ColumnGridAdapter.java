@@ -88,7 +88,9 @@ public class ColumnGridAdapter extends BaseAdapter {
 						imageFile=null;
 						Config.Log("", "imageFile.length()==0");
 					}else{
-						tempBitmap = new BitmapDrawable(new FileInputStream(imageFile));
+						FileInputStream in = new FileInputStream(imageFile);
+						tempBitmap = new BitmapDrawable(in);
+						in.close();
 					}
 				} catch (OutOfMemoryError e) {
 					

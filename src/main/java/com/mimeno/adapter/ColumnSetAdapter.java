@@ -106,7 +106,9 @@ public class ColumnSetAdapter extends BaseAdapter {
 				imageFile=null;
 				Config.Log("", "imageFile.length()==0");
 			}else{
-				tempBitmap = new BitmapDrawable(new FileInputStream(imageFile));
+				FileInputStream in = new FileInputStream(imageFile);
+				tempBitmap = new BitmapDrawable(in);
+				in.close();
 			}
 		} catch (OutOfMemoryError e) {
 			
