@@ -41,7 +41,7 @@ public class LoadingView extends View implements Runnable {
 	private int changeLoop = 1;
 	private int blockLoop = 0;
 	int paddingBotom = 40;
-	boolean exit = false;
+	volatile boolean exit = false;
 	private SharedPreferences settings;
 	private IMimeNoDataService mxDataService;
 	private boolean imgFromNet;
