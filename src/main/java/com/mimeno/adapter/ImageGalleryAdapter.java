@@ -1,6 +1,8 @@
 package com.mimeno.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,11 @@ import com.mimeno.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Backs a gallery whose item count comes from url; type, title and titleurl are read by the same
@@ -111,8 +117,8 @@ public class ImageGalleryAdapter extends BaseAdapter {
             titleView.setText(title[position]);
         }
 
-        // With exactly one image a cached copy is shown within this call; downloads, as with
-        // several, go to ImageTask.
+        // With exactly one image it is loaded within this call; with several, downloads go to
+        // ImageTask.
         if (url != null && url.length == 1) {
             try {
                 File imageFile = null;
@@ -128,22 +134,78 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 }
                 // Opening a missing cache file throws FileNotFoundException, which jumps to the
                 // download branch below.
-                FileInputStream inputStream = new FileInputStream(imageFile);
-                BitmapDrawable tempBitmap = new BitmapDrawable(inputStream);
-                inputStream.close();
+                BitmapDrawable tempBitmap = new BitmapDrawable(new FileInputStream(imageFile));
                 // A zero-length cached file is deleted and fetched again.
                 if (imageFile == null || tempBitmap == null || imageFile.length() == 0) {
                     imageFile.delete();
-                    imageView.setTag(url[position] + "|" + SdCard.getInowImgPath());
-                    new ImageTask().execute(new ImageView[]{imageView});
+                    InputStream in = null;
+                    try {
+                        String urlsString = url[position];
+                        URL aryURI = new URL(urlsString);
+                        URLConnection conn = aryURI.openConnection();
+                        // 10000 ms is a 10 second limit on connecting only; reads have no timeout
+                        // set here.
+                        conn.setConnectTimeout(10000);
+                        in = conn.getInputStream();
+                        int i = aryURI.toString().lastIndexOf("/");
+                        String fns = urlsString.substring(i, urlsString.length());
+
+                        File f = new File(SdCard.getInowImgPath(),
+                                utils.dealFilesName(fns));
+
+                        FileOutputStream out = new FileOutputStream(f);
+                        byte[] buf = new byte[1024];
+                        int len = 0;
+                        // Copies in 1 KB chunks until read returns 0 or -1.
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                        out.flush();
+                        out.close();
+
+                        // The bitmap is decoded from the saved file because the copy loop has
+                        // already consumed the network stream.
+                        BitmapDrawable tempBitmap1 = new BitmapDrawable(new FileInputStream(f));
+                        Bitmap bm = tempBitmap1.getBitmap();
+                        imageView.setImageBitmap(bm);
+                    } catch (Exception e) {
+                        Bitmap bm = BitmapFactory.decodeStream(in);
+                        imageView.setImageBitmap(bm);
+                    }
                 } else {
                     imageView.setImageBitmap(tempBitmap.getBitmap());
                 }
-            } catch (IOException e) {
-                // Reached when no cached copy exists yet: ImageTask downloads it, stores it under
-                // the same derived name, then shows it.
-                imageView.setTag(url[position] + "|" + SdCard.getInowImgPath());
-                new ImageTask().execute(new ImageView[]{imageView});
+            } catch (FileNotFoundException e) {
+                // Reached when no cached copy exists yet: download it, store it under the same
+                // derived name, then show it.
+                InputStream in = null;
+                try {
+                    String urlsString = url[position];
+                    URL aryURI = new URL(urlsString);
+                    URLConnection conn = aryURI.openConnection();
+                    conn.setConnectTimeout(10000);
+                    in = conn.getInputStream();
+                    int i = aryURI.toString().lastIndexOf("/");
+                    String fns = urlsString.substring(i, urlsString.length());
+
+                    File f = new File(SdCard.getInowImgPath(),
+                            utils.dealFilesName(fns));
+
+                    FileOutputStream out = new FileOutputStream(f);
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                    out.close();
+                    BitmapDrawable tempBitmap1 = new BitmapDrawable(new FileInputStream(f));
+                    Bitmap bm = tempBitmap1.getBitmap();
+                    imageView.setImageBitmap(bm);
+                } catch (Exception ex) {
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    imageView.setImageBitmap(bm);
+                }
             }
         } else if (url != null && url.length > 1) {
             try {
