@@ -182,7 +182,8 @@ public class NewsBodyActivity extends Activity {
 		} catch (Exception e) {
 			Config.Log("zhangsan", e.toString());
 		}
-		newsInfo.setUrl(url);
+		// opened keeps the url as given: HeartBeatInfo.getOpened escapes it once when it is sent
+		newsInfo.setUrl(url == null ? null : url.replace("&amp;", "&"));
 
 		ImageView logo = (ImageView) findViewById(R.id.logo);
 		logo.setOnClickListener(new OnClickListener() {

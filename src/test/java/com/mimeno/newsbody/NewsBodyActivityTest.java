@@ -138,7 +138,7 @@ public class NewsBodyActivityTest {
 		assertTrue(a.findViewById(R.id.scroll).toString(), textShown(a, "缓存正文"));
 		assertNull(prefs().getString("response", null));
 		assertTrue(prefs().getString("opened", ""), prefs().getString("opened", "")
-				.contains("url=\"http://u/c1?a=1&amp;b=2\""));
+				.contains("url=\"http://u/c1?a=1&b=2\"")); // escaped once, when sent
 	}
 
 	@Test
