@@ -109,6 +109,7 @@ public class MyActivity extends Activity {
 	private LinearLayout settingView;//专栏设置卡片
 	
 	private View newsmore_foot;//加载更多底部view
+	private View singlemore_foot;//专栏单个卡片的加载更多底部view
 	
 	private PaserKeyMsgXml myPaser;
 	private ColumnSinAdapter singleAdapter;
@@ -332,7 +333,9 @@ public class MyActivity extends Activity {
 		title = (TextView) findViewById(R.id.title);
 		icon2 = (ImageView) findViewById(R.id.icon2);
 		singleListView = (ListView) findViewById(R.id.list2);
-	    singleListView.addFooterView(newsmore_foot);
+		singlemore_foot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.hotnews_foot, null);
+		singlemore_foot.findViewById(R.id.hotnews_more).setOnClickListener(newsMoreListener);
+	    singleListView.addFooterView(singlemore_foot);
 		singleListView.setOnTouchListener(touchListener);
 		singleListView.setOnItemClickListener(singleListener);
 		Button backColumn2 = (Button) findViewById(R.id.back2);
@@ -586,12 +589,12 @@ public class MyActivity extends Activity {
 					if ("1".equals(singleMore) && singleListView!=null) {
 						if (singleListView.getFooterViewsCount() <= 0) {
 							Config.Log("", "add foot");
-							singleListView .addFooterView(newsmore_foot);
+							singleListView .addFooterView(singlemore_foot);
 						}
 					}else if ("0".equals(singleMore) && singleListView!=null){
 						if (singleListView.getFooterViewsCount() > 0) {
 							Config.Log("", "remove foot"+singleListView.getFooterViewsCount());
-							singleListView.removeFooterView(newsmore_foot);
+							singleListView.removeFooterView(singlemore_foot);
 						}
 					}
 					if (loading != null) {
@@ -934,7 +937,6 @@ public class MyActivity extends Activity {
 					refreshBut.setVisibility(View.GONE);
 				}
 			}
-			moreBack();
 		}
     };
     
@@ -951,6 +953,9 @@ public class MyActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			Intent intent = new Intent(MyActivity.this, NewsBodyActivity.class);
+			if (position >= columnList.size()) {//the load-more footer
+				return;
+			}
 			columnList.get(position).top = "0";
 			intent.putExtra("url", columnList.get(position).url);
 			intent.putExtra("id", columnList.get(position).id);
@@ -1027,6 +1032,9 @@ public class MyActivity extends Activity {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+			if (listhis != null && position >= listhis.length) {//the keyword grid footer
+				return;
+			}
 			if (listhis != null) {
 				keyword = listhis[position].trim();
 			}
@@ -1800,7 +1808,7 @@ public class MyActivity extends Activity {
 				NewsActivity.showCategory = !NewsActivity.showCategory;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

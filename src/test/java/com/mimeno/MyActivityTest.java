@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -131,6 +132,25 @@ public class MyActivityTest {
 	}
 
 	@Test
+	public void footerTapsOpenNothingASingleColumnHasItsOwnFooterAndKeysPassOn() throws Exception {
+		pickAllColumnsAndStart();
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		ListView list = (ListView) a.findViewById(R.id.list1);
+		tap(list, 10); // the "more" row, picked with the keypad
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		list.setSelection(10);
+		ShadowLooper.idleMainLooper();
+		View footer = (View) more(list).getParent();
+		assertEquals(list, footer.getParent()); // shown
+		list.getChildAt(0).findViewById(R.id.icon).performClick();
+		final ListView single = (ListView) a.findViewById(R.id.list2);
+		rows(single, 10);
+		single.setSelection(10);
+		ShadowLooper.idleMainLooper();
+		assertEquals(list, footer.getParent()); // the single column shows a footer of its own
+	}
+
+	@Test
 	public void settingsFlipUnsubscribingAColumnPurgesItsItems() throws Exception {
 		pickAllColumnsAndStart();
 		a.findViewById(R.id.more).performClick();
@@ -149,6 +169,9 @@ public class MyActivityTest {
 		assertEquals("订阅", button.getText().toString());
 
 		a.findViewById(R.id.back3).performClick();
+		java.lang.reflect.Field purge = MyActivity.class.getDeclaredField("deleteIds");
+		purge.setAccessible(true);
+		assertEquals(1, purge.get(a).toString().split(",").length); // once, by one request
 		final ListView list = (ListView) a.findViewById(R.id.list1);
 		rows(list, 7);
 		StubLogin.waitFor(new Callable<Boolean>() {
@@ -206,6 +229,7 @@ public class MyActivityTest {
 		a.findViewById(R.id.hot_backbut).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hot_one).getVisibility());
 		assertEquals("北京", text(history, 0, R.id.history_text));
+		tap(history, history.getAdapter().getCount() - 1); // the keyword grid's row, picked with the keypad: nothing
 
 		found = search("新", 10);
 		more(found).performClick();
