@@ -378,7 +378,7 @@ public class NewsActivity extends Activity
 				// List positions count the header rows, so the header count is subtracted to get
 				// the newsList index. With one header, position 1 is newsList item 0.
 				int headerViewCount = listView.getHeaderViewsCount();
-				if (position - headerViewCount >= 0) {
+				if (position - headerViewCount >= 0 && position - headerViewCount < newsList.size()) {
 					newsList.get(position - listView.getHeaderViewsCount()).setIsread("1");
 					newsList.get(position - listView.getHeaderViewsCount()).setTop("null"); // 如果是Top新闻
 																							// 点击后去除
@@ -531,16 +531,21 @@ public class NewsActivity extends Activity
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							List<NewsInfo> templist = mxDataService.getMoreMsg(NewsActivity.this, msgInfo.getMoreStr(), TempData.tid,
+							final List<NewsInfo> templist = mxDataService.getMoreMsg(NewsActivity.this, msgInfo.getMoreStr(), TempData.tid,
 									mhandler, createdate.toString());
 							if (templist != null && templist.size() != 0) {
 								Config.Log("devalpha", "NewsActivity getmore has " + templist.size() + " news");
-								for (int i = 0; i < templist.size(); i++) {
-									// newsList is the same object as TempData.newsList and the
-									// adapter's list (set in showList), so message 9's
-									// notifyDataSetChanged shows these appended items.
-									newsList.add(templist.get(i));
-								}
+								// Appended on the UI thread, ahead of checkMore's message below.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										for (int i = 0; i < templist.size(); i++) {
+											// newsList is the same object as TempData.newsList and the
+											// adapter's list (set in showList), so message 9's
+											// notifyDataSetChanged shows these appended items.
+											newsList.add(templist.get(i));
+										}
+									}
+								});
 							}
 							Config.Log("devalpha", "NewsActivity listsize " + TempData.newsList.size());
 							mxDataService.checkMore(mhandler);
@@ -615,6 +620,6 @@ public class NewsActivity extends Activity
 				Config.Log("devalpha", "NewsActivity onKeyDown showCategory " + showCategory + " return Main");
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

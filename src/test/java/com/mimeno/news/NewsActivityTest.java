@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,10 +132,21 @@ public class NewsActivityTest {
 		assertEquals("热议：手机该不该进课堂", row(1));
 		assertEquals(10, rows());
 		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer beside the more button opens nothing
 		LinearLayout footer = (LinearLayout) list.getAdapter().getView(list.getCount() - 1, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
 		footer.getChildAt(0).performClick();
+		// a tap on a row as the last page comes in, before the main thread takes it
+		for (int i = 0; i < 1000 && !news.mhandler.hasMessages(10); i++) {
+			Thread.sleep(20);
+		}
+		long t = SystemClock.uptimeMillis();
+		int y = list.getChildAt(1).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() / 2, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, list.getWidth() / 2, y, 0));
 		waitFor(() -> list.getFooterViewsCount() == 0); // the last page removes the footer
 		assertEquals(12, rows());
+		waitFor(() -> shadowOf(app).getNextStartedActivity() != null); // the tapped row opens
 		assertEquals("热门综艺收视创新高", row(12));
 
 		// a header tap opens nothing and throws nothing
@@ -255,6 +267,7 @@ public class NewsActivityTest {
 		}
 		pick(1);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		news.findViewById(R.id.type).performClick(); // the category again: back only hides it
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, news.findViewById(R.id.category).getVisibility());
