@@ -138,7 +138,10 @@ public class MoreActivity extends Activity implements View.OnClickListener{
                                     int position, long id) {
 	            Intent intent = new Intent(MoreActivity.this,NewsBodyActivity.class);
 	            // position indexes TempData.llids and llurs, which must stay in the same order as
-	            // the adapter's rows.
+	            // the adapter's rows; the load-more footer comes after them.
+	            if (position >= TempData.llids.size()) {
+	            	return;
+	            }
 	            intent.putExtra("id", TempData.llids.get(position));
 	            intent.putExtra("url", TempData.llurs.get(position));
 	            startActivity(intent);
@@ -262,15 +265,14 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returns true for every key, so every key press is consumed here. Back calls exitMimeNo
-	 * instead of the default finish.
+	 * Back calls exitMimeNo instead of the default finish. Other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK) {
 			new MimeNoDataService().exitMimeNo(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private LinearLayout firstLevelBrand;

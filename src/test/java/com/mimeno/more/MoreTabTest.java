@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -85,6 +86,7 @@ public class MoreTabTest {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.secondbrandlevel).getVisibility());
 		// a page of 10 and the "more" footer; the last page brings the rest and removes the footer
 		assertEquals(11, articles.getCount());
+		articles.performItemClick(null, 10, 10); // the footer beside its text opens nothing
 		assertEquals("风行汽车发布新款城市车型", title(articles, 0)); // newest first
 		articles.getAdapter().getView(10, null, articles).findViewById(R.id.hotnews_more).performClick();
 		waitFor(() -> toast() != null);
@@ -196,6 +198,7 @@ public class MoreTabTest {
 		File picture = new File(SdCard.getNewsListImgPath(), "t9.png"); // where the news list saves it
 		assertTrue(picture.createNewFile());
 		more.findViewById(R.id.cleancach).performClick();
+		assertFalse(more.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(0, count(db, "select count(*) from meixunlist where tid<>?"));
 		assertFalse(picture.exists());
 		assertTrue(count(db, "select count(*) from meixunlist where tid=?") > 0);
