@@ -159,15 +159,14 @@ public class MainActivity extends TabActivity {
 			try{    
 				ColorStateList csl = ColorStateList.createFromXml(getResources(), xpp);
 				view.setTextColor(csl);
-			}catch(Exception e){}   
+			}catch(Exception e){}finally{xpp.close();}
 		  }
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Config.Log("liuyang", "MainActivity onKeyDown");
-		// All keys go to the current tab's activity, and its result is returned. NearByActivity
-		// consumes every key.
+		// All keys go to the current tab's activity, and its result is returned.
 		return this.getCurrentActivity().onKeyDown(keyCode, event);
 	}
 

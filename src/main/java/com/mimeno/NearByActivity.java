@@ -198,8 +198,8 @@ public class NearByActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Returns true for every key. Back either exits the app or, when NewsActivity's category
-		// panel is showing, hides it and restores the news list.
+		// Back either exits the app or, when NewsActivity's category panel is showing, hides it
+		// and restores the news list. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!NewsActivity.showCategory) {
 				MimeNoDataService mxDataService=new MimeNoDataService();
@@ -212,7 +212,7 @@ public class NearByActivity extends Activity {
 				NewsActivity.showCategory=!NewsActivity.showCategory;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -637,7 +637,7 @@ public class TempNearByActivity extends MapActivity {
     private MyOverlayItem overlayitem = null;
     /**
      * Back either leaves the app or, if the category panel of NewsActivity is open, closes it.
-     * Every key returns true, so no key reaches the default handling.
+     * Other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
     	 if (keyCode == KeyEvent.KEYCODE_BACK){
@@ -651,7 +651,7 @@ public class TempNearByActivity extends MapActivity {
     			NewsActivity.showCategory = !NewsActivity.showCategory;
     		}
     	}
-    	 return true;
+    	 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -262,8 +262,7 @@ public class TstActivity extends Activity {
                 NewsActivity.showCategory = !NewsActivity.showCategory;
             }
         }
-        // Returns true for every key, so no key reaches default handling.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

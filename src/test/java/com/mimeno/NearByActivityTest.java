@@ -1,6 +1,7 @@
 package com.mimeno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +119,7 @@ public class NearByActivityTest {
 		NearByActivity a = withoutProviders("00:1a:2b:3c:4d:02");
 		loaded(a, R.id.localnews);
 		assertEquals("深圳市", text(a, R.id.place));
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
