@@ -156,7 +156,7 @@ public class WidgetHelp {
 			SQLiteDatabase sqliteDatabase = sqliteOpenHelper
 					.getReadableDatabase();
 			Cursor checkCursor = sqliteDatabase.rawQuery(sqlstr, new String[] {
-					"120", });
+					context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE).getString("defaulttid", ""), });
 			if (checkCursor.getCount() == 0) {
 				widgetIndex = 4;
 			} else {
@@ -173,6 +173,9 @@ public class WidgetHelp {
 			sqliteOpenHelper.close();
 		} else {
 			vectorIndex++;
+		}
+		if (conVector.isEmpty()) {
+			return null;
 		}
 		// 获取缓存中的图片
 
@@ -275,7 +278,7 @@ public class WidgetHelp {
 			String sqlstr = "select * from meixunlist where (tid=? or top=1) and isread is null";
 			sqliteDatabase = sqliteOpenHelper.getReadableDatabase();
 			Cursor checkCursor = sqliteDatabase.rawQuery(sqlstr, new String[] {
-					"120", });
+					defaulttid, });
 			if (checkCursor.getCount() == 0) {
 				widgetIndex = 4;
 			} else {
@@ -290,7 +293,7 @@ public class WidgetHelp {
 			// 再次判断首条的数据
 			sqliteDatabase = sqliteOpenHelper.getReadableDatabase();
 			Cursor countCursor = sqliteDatabase.rawQuery(sqlstr, new String[] {
-					"120", });
+					defaulttid, });
 			int count1 = countCursor.getCount();
 			countCursor.close();
 			if (count1 > 0) {

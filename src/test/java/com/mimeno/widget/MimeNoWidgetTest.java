@@ -124,6 +124,17 @@ public class MimeNoWidgetTest {
 	}
 
 	@Test
+	public void withTheDefaultNewsReadAndNoHeadlineItShowsTheNewestAnyway() throws Exception {
+		runStartedServices();
+		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
+		db.execSQL("update meixunlist set isread=1, top=null");
+		db.execSQL("insert into meixunlist (tid, title, brief) values ('120', '其他频道未读', '')");
+		StubLogin.closedApp(); // the widget reads its rows anew
+		org.robolectric.Robolectric.buildService(WidgetUpdateService.class).create().startCommand(0, 1);
+		assertEquals("北京发布冬季供暖新举措", title());
+	}
+
+	@Test
 	public void withNoNewsItSaysSoAndATapOpensTheApp() throws Exception {
 		DataBaseManager.getInstance().getDB(app).execSQL("delete from meixunlist");
 		app.startService(new Intent(app, WidgetUpdateService.class));
