@@ -78,14 +78,18 @@ public class NotificationService extends Service {
 		setForeground(true);
 		mxDataService = new MimeNoDataService();
 		Config.Log("devtag", "NotificationService kuaibao start");
-		// The first run happens one hour after onStart, not immediately.
+		// The first run happens one hour after onStart, not immediately; a later start replaces
+		// the pending run.
+		mhandler.removeCallbacks(task);
 		mhandler.postDelayed(task, 3600000);
 		kbsettings = getSharedPreferences("mimenoPrefs", MODE_PRIVATE)
 				.getString("kbsetting", "0");
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = this.powerManager.newWakeLock(
-				PowerManager.PARTIAL_WAKE_LOCK, "HeartBeatService");
-		wakeLock.acquire();
+		if (wakeLock == null) {
+			wakeLock = this.powerManager.newWakeLock(
+					PowerManager.PARTIAL_WAKE_LOCK, "HeartBeatService");
+			wakeLock.acquire();
+		}
 	}
 
 	@Override

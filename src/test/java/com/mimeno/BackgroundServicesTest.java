@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -31,6 +38,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -134,6 +142,28 @@ public class BackgroundServicesTest {
 		assertEquals(NewsBodyActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("widget", tap.getStringExtra("where"));
 		assertEquals("1008", tap.getStringExtra("id"));
+	}
+
+	@Test
+	public void aSecondStartHoldsNoSecondWakeLock() throws Exception {
+		ServiceController<NotificationService> s = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		s.startCommand(0, 2).destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld() || first.isHeld());
+	}
+
+	@Test
+	public void aCutShortAnswerEndsTheRequest() throws Exception {
+		ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+		DeflaterOutputStream out = new DeflaterOutputStream(zlib);
+		out.write("<resp ret=\"0\"/>".getBytes("UTF-8"));
+		out.close();
+		final byte[] cut = Arrays.copyOf(zlib.toByteArray(), zlib.size() - 4); // without its checksum
+		FutureTask<byte[]> read = new FutureTask<byte[]>(() -> new Utils().decompress(cut));
+		Thread t = new Thread(read);
+		t.setDaemon(true);
+		t.start();
+		assertEquals("<resp ret=\"0\"/>", new String(read.get(10, TimeUnit.SECONDS), "UTF-8"));
 	}
 
 	@Test

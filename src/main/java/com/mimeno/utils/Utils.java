@@ -90,16 +90,16 @@ public class Utils implements IUtils {
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String mcc = "000";
-		String mnc = "0";
+		String mnc = "00";
 		String mccmnc = tel.getNetworkOperator();
 		Config.Log("devtrace", "Utils mccmnc " + mccmnc);
 		if (mccmnc != null && mccmnc.length() > 3) {
 			mcc = mccmnc.substring(0, 3);
-			mnc = mccmnc.substring(4, 5);
+			mnc = mccmnc.substring(3);
 		}
 		Map<String, String> networkOperator = new HashMap<String, String>();
 		networkOperator.put("mcc", mcc);
-		networkOperator.put("mnc", "0" + mnc);
+		networkOperator.put("mnc", mnc);
 		return networkOperator;
 	}
 
@@ -111,10 +111,11 @@ public class Utils implements IUtils {
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String mccmnc = "460,00";
-		if (mccmnc != null && "".equals(mccmnc) && mccmnc.length() > 3) {
-			mccmnc = tel.getNetworkOperator();
+		String operator = tel.getNetworkOperator();
+		if (operator != null && !"".equals(operator) && operator.length() > 3) {
+			mccmnc = operator;
 			String mcc = mccmnc.substring(0, 3);
-			String mnc = mccmnc.substring(4, 5);
+			String mnc = mccmnc.substring(3);
 			mccmnc = mcc + "," + mnc;
 		}
 		return mccmnc;
@@ -194,6 +195,9 @@ public class Utils implements IUtils {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				if (i == 0 && decompresser.needsInput()) {
+					break;
+				}
 				o.write(buf, 0, i);
 			}
 			output = o.toByteArray();
@@ -224,6 +228,7 @@ public class Utils implements IUtils {
 		TempData.locFinish = false;
 		TempData.longitude = 0;
 		TempData.latitude = 0;
+		location = null;
 		gpsLocating = true;
 		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		final LocationInfoManager locationInfoManager = new LocationInfoManager(context);
@@ -327,6 +332,7 @@ public class Utils implements IUtils {
 		TempData.longitude = 0;
 		TempData.latitude = 0;
 		
+		location = null;
 		gpsLocating = true;
 		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		final LocationInfoManager locationInfoManager = new LocationInfoManager(context);
