@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.mimeno.entity.LocalNews;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Config;
+import com.mimeno.utils.Tools;
+import com.mimeno.utils.Utils;
 
 import stubs.Launch;
 
@@ -47,7 +49,7 @@ public class NearByActivityTest {
 		Config.ACTIVITYSTATE = 3;
 	}
 
-	static Location fix(double lat, double lon) {
+	public static Location fix(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -136,6 +138,14 @@ public class NearByActivityTest {
 		Intent main = Launch.run(Robolectric.buildActivity(LoadingActivity.class).setup().get(), 60000);
 		Activity news = Robolectric.buildActivity(MainActivity.class, main).setup().get().getCurrentActivity();
 		assertEquals("上海", text(news, R.id.mainplace));
+	}
+
+	@Test
+	public void theOperatorsCodesAreReadWithEveryDigit() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("310260");
+		assertEquals("310,260", new Utils().getNetOperatorStr(app));
+		assertEquals("260", new Utils().getNetworkOperator(app).get("mnc"));
+		assertEquals("260", Tools.getOperator(app).get("mnc"));
 	}
 
 	@Test

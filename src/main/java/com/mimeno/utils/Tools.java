@@ -65,14 +65,14 @@ public class Tools {
 		try {
 			String operatorStr = tel.getNetworkOperator();
 			mcc = operatorStr.substring(0, 3);
-			// Only the fifth character is kept as the network code, and a "0" is put in front of
-			// it. For example, "46001" gives mcc "460" and mnc "01".
-			mnc = operatorStr.substring(4, 5);
+			// The digits after the country code are the network code. For example, "46001" gives
+			// mcc "460" and mnc "01".
+			mnc = operatorStr.substring(3);
 			operators.put("mcc", mcc);
-			operators.put("mnc", "0" + mnc);
+			operators.put("mnc", mnc);
 		} catch (Exception e) {
 			// Any failure ends here with "000" and "00". This includes an operator string shorter
-			// than five characters, since the substring then throws.
+			// than three characters, since the substring then throws.
 			operators.put("mcc", "000");
 			operators.put("mnc", "00");
 		}
@@ -114,10 +114,13 @@ public class Tools {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String bestProvider = lm.getBestProvider(criteria, true);
+		if (bestProvider == null) {
+			// No provider is enabled: only the network provider's last fix is read.
+			return lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		}
 		// Updates are requested at most every 1,800,000 ms (30 minutes) or 100 m. The anonymous
-		// listener ignores every callback.
-		lm.requestLocationUpdates(bestProvider, 1000 * 60 * 30, 100,
-				new LocationListener() {
+		// listener ignores every callback and is removed once the last fix is read.
+		LocationListener listener = new LocationListener() {
 
 					@Override
 					public void onStatusChanged(String provider, int status,
@@ -132,8 +135,10 @@ public class Tools {
 
 					@Override
 					public void onLocationChanged(Location location) {}
-				});
+				};
+		lm.requestLocationUpdates(bestProvider, 1000 * 60 * 30, 100, listener);
 		Location location = lm.getLastKnownLocation(bestProvider);
+		lm.removeUpdates(listener);
 		if (location == null) {
 			// Falls back to the network provider's last fix, and the result may still be null.
 			location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -45,6 +48,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mimeno.NearByActivityTest;
 import com.mimeno.R;
 import com.mimeno.StubLogin;
 import com.mimeno.newsbody.NewsBodyActivity;
@@ -106,6 +110,28 @@ public class SinaShareTest {
 		Object[] got = SinaBlog.posts.get(before);
 		assertTrue((String) got[1], ((String) got[1]).matches("路口新开了书店 转自#.+#"));
 		assertPng((byte[]) got[2]);
+	}
+
+	@Test
+	public void locatingAgainGivesTheNewPosition() throws Exception {
+		final UpdataWeibo post = start(signIn(share(0, null, null, null)));
+		LocationManager lm = (LocationManager) post.getSystemService(Context.LOCATION_SERVICE);
+		for (final String lat : new String[] { "39.95", "31.24" }) {
+			MyOAuth.lat = null;
+			post.findViewById(R.id.localView).performClick();
+			shadowOf(lm).simulateLocation(NearByActivityTest.fix(Double.parseDouble(lat), 121.49));
+			waitFor(() -> lat.equals(MyOAuth.lat));
+		}
+	}
+
+	@Test
+	public void theShareDialogKeepsNoLocationListenerAndWorksWithLocationOff() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		share(0, "标题", "http://s.newsapp.example/n/8.html", "8");
+		for (LocationListener l : shadowOf(lm).getLocationUpdateListeners())
+			assertFalse(l.getClass().getName().startsWith(Tools.class.getName()));
+		shadowOf(lm).setLocationEnabled(false);
+		assertEquals(OAuthActivity.class.getName(), share(0, "标题", "http://s.newsapp.example/n/8.html", "8").getComponent().getClassName());
 	}
 
 	@Test
