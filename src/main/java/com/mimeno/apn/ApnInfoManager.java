@@ -92,7 +92,7 @@ public class ApnInfoManager {
 						mccmnc2 = "46002";
 					}
 					String mcc = mccmnc2.substring(0, 3);
-					String mnc = mccmnc2.substring(4, 5);
+					String mnc = mccmnc2.substring(3);
 					net = new ApnDetailInfo();
 					if ("46001".equals(mccmnc2)) {
 						apnName = APN_3GNET;
@@ -103,7 +103,7 @@ public class ApnInfoManager {
 					net.setName(apnName);
 					net.setNumeric(mccmnc2);
 					net.setMcc(mcc);
-					net.setMnc("0"+mnc);
+					net.setMnc(mnc);
 					net.setApn(apnName);
 					net.setType("default");
 					net.setCurrent(1);

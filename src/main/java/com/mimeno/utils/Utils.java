@@ -90,16 +90,16 @@ public class Utils implements IUtils {
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String mcc = "000";
-		String mnc = "0";
+		String mnc = "00";
 		String mccmnc = tel.getNetworkOperator();
 		Config.Log("devtrace", "Utils mccmnc " + mccmnc);
 		if (mccmnc != null && mccmnc.length() > 3) {
 			mcc = mccmnc.substring(0, 3);
-			mnc = mccmnc.substring(4, 5);
+			mnc = mccmnc.substring(3);
 		}
 		Map<String, String> networkOperator = new HashMap<String, String>();
 		networkOperator.put("mcc", mcc);
-		networkOperator.put("mnc", "0" + mnc);
+		networkOperator.put("mnc", mnc);
 		return networkOperator;
 	}
 
@@ -194,6 +194,9 @@ public class Utils implements IUtils {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				if (i == 0 && decompresser.needsInput()) {
+					break;
+				}
 				o.write(buf, 0, i);
 			}
 			output = o.toByteArray();
@@ -224,6 +227,7 @@ public class Utils implements IUtils {
 		TempData.locFinish = false;
 		TempData.longitude = 0;
 		TempData.latitude = 0;
+		location = null;
 		gpsLocating = true;
 		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		final LocationInfoManager locationInfoManager = new LocationInfoManager(context);
@@ -327,6 +331,7 @@ public class Utils implements IUtils {
 		TempData.longitude = 0;
 		TempData.latitude = 0;
 		
+		location = null;
 		gpsLocating = true;
 		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		final LocationInfoManager locationInfoManager = new LocationInfoManager(context);

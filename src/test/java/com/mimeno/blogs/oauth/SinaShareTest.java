@@ -35,11 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -49,6 +52,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mimeno.NearByActivityTest;
 import com.mimeno.R;
 import com.mimeno.StubLogin;
 import com.mimeno.newsbody.NewsBodyActivity;
@@ -123,6 +127,28 @@ public class SinaShareTest {
 		assertFalse(shown.isRecycled());
 		pickPicture(post, Uri.parse("file:///nowhere.png"));
 		assertFalse(shown.isRecycled());
+	}
+
+	@Test
+	public void locatingAgainGivesTheNewPosition() throws Exception {
+		final UpdataWeibo post = start(signIn(share(0, null, null, null)));
+		LocationManager lm = (LocationManager) post.getSystemService(Context.LOCATION_SERVICE);
+		for (final String lat : new String[] { "39.95", "31.24" }) {
+			MyOAuth.lat = null;
+			post.findViewById(R.id.localView).performClick();
+			shadowOf(lm).simulateLocation(NearByActivityTest.fix(Double.parseDouble(lat), 121.49));
+			waitFor(() -> lat.equals(MyOAuth.lat));
+		}
+	}
+
+	@Test
+	public void theShareDialogKeepsNoLocationListenerAndWorksWithLocationOff() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		share(0, "标题", "http://s.newsapp.example/n/8.html", "8");
+		for (LocationListener l : shadowOf(lm).getLocationUpdateListeners())
+			assertFalse(l.getClass().getName().startsWith(Tools.class.getName()));
+		shadowOf(lm).setLocationEnabled(false);
+		assertEquals(OAuthActivity.class.getName(), share(0, "标题", "http://s.newsapp.example/n/8.html", "8").getComponent().getClassName());
 	}
 
 	@Test
