@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.mimeno.dataservice.GetGzhuParser;
 import com.mimeno.dataservice.PaserKeywordsXml;
 import com.mimeno.entity.TempData;
-import com.mimeno.utils.Utils;
 import com.mimeno.newsbody.NewsBodyActivity;
 import com.mimeno.utils.Tools;
+import com.mimeno.utils.Utils;
 
 import java.io.File;
 import java.util.concurrent.Callable;

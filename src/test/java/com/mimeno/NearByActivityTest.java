@@ -24,8 +24,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
