@@ -210,11 +210,12 @@ public class BackgroundServicesTest {
 	public void newsFlashesKeepTheirOwnNodesAndRelatedNews() throws Exception {
 		new Utils().parseResponseStr(app, "<resp ret=\"0\"><cnt id=\"k1\" tid=\"1\"><c type=\"1\">T1</c>"
 				+ "<g txt=\"相关\"><c type=\"6\" ltp=\"1\" lid=\"r1\">R1</c></g></cnt>"
-				+ "<cnt id=\"k2\" tid=\"1\"><c type=\"1\">T2</c></cnt></resp>",
+				+ "<cnt id=\"k2\" tid=\"1\"><c type=\"1\">T&amp;2</c></cnt></resp>",
 				new KuaiBaoParser(app, new Handler(Looper.getMainLooper())));
 		SQLiteDatabase db = DataBaseManager.getInstance().getDB(app);
 		String relates = "select group_concat(txt) from relatemark where id=?";
 		assertEquals("相关,R1", DatabaseUtils.stringForQuery(db, relates, new String[] { "k1" }));
-		assertEquals("T2", DatabaseUtils.stringForQuery(db, "select group_concat(txt) from nodemark where id=?", new String[] { "k2" }));
+		assertEquals("T&2", DatabaseUtils.stringForQuery(db, "select group_concat(txt) from nodemark where id=?", new String[] { "k2" }));
+		assertEquals("T&2", DatabaseUtils.stringForQuery(db, "select title from meixunlist where msgid=?", new String[] { "k2" }));
 	}
 }

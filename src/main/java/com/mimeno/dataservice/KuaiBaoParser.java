@@ -359,12 +359,16 @@ public class KuaiBaoParser extends DefaultHandler {
 			sb.append(new String(ch,start,length));
 			relateNode.setTxt(sb.toString());
 		}
-		//for newsinfo title
+		//for newsinfo title: the first chunk adds the column, later chunks (split at an entity such
+		//as &amp;) complete its value; endElement clears isTitle
 		if(isTitle){
 			String title = sb.toString();
-			preSQLStr("title", title);
+			if(title.length() == length){
+				preSQLStr("title", title);
+			}else{
+				dbArgs.set(dbArgs.size() - 1, title);
+			}
 			newsInfo.setTitle(title);
-			isTitle = false;
 		}
 	}
 	/**
