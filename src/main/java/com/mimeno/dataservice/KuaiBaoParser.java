@@ -303,7 +303,7 @@ public class KuaiBaoParser extends DefaultHandler {
 				int size = newsBody.getLnode().size();
 				for (int i = 0; i < size; i++) {
 
-					NewsNode newsNode = (NewsNode) newsBody.getLnode()
+					NewsNode newsNode = newsBody.getLnode()
 							.get(i);
 					db
 							.execSQL(
@@ -321,7 +321,7 @@ public class KuaiBaoParser extends DefaultHandler {
 				int count = newsBody.getRnode().size();
 				for (int j = 0; j < count; j++) {
 
-					Map<String, Object> map = (Map<String, Object>) newsBody
+					Map<String, Object> map = newsBody
 							.getRnode().get(j);
 					List<RelateNode> lrn = (List<RelateNode>) map
 							.get("relate");

@@ -162,7 +162,7 @@ public class PicNewsParser extends DefaultHandler {
 					thumbFile.delete();
 					
 					//大图
-					List<PicNewsInfo> picList = (List<PicNewsInfo>)new PicturesManager().getPictureList(context).get(i);
+					List<PicNewsInfo> picList = new PicturesManager().getPictureList(context).get(i);
 					for(int j=0;j<picList.size();j++){
 						String picFileName = utils.dealFilesName(picList.get(j).getUrl());
 						File picFile = new File(SdCard.getInowImgPath(),picFileName);

@@ -66,7 +66,7 @@ public class RegisterParser extends DefaultHandler {
 		 */
 		if ("resp".equals(localName)) {
 			for (int i = 0; i < attributes.getLength(); i++) {
-				key = (String) attributes.getLocalName(i);
+				key = attributes.getLocalName(i);
 				value = attributes.getValue(key);
 
 				if ("sessionid".equals(key)) {
@@ -143,7 +143,7 @@ public class RegisterParser extends DefaultHandler {
 				// 解析图片广告
 				for (int i = 0; i < attributes.getLength(); i++) {
 
-					key = (String) attributes.getLocalName(i);
+					key = attributes.getLocalName(i);
 					value = attributes.getValue(key);
 					if ("tid".equals(key)) {
 						items.append(value);
@@ -166,7 +166,7 @@ public class RegisterParser extends DefaultHandler {
 				// value is.
 				String[] at = new String[6];
 				for (int i = 0; i < attributes.getLength(); i++) {
-					key = (String) attributes.getLocalName(i);
+					key = attributes.getLocalName(i);
 					value = attributes.getValue(key);
 					if ("id".equals(key)) {
 						at[0] = value;
@@ -189,7 +189,7 @@ public class RegisterParser extends DefaultHandler {
 			if (isChanel) {
 				String[] tabitem = new String[7];
 				for (int i = 0; i < attributes.getLength(); i++) {
-					key = (String) attributes.getLocalName(i);
+					key = attributes.getLocalName(i);
 					value = attributes.getValue(key);
 					if ("id".equals(key)) {
 						tabitem[0] = value;
@@ -226,7 +226,7 @@ public class RegisterParser extends DefaultHandler {
 			// 是否有新闻推送
 		} else if ("msgs".equals(localName)) {
 			for (int i = 0; i < attributes.getLength(); i++) {
-				key = (String) attributes.getLocalName(i);
+				key = attributes.getLocalName(i);
 				value = attributes.getValue(key);
 				// Every msgs attribute is stored under its own name. hasPreget is set only if
 				// there is at least one attribute.
@@ -241,7 +241,7 @@ public class RegisterParser extends DefaultHandler {
 			dbArgs = new ArrayList<Object>();
 			msgid = null;
 			for (int i = 0; i < attributes.getLength(); i++) {
-				key = (String) attributes.getLocalName(i);
+				key = attributes.getLocalName(i);
 				// Single quotes are replaced with "!~" before storage, so readers of meixunlist
 				// see "!~" in their place.
 				value = attributes.getValue(key).replace("'", "!~");
@@ -305,7 +305,7 @@ public class RegisterParser extends DefaultHandler {
 		} else if ("w".equals(localName)) {
 			String[] weather = new String[13];
 			for (int i = 0; i < attributes.getLength(); i++) {
-				key = (String) attributes.getLocalName(i);
+				key = attributes.getLocalName(i);
 				value = attributes.getValue(key);
 				if ("time".equals(key)) {
 					weather[0] = value;
@@ -349,7 +349,7 @@ public class RegisterParser extends DefaultHandler {
 
 			String[] tabitem = new String[7];
 			for (int i = 0; i < attributes.getLength(); i++) {
-				key = (String) attributes.getLocalName(i);
+				key = attributes.getLocalName(i);
 				value = attributes.getValue(key);
 				if ("id".equals(key)) {
 					tabitem[0] = value;
@@ -375,7 +375,7 @@ public class RegisterParser extends DefaultHandler {
 		} else if ("loginimg".equals(localName)) {
 			Config.Log("mxdev", "RegResponseParser has loginimg");
 			for (int i = 0; i < attributes.getLength(); i++) {
-				key = (String) attributes.getLocalName(i);
+				key = attributes.getLocalName(i);
 				value = attributes.getValue(key);
 				if ("url".equals(key)) {
 					settings.edit().putString("loginurl", value).commit();
