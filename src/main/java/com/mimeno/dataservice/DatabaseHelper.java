@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// onUpgrade only runs when the stored version is lower than 3, so this check always
 		// passes. Every upgrade wipes the app's databases, preferences, cache and SD-card folder,
 		// then rebuilds the tables.
-		if(oldVersion != 3){
+		if(oldVersion != DATABASE_VERSION){
 			// Deletion errors are only printed, so onCreate below still runs.
 			try {
 				// 清除文件缓存; this database is open here, so its tables are dropped, not its file

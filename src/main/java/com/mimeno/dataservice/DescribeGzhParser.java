@@ -33,9 +33,8 @@ public class DescribeGzhParser  extends DefaultHandler {
 		this.context=context;
 	}
 	public void startDocument() throws SAXException {
-		// Opened per document, since startElement writes stamps as soon as resp is seen. Mode 0 is
-		// private to the app.
-		settings = context.getSharedPreferences("mimenoPrefs", 0);
+		// Opened per document, since startElement writes stamps as soon as resp is seen.
+		settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
 	public void endDocument() throws SAXException {
 		

@@ -50,7 +50,7 @@ public class HeartBeatParser extends DefaultHandler {
 	public HeartBeatParser(Context _context) {
 		super();
 		Config.Log("dev_tag", "HeartBeatParser create ....");
-		settings = _context.getSharedPreferences("mimenoPrefs", 0);
+		settings = _context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		mOpenHelper = new DatabaseHelper(_context);
 		db = mOpenHelper.getReadableDatabase();
@@ -403,8 +403,8 @@ public class HeartBeatParser extends DefaultHandler {
 		Cursor newsCursor = db.rawQuery(sql, new String[]{ settings.getString("defaulttid", "") });
 		// Keeps 120 messages per defaulttid. For example, 130 rows pass 10 to each delete call,
 		// with images and pre-get bodies removed before the list rows.
-		if(newsCursor.getCount()>120){
-			newsCount = newsCursor.getCount() - 120;
+		if(newsCursor.getCount()>Config.NEWS_COUNT){
+			newsCount = newsCursor.getCount() - Config.NEWS_COUNT;
 			Config.Log("dev_tag","HeartBeatParser news count "+newsCursor.getCount()+">120 we should delete "+newsCount+" news");
 			//删除缓存的图片
 			mxDataService.delImageCache(context, settings.getString("defaulttid", ""), false,newsCount);

@@ -280,7 +280,7 @@ public class KuaiBaoParser extends DefaultHandler {
 		mOpenHelper.close();
 		if(hasKB){
 			// Message 1 is sent only if at least one "cnt" was seen in this document.
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Config.HANDLER_SUCCESS);
 		}
 	}
 	

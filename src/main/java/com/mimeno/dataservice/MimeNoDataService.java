@@ -83,7 +83,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 	@Override
 	public void doPost(Context mcontext, Handler mhandler) {
 
-		settings = mcontext.getSharedPreferences("mimenoPrefs", 0);
+		settings = mcontext.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 
 		if (!settings.getBoolean("hasreg", false)) {
 
@@ -126,7 +126,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 	 * */
 	@Override
 	public void doPreGet(Context mcontext, Handler mhandler) {
-		String read = mcontext.getSharedPreferences("mimenoPrefs", 0)
+		String read = mcontext.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE)
 				.getString("read", "0");
 		// read 为 "0" 时才进行预取
 		if ("0".equals(read)) {
@@ -172,7 +172,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 
 	@Override
 	public String[] getIntervalTime(Context mcontext) {
-		settings = mcontext.getSharedPreferences("mimenoPrefs", 0);
+		settings = mcontext.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		interval = settings.getString("heartbeatspan", "").split(",");
 		return interval;
 
@@ -180,7 +180,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 
 	@Override
 	public void exitMimeNo(final Context mcontext) {
-		settings = mcontext.getSharedPreferences("mimenoPrefs", 0);
+		settings = mcontext.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		new AlertDialog.Builder(mcontext)
 				.setTitle(R.string.exit)
 				.setMessage(R.string.comfirm)
@@ -690,9 +690,9 @@ public class MimeNoDataService implements IMimeNoDataService {
 	public void checkMore(Handler handler) {
 		if (!TempData.hasMore) { // 没有更多新闻
 			Config.Log("xiaoming", "MimeNoDataService has no more remove footer");
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(Config.HANDLER_NOMORE);
 		} else { // 还有更多新闻
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(Config.HANDLER_HASMORE);
 		}
 	}
 
@@ -866,7 +866,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 		try {
 			utils.doRequest(mcontext, requestStr, mhandler, parser);
 			TempData.hasReg = mcontext.getSharedPreferences(
-					"mimenoPrefs", 0).getBoolean("hasreg", false);
+					"mimenoPrefs", Context.MODE_PRIVATE).getBoolean("hasreg", false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -878,7 +878,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 	@Override
 	public void saveOpened(Context mcontext, Object object) {
 		SharedPreferences settings = mcontext.getSharedPreferences(
-				"mimenoPrefs", 0);
+				"mimenoPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		StringBuffer openedStr = new StringBuffer();
 		String saved = settings.getString("opened", "");
@@ -1077,7 +1077,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 	public void downLoadAPK(Context mcontext, final Handler updateHandler) {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append(mcontext.getSharedPreferences("mimenoPrefs", 0)
+			url.append(mcontext.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE)
 					.getString("newverurl", ""));
 			String downloadPath = Environment.getExternalStorageDirectory()
 					.getPath() + "/";
@@ -1086,12 +1086,12 @@ public class MimeNoDataService implements IMimeNoDataService {
 			
 			url.delete(0, url.length()); // 置空
 			Message m = new Message();
-			m.what = 1; // 下载完成
+			m.what = Config.HANDLER_SUCCESS; // 下载完成
 			updateHandler.sendMessage(m);
 		} catch (Exception e) {
 			Config.Log("xiaoming", "CategoryDAO downLoadAPK has Exception " + e.toString());
 			Message m = new Message();
-			m.what = 8; // 下载失败
+			m.what = Config.HANDLER_FAILED; // 下载失败
 			updateHandler.sendMessage(m);
 		}
 
@@ -1126,7 +1126,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 			db.execSQL(hissql);
 
 			String defaulttid = mcontext.getSharedPreferences(
-					"mimenoPrefs", 0).getString("defaulttid", "");
+					"mimenoPrefs", Context.MODE_PRIVATE).getString("defaulttid", "");
 			String listhql = "delete from meixunlist where tid<>?";
 			
 			String imgSql = "select img from meixunlist where _id in "
@@ -1203,7 +1203,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 	public void checkUpdate(Context mcontext, Handler mhandler) {
 		StringBuffer requestStr = new StringBuffer();
 		SharedPreferences settings = mcontext.getSharedPreferences(
-				"mimenoPrefs", 0);
+				"mimenoPrefs", Context.MODE_PRIVATE);
 		requestStr.append("<req cmd=\"isnewest\" ");
 		requestStr.append("pid=\"4.2\" ");
 		requestStr.append("sessionid=\"" + settings.getString("sessionid", "")

@@ -562,7 +562,7 @@ else{			InputStream content = uc.getInputStream();
 
 		Map<String, String> map = new HashMap<String, String>();
 		SharedPreferences settings = context.getSharedPreferences("meixuntag",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 
 		double longitude;

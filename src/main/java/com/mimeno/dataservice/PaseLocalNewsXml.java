@@ -58,7 +58,7 @@ public class PaseLocalNewsXml extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		// Preferences are fetched here, so startDocument must run before any "resp" attribute is
 		// stored.
-		sPreferences = context.getSharedPreferences("meixuntag", 0);
+		sPreferences = context.getSharedPreferences("meixuntag", Context.MODE_PRIVATE);
 	}
 
 	public void startElement(String uri, String localName, String qName,

@@ -47,7 +47,7 @@ public class PaserKeyMsgXml extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-		settings = context.getSharedPreferences("meixuntag", 0);
+		settings = context.getSharedPreferences("meixuntag", Context.MODE_PRIVATE);
 
 	}
 

@@ -65,7 +65,7 @@ public class PaserKeywordsXml extends DefaultHandler {
 
 		// The preferences are opened when parsing starts because the constructor keeps only the
 		// Context, and the resp stamp is written during parsing.
-		settings = context.getSharedPreferences("meixuntag", 0);
+		settings = context.getSharedPreferences("meixuntag", Context.MODE_PRIVATE);
 	
 	}
 

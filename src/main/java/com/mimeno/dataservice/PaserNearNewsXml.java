@@ -58,7 +58,7 @@ public class PaserNearNewsXml extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		// Opened at document start because the resp stamps are written while the elements are
 		// parsed.
-		sPreferences = context.getSharedPreferences("meixuntag", 0);
+		sPreferences = context.getSharedPreferences("meixuntag", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class PaserTstXml extends DefaultHandler{
 		
 		// Created at document start because startElement already calls it for each id.
 		dataService = new TstDataService(context);
-		settings = context.getSharedPreferences("meixuntag", 0);
+		settings = context.getSharedPreferences("meixuntag", Context.MODE_PRIVATE);
 	
 	}
 

@@ -43,7 +43,7 @@ public class PicNewsParser extends DefaultHandler {
 		
 		// Loads the groups saved earlier. Entries are split on "<item>", and savedCount is the
 		// number of pieces in the saved thumbs string.
-		settings = context.getSharedPreferences("mimenoPrefs", 0);
+		settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		
 		thumbPre = settings.getString("thumbs","");
@@ -148,9 +148,9 @@ public class PicNewsParser extends DefaultHandler {
 		super.endDocument();
 		Config.Log("devtag","PicNewsParser savedCount "+savedCount+" new thumbsCount "+thumbsCount);
 		//超过20条时删除多出部分的缩略图和大图
-		if(savedCount+thumbsCount>=20){
+		if(savedCount+thumbsCount>=Config.PIC_COUNT){
 			//计算出删除的大小 和文件中存储数量的大小
-			int delCount = savedCount+thumbsCount - 20;
+			int delCount = savedCount+thumbsCount - Config.PIC_COUNT;
 			int disDelCount = thumbPres.length-delCount;
 			// An exception stops the remaining file deletions, but the trimmed strings are still
 			// written below.

@@ -43,7 +43,7 @@ public class PreGetParser extends DefaultHandler {
 
 	public PreGetParser(Context context) {
 		this.context = context;
-		settings = context.getSharedPreferences("mimenoPrefs", 0);
+		settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 
 	}
 	

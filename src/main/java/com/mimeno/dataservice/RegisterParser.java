@@ -533,8 +533,8 @@ public class RegisterParser extends DefaultHandler {
 			// The list is capped at 120 rows per default tid. For example, 130 rows give newsCount
 			// 10, and the same count is passed to the image, pre-fetched text and row deletions,
 			// in that order.
-			if (countCursor.getCount() > 120) {
-				newsCount = countCursor.getCount() - 120;
+			if (countCursor.getCount() > Config.NEWS_COUNT) {
+				newsCount = countCursor.getCount() - Config.NEWS_COUNT;
 				Config.Log("mxdev", "RegisterParser news count " + countCursor.getCount() + ">120 we should delete " + newsCount + " news");
   
 				// 弹出图片文件
@@ -553,7 +553,7 @@ public class RegisterParser extends DefaultHandler {
 
 		// 没有新版本并且注册成功时通知handler
 		if (TempData.download == null && !"-1".equals(TempData.ret)) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Config.HANDLER_SUCCESS);
 		}
 	}
 }

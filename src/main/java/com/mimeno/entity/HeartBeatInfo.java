@@ -32,7 +32,7 @@ public class HeartBeatInfo {
 	private StringBuffer buffer;
 	public HeartBeatInfo(Context context) {
 		this.context = context;
-		this.settings = context.getSharedPreferences("mimenoPrefs", 0);
+		this.settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		utils = new Utils();
 		buffer = new StringBuffer();

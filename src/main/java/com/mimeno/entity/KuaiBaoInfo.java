@@ -14,7 +14,7 @@ public class KuaiBaoInfo {
 	private SharedPreferences settings;
 
 	public KuaiBaoInfo(Context context) {
-		this.settings = context.getSharedPreferences("mimenoPrefs", 0);
+		this.settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
 
 	// cmd属性

@@ -23,7 +23,7 @@ public class LoginInfo {
 	private IUtils utils;
 	public LoginInfo(Context context) {
 		this.context = context;
-		this.settings = context.getSharedPreferences("mimenoPrefs", 0);
+		this.settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		utils = new Utils();
 	}
 	// cmd属性

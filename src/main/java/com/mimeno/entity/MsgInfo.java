@@ -21,7 +21,7 @@ public class MsgInfo {
 		// 通过传入的channId获取
 		this.tid = tabid;
 		
-		this.settings = context.getSharedPreferences("mimenoPrefs", 0);
+		this.settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
 
 	// cmd属性

@@ -22,7 +22,7 @@ public class PicNewsInfo {
 	}
 	
 	public PicNewsInfo(Context context, String tid){
-		settings = context.getSharedPreferences("mimenoPrefs", 0);	
+		settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);	
 		this.tid = tid;
 	}
 

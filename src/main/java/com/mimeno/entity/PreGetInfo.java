@@ -15,7 +15,7 @@ public class PreGetInfo {
 
 
 	public PreGetInfo(Context context) {
-		this.settings = context.getSharedPreferences("mimenoPrefs", 0);
+		this.settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
 
 	// cmd属性

@@ -22,8 +22,7 @@ public class WeatherInfo {
 	public WeatherInfo(Context context) {
 		this.context = context;
 		this.utils = new Utils();
-		// Mode 0 is Context.MODE_PRIVATE.
-		this.settings = context.getSharedPreferences("mimenoPrefs", 0);
+		this.settings = context.getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 	}
 
 	/** 命令类型 **/
