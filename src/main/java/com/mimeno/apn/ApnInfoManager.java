@@ -65,43 +65,41 @@ public class ApnInfoManager {
 			findApn(null, null);
 			int apnsize = findApn(null, null).size();
 			String apnName;
-			String mccmnc;
 			for(int i=0; i< apnsize; i++) {
 				apnName = findApn(null, null).get(i).getApn();
-				mccmnc = apnName;
 				// Every APN whose name contains "net" is made preferred in turn, so with several
 				// matches the last one in provider order wins.
-				if (mccmnc.indexOf("net") != -1) {
+				if (apnName.indexOf("net") != -1) {
 					setPrefered(findApn("apn = ?", new String[] { apnName }).get(0).getId());
 					hasNetAPN = true;
 					Config.Log("ApnDebug","ApnInfoManager setAPN use default net apn");
 				}
 			}
 
-			final String mccmnc1 = tel.getNetworkOperator();
+			final String operator = tel.getNetworkOperator();
 			// Insertion happens only when the loop found no "net" APN. hasNetAPN is never reset,
 			// so after one match this instance never inserts.
 			if (!this.hasNetAPN) {
 				// A null operator code, or one of three characters or fewer, skips insertion and
 				// leaves the preferred APN unchanged.
-				if ((mccmnc1 != null) && (mccmnc1.length() > 3)) {
-					String mccmnc2 = mccmnc1;
+				if ((operator != null) && (operator.length() > 3)) {
+					String numeric = operator;
 					// "46000" is rewritten to "46002" before any field is derived, so the inserted
 					// row's numeric, mcc and mnc all come from the rewritten code.
-					if ("46000".equals(mccmnc1)) {
-						mccmnc2 = "46002";
+					if ("46000".equals(operator)) {
+						numeric = "46002";
 					}
-					String mcc = mccmnc2.substring(0, 3);
-					String mnc = mccmnc2.substring(3);
+					String mcc = numeric.substring(0, 3);
+					String mnc = numeric.substring(3);
 					net = new ApnDetailInfo();
-					if ("46001".equals(mccmnc2)) {
+					if ("46001".equals(numeric)) {
 						apnName = APN_3GNET;
 					}else{
 						apnName = APN_CMNET;
 					}
 
 					net.setName(apnName);
-					net.setNumeric(mccmnc2);
+					net.setNumeric(numeric);
 					net.setMcc(mcc);
 					net.setMnc(mnc);
 					net.setApn(apnName);
@@ -181,9 +179,9 @@ public class ApnInfoManager {
 				String mmsproxy = cursor.getString(mmsproxyColumn);
 				apnInfo.setMmsproxy(mmsproxy);
 
-				int mmsport = cursor.getColumnIndex("mmsport");
-				String mmsportString = cursor.getString(mmsport);
-				apnInfo.setMmsport(mmsportString);
+				int mmsportColumn = cursor.getColumnIndex("mmsport");
+				String mmsport = cursor.getString(mmsportColumn);
+				apnInfo.setMmsport(mmsport);
 
 				int mmscColumn = cursor.getColumnIndex("mmsc");
 				String mmsc = cursor.getString(mmscColumn);
