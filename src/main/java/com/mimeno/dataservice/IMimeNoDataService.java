@@ -14,7 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Data operations used across the client. HeartBeatParser calls delImageCache, delPreGet and
- * delNewsList in that order. It passes deleteWithoutCount false and sets newsCount to the number
+ * delNewsList in that order. It passes istop false and sets newsCount to the number
  * of messages above 120 for the given tid.
  */
 public interface IMimeNoDataService {
@@ -46,19 +46,19 @@ public interface IMimeNoDataService {
 	public void loadIMG(String path);
 
 	// 解析新闻正文
-	public void parsePicNews(Context context, String path, Handler phandler,
+	public void parsePicNews(Context context, String tid, Handler phandler,
 			DefaultHandler dh);
 
 	public void checkMore(Handler handler);
 
 	// 获取更多新闻
-	public List<NewsInfo> getMoreMsg(Context context, String lastimg,
-			String tid, Handler mhandler, String msgStamp);
+	public List<NewsInfo> getMoreMsg(Context context, String requestStr,
+			String tid, Handler mhandler, String created);
 
 	/**
 	 * Returns a raw List of Lists. Callers must know the element layout.
 	 */
-	public List<List> getMsg(Context context, String id, String mt,
+	public List<List> getMsg(Context context, String requestStr, String tid,
 			Handler handler);
 
 	// 删除新闻缓存
@@ -71,7 +71,7 @@ public interface IMimeNoDataService {
 
 	// 获得频道上item的图片
 	public Drawable getItemIcon(Context context,
-			Map<Integer, String[]> ParsedMap, int iniLen);
+			Map<Integer, String[]> ParsedMap, int index);
 
 	// 选择城市
 	public void chooseCity(Context context, Handler mhandler);
@@ -89,37 +89,37 @@ public interface IMimeNoDataService {
 	public String[] getIntervalTime(Context context);
 
 	// 是否休息日
-	public boolean isFestival(String name, String value);
+	public boolean isFestival(String from, String to);
 
 	// 是否显示该频道
-	public boolean isShow(String type, String value);
+	public boolean isShow(String from, String to);
 
 	// 处理字符串使每行长度相同
-	public String dealStrForLine(String name, int num, float wid);
+	public String dealStrForLine(String str, int lineLength, float textsize);
 
 	// 获取解析后的频道文件
-	public Map<Integer, String[]> getParsedMap(Context context, String tid);
+	public Map<Integer, String[]> getParsedMap(Context context, String shareStr);
 
 	// 退出程序
 	public void exitMimeNo(Context context);
 
 	// 设置新闻信息为已经阅读
-	public void setHasRead(Context context, int type);
+	public void setHasRead(Context context, int id);
 
 	public void doPreGet(Context context, Handler mhandler);
 
 	// 删除预加载
-	public void delPreGet(Context context, String tid_t,
-			boolean deleteWithoutCount, int newsCount);
+	public void delPreGet(Context context, String tid,
+			boolean istop, int newsCount);
 
 	// 保存打开的新闻的标识
 	public void saveOpened(Context context, Object obj);
 
 	// 删除新闻列表
-	public void delNewsList(Context context, String tid_t,
-			boolean deleteWithoutCount, int newsCount);
+	public void delNewsList(Context context, String tid,
+			boolean istop, int newsCount);
 
 	// 删除图片缓存
-	public void delImageCache(Context context, String tid_t,
-			boolean deleteWithoutCount, int newsCount);
+	public void delImageCache(Context context, String tid,
+			boolean istop, int newsCount);
 }

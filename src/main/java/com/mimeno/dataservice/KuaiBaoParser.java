@@ -45,9 +45,9 @@ public class KuaiBaoParser extends DefaultHandler {
 	private NewsNode newsNode;	//node
 	private StringBuffer sb;
 	
-	private NewsNode n2;		//relate
+	private NewsNode groupNode;		//relate
 	private RelateNode relateNode;
-	private RelateNode relateNode2;
+	private RelateNode groupHeading;
 	private List<RelateNode> listRelate;
 	private Map<String, Object> map;
 	
@@ -184,23 +184,23 @@ public class KuaiBaoParser extends DefaultHandler {
 			
 			// A "g" group becomes a type "100" node in lnb. Its relate list goes to lrn, and the
 			// list starts with a type "5" entry carrying the group's txt.
-			n2 = new NewsNode();
-			n2.setType("100");
+			groupNode = new NewsNode();
+			groupNode.setType("100");
 			map = new HashMap<String, Object>();
 			
-			relateNode2 = new RelateNode();
+			groupHeading = new RelateNode();
 			listRelate = new ArrayList<RelateNode>();
 			for(int i = 0; i < attributes.getLength(); i++){
 				String attLocalname = attributes.getLocalName(i);
 				String attValueString = attributes.getValue(attLocalname);
 				
 				if("txt".equals(attLocalname)){
-					relateNode2.setTxt(attValueString);
+					groupHeading.setTxt(attValueString);
 				}
 			}
-			relateNode2.setLtp("5");
+			groupHeading.setLtp("5");
 			
-			listRelate.add(relateNode2);
+			listRelate.add(groupHeading);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class KuaiBaoParser extends DefaultHandler {
 			db.execSQL(sql, dbArgs.toArray());
 		}else if("g".equals(localName)&&lrn!=null){
 			relateNode = null;
-			lnb.add(n2);
+			lnb.add(groupNode);
 			map.put("relate", listRelate);
 			// The size is stored as an Integer, next to the list under "relate".
 			map.put("size", listRelate.size());

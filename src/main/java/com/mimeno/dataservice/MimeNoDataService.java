@@ -493,7 +493,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 
 			// 获取列的索引值
 			int idIndex = cursor.getColumnIndexOrThrow("_id");
-			int tableIndex = cursor.getColumnIndexOrThrow("tid");
+			int tidIndex = cursor.getColumnIndexOrThrow("tid");
 			int titleIndex = cursor.getColumnIndexOrThrow("title");
 			int briefIndex = cursor.getColumnIndexOrThrow("brief");
 			int isTopIndex = cursor.getColumnIndexOrThrow("top");
@@ -511,7 +511,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 			while (cursor.moveToNext()) {
 				NewsInfo newsInfo = new NewsInfo();
 				newsInfo.setId(cursor.getInt(idIndex));
-				newsInfo.setTid(cursor.getString(tableIndex));
+				newsInfo.setTid(cursor.getString(tidIndex));
 				newsInfo.setTitle(cursor.getString(titleIndex));
 				newsInfo.setBrief(cursor.getString(briefIndex));
 				newsInfo.setTop(cursor.getString(isTopIndex));
@@ -622,10 +622,10 @@ public class MimeNoDataService implements IMimeNoDataService {
 				newsImsgGallery
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								galleryItemClick(orderStrings(attUrls), orderStrings(id), orderStrings(attTitles), mcontext, arg0, arg1,
-										arg2, arg3);
+							public void onItemClick(AdapterView<?> parent,
+									View arg1, int position, long arg3) {
+								galleryItemClick(orderStrings(attUrls), orderStrings(id), orderStrings(attTitles), mcontext, parent, arg1,
+										position, arg3);
 							}
 						});
 
@@ -700,28 +700,28 @@ public class MimeNoDataService implements IMimeNoDataService {
 	 * 点击专题
 	 * */
 	private void galleryItemClick(String[] attUrls, String[] id, String[] attTitles,
-			Context mcontext, AdapterView<?> arg0, View arg1, int arg2,
+			Context mcontext, AdapterView<?> parent, View arg1, int position,
 			long arg3) {
-		String type = ((ImageGalleryAdapter) arg0.getAdapter()).getType(arg2);
-		String url = ((ImageGalleryAdapter) arg0.getAdapter()).getUrl(arg2);
-		int count = ((ImageGalleryAdapter) arg0.getAdapter()).getCount();
-		String tid = ((ImageGalleryAdapter) arg0.getAdapter()).getTid();
+		String type = ((ImageGalleryAdapter) parent.getAdapter()).getType(position);
+		String url = ((ImageGalleryAdapter) parent.getAdapter()).getUrl(position);
+		int count = ((ImageGalleryAdapter) parent.getAdapter()).getCount();
+		String tid = ((ImageGalleryAdapter) parent.getAdapter()).getTid();
 		Bundle b = new Bundle();
 		Config.Log("xiaoming", "show imsg detail " + url + " type "
-				+ Integer.parseInt(type) + " arg2 = " + arg2
-				+ " id = " + id[arg2]);
+				+ Integer.parseInt(type) + " arg2 = " + position
+				+ " id = " + id[position]);
 		switch (Integer.parseInt(type)) {
 		case 1: // 文本
 			Intent intent = new Intent(mcontext, NewsBodyActivity.class);
 			b.putString("url", url);
-			b.putString("id", id[arg2]);
+			b.putString("id", id[position]);
 			intent.putExtras(b);
 			mcontext.startActivity(intent);
 			break;
 		case 2: // 图片
 			Intent picIntent = new Intent(mcontext, MXGallery.class);
 
-			picIntent.putExtra("index", arg2);
+			picIntent.putExtra("index", position);
 			picIntent.putExtra("count", count);
 			picIntent.putExtra("tid", tid);
 			picIntent.putExtra("type", type);
@@ -773,7 +773,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 
 			Intent intent5 = new Intent(mcontext, NewsBodyActivity.class);
 			b.putString("url", url);
-			b.putString("id", id[arg2]);
+			b.putString("id", id[position]);
 			intent5.putExtras(b);
 			mcontext.startActivity(intent5);
 			break;
@@ -799,8 +799,8 @@ public class MimeNoDataService implements IMimeNoDataService {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				int aid = (int) imageAdapter.getItemId(arg2);
+					int position, long arg3) {
+				int aid = (int) imageAdapter.getItemId(position);
 				selectAdapter.notifyDataSetChanged(aid);
 				imageAdapter.notifyDataSetChanged();
 			}
@@ -823,8 +823,8 @@ public class MimeNoDataService implements IMimeNoDataService {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				int aid = (int) imageAdapter.getItemId(arg2);
+					int position, long arg3) {
+				int aid = (int) imageAdapter.getItemId(position);
 				selectAdapter.notifyDataSetChanged(aid);
 				imageAdapter.notifyDataSetChanged();
 			}
@@ -1177,7 +1177,6 @@ public class MimeNoDataService implements IMimeNoDataService {
 	 *            */
 	@Override
 	public String dealStrForLine(String str, int lineLength, float textsize) {
-		String subStr;
 		StringBuilder sb = new StringBuilder(str);
 		Paint paint = new Paint();
 		paint.setTextSize(textsize);
@@ -1185,8 +1184,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 		int start = 0;
 		int ncount = 0;
 		for (int i = 1; i < str.length(); i++) {
-			subStr = str;
-			subsbLength = paint.measureText(subStr, start, i); // 从指定位置测量字体
+			subsbLength = paint.measureText(str, start, i); // 从指定位置测量字体
 			if (subsbLength > lineLength) {
 				sb.insert(i - 1 + ncount, '\n');
 				++ncount;
@@ -1247,7 +1245,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 		List<NewsInfo> newsList = new ArrayList<NewsInfo>();
 		// 获取列的索引值
 		int idIndex = cursor.getColumnIndexOrThrow("_id");
-		int tableIndex = cursor.getColumnIndexOrThrow("tid");
+		int tidIndex = cursor.getColumnIndexOrThrow("tid");
 		int titleIndex = cursor.getColumnIndexOrThrow("title");
 		int briefIndex = cursor.getColumnIndexOrThrow("brief");
 		int isTopIndex = cursor.getColumnIndexOrThrow("top");
@@ -1264,7 +1262,7 @@ public class MimeNoDataService implements IMimeNoDataService {
 		while( cursor.moveToNext()) {
 			NewsInfo newsInfo = new NewsInfo();
 			newsInfo.setId(cursor.getInt(idIndex));
-			newsInfo.setTid(cursor.getString(tableIndex));
+			newsInfo.setTid(cursor.getString(tidIndex));
 			newsInfo.setTitle(cursor.getString(titleIndex));
 			newsInfo.setBrief(cursor.getString(briefIndex));
 			newsInfo.setTop(cursor.getString(isTopIndex));

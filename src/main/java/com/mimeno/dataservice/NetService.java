@@ -729,8 +729,8 @@ else{			InputStream content = uc.getInputStream();
 	}
 	// 请求参数在json数据中的拼接
 	public static StringBuffer preRequest(StringBuffer stringBuffer, String key,
-			String valve) throws Exception {
-		stringBuffer.append("\"" + key + "\":\"" + valve + "\",");
+			String value) throws Exception {
+		stringBuffer.append("\"" + key + "\":\"" + value + "\",");
 		return stringBuffer;
 	}
 	public static List<String[]> getKeyWords(String key,
@@ -758,9 +758,9 @@ else{			InputStream content = uc.getInputStream();
 			return false;
 		}
 	}
-	public static String[] getHistory(String e,SharedPreferences sPreferences) {
-		Config.Log("e", e);
-		String[] tempdata = e.split(Config.UNIQUE);		
+	public static String[] getHistory(String history,SharedPreferences sPreferences) {
+		Config.Log("e", history);
+		String[] tempdata = history.split(Config.UNIQUE);		
 		
 		Config.Log("his", "" + tempdata.length);
 		int length=5;

@@ -28,7 +28,7 @@ public class PreGetParser extends DefaultHandler {
 
 	private NewsBody newsBody;			// 新闻主体对象
 	private NewsNode newsNode;			// 新闻内容节点对象
-	private NewsNode n2;				// 节点对象
+	private NewsNode groupNode;				// 节点对象
 	private StringBuffer sb;
 	private RelateNode relateNode;		// 只节点对象
 	private List<NewsNode> lnb;
@@ -39,7 +39,7 @@ public class PreGetParser extends DefaultHandler {
 
 	private Context context;
 	private SharedPreferences settings;
-	private RelateNode relateNode2;
+	private RelateNode groupHeading;
 
 	public PreGetParser(Context context) {
 		this.context = context;
@@ -82,7 +82,7 @@ public class PreGetParser extends DefaultHandler {
 			relateNode = null;
 			// The group header node (type "100") goes into the content list. The group's relate
 			// list and its size, which counts the header entry, go into lrn.
-			lnb.add(n2);
+			lnb.add(groupNode);
 			map.put("relate",listRelate );
 			map.put("size", listRelate.size());
 			lrn.add(map);
@@ -175,10 +175,10 @@ public class PreGetParser extends DefaultHandler {
 		} else if("g".equals(localName)) {
 			// A g element starts a group. Its first relate entry carries the group's txt with ltp
 			// "5" and acts as the heading.
-			n2 = new NewsNode();
-			n2.setType("100");
+			groupNode = new NewsNode();
+			groupNode.setType("100");
 			map = new HashMap<String, Object>();
-			relateNode2 = new RelateNode();
+			groupHeading = new RelateNode();
 			listRelate = new ArrayList<RelateNode>();
 			String attLocalname = null;
 			String attValueString = null;
@@ -188,12 +188,12 @@ public class PreGetParser extends DefaultHandler {
 				attLocalname = attributes.getLocalName(i);
 				attValueString = attributes.getValue(attLocalname);
 				if ("txt".equals(attLocalname)) {
-					relateNode2.setTxt(attValueString);
+					groupHeading.setTxt(attValueString);
 					
 				} 
 			}
-			relateNode2.setLtp("5");
-			listRelate.add(relateNode2);
+			groupHeading.setLtp("5");
+			listRelate.add(groupHeading);
 		}
 	}
 	
