@@ -36,7 +36,7 @@ public class NotificationService extends Service {
 			switch (msg.what) {
 			// Message 1 shows newsInfo as a notification. It is skipped while newsInfo is still
 			// null, so nothing is posted before the first fetch.
-			case 1:
+			case Config.HANDLER_SUCCESS:
 				if (newsInfo != null) {
 					sendNotify();
 				}
@@ -63,7 +63,7 @@ public class NotificationService extends Service {
 			}
 			// The task reschedules itself, so it repeats every 3,600,000 ms (one hour) until
 			// onDestroy removes it.
-			mhandler.postDelayed(this, 3600000);
+			mhandler.postDelayed(this, Config.INTERVALTIME_KB);
 		}
 	};
 
@@ -81,7 +81,7 @@ public class NotificationService extends Service {
 		// The first run happens one hour after onStart, not immediately; a later start replaces
 		// the pending run.
 		mhandler.removeCallbacks(task);
-		mhandler.postDelayed(task, 3600000);
+		mhandler.postDelayed(task, Config.INTERVALTIME_KB);
 		kbsettings = getSharedPreferences("mimenoPrefs", MODE_PRIVATE)
 				.getString("kbsetting", "0");
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);

@@ -168,7 +168,7 @@ public class Utils implements IUtils {
 			response = new String(con, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Config.HANDLER_NETERROR);
 		} finally {
 			try {
 				conection.disconnect();
@@ -481,14 +481,14 @@ public class Utils implements IUtils {
 			if (TempData.download != null) {
 				Config.Log("devtrace", "Utils doRequest sendMessage HASNEW");
 				if ("1".equals(TempData.mu)) {
-					mhandler.sendEmptyMessage(3);
+					mhandler.sendEmptyMessage(Config.HANDLER_FORCEUPDATE);
 					Config.Log("devtrace", "Utils doRequest sendMessage FORCEUPDATE");
 				} else {
-					mhandler.sendEmptyMessage(2);
+					mhandler.sendEmptyMessage(Config.HANDLER_HASNEW);
 					Config.Log("devtrace", "Utils doRequest sendMessage not FORCEUPDATE");
 				}
 			} else if ("-1".equals(TempData.ret)) {
-				mhandler.sendEmptyMessage(4);
+				mhandler.sendEmptyMessage(Config.HANDLER_SERVERERROR);
 				Config.Log("devtrace","Utils doRequest sendMessage SERVERERROR");
 			}
 		}

@@ -115,7 +115,7 @@ public class MimeNoWidget extends AppWidgetProvider {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Config.HANDLER_SUCCESS:
 				TempData.loginsuccess = true;
 				new Thread(new Runnable() {
 					@Override
@@ -131,12 +131,12 @@ public class MimeNoWidget extends AppWidgetProvider {
 				}).start();
 				break;
 
-			case 4:
+			case Config.HANDLER_SERVERERROR:
 				Toast.makeText(context, R.string.neterror, Toast.LENGTH_SHORT)
 						.show();
 				startWidgetUpdateService(context);
 				break;
-			case 5:
+			case Config.HANDLER_NETERROR:
 				Toast.makeText(context, R.string.neterror, Toast.LENGTH_SHORT)
 						.show();
 				startWidgetUpdateService(context);
