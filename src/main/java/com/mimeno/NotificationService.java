@@ -122,10 +122,10 @@ public class NotificationService extends Service {
 		cal.clear(Calendar.MINUTE);
 		cal.set(Calendar.HOUR_OF_DAY, 0); // 24小时制
 		long today = cal.getTimeInMillis();
-		long l = now - today;
+		long sinceMidnight = now - today;
 
-		return (start < end && l >= start && l <= end)
-				|| (start > end && !(l > end && l < start));
+		return (start < end && sinceMidnight >= start && sinceMidnight <= end)
+				|| (start > end && !(sinceMidnight > end && sinceMidnight < start));
 	}
 
 	@SuppressWarnings("deprecation")

@@ -23,7 +23,7 @@ public class LocationInfoManager {
 		/**
 		 * The provider name is not kept, so both instances behave the same.
 		 */
-		public LocationInfoListener(String gpsProvider) {
+		public LocationInfoListener(String provider) {
 		}
 
 		public void onLocationChanged(Location location) {

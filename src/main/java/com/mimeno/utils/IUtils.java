@@ -23,7 +23,7 @@ public interface IUtils {
 
 	public String getIMEI(Context c) throws Exception;
 
-	public String getResponseStr(Context c, String url, Handler mHandler)
+	public String getResponseStr(Context c, String requestStr, Handler mHandler)
 			throws Exception;
 
 	public String[] getResolution(Context c) throws Exception;
@@ -33,7 +33,7 @@ public interface IUtils {
 	public void parseResponseStr(Context c, String response,
 			DefaultHandler handler) throws Exception;
 
-	public void downLoadAPK(String url, String savename, Handler receiver)
+	public void downLoadAPK(String url, String downloadPath, Handler receiver)
 			throws Exception;
 
 	public String getVersionId(Context c) throws Exception;
@@ -45,10 +45,10 @@ public interface IUtils {
 	public void parseXMLFile(Context c, InputSource inputSource,
 			DefaultHandler handler) throws Exception;
 
-	public void doRequest(Context c, String url, Handler mHandler,
+	public void doRequest(Context c, String requestStr, Handler mHandler,
 			DefaultHandler handler) throws Exception;
 
-	public String dealFilesName(String disFilesName) throws Exception;
+	public String dealFilesName(String url) throws Exception;
 
 	public String getNetOperatorStr(Context c) throws Exception;
 
@@ -62,6 +62,6 @@ public interface IUtils {
 
 	public String getProductModel() throws Exception;
 
-	public Bitmap getLocalBitmap(String fileName, String path) throws Exception;
+	public Bitmap getLocalBitmap(String path, String fileName) throws Exception;
 
 }
