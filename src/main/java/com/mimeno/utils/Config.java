@@ -179,8 +179,7 @@ public class Config {
     //获取代理的
     public static Proxy getProxy() {
         // A new HTTP proxy object for a fixed gateway on port 80 is built on every call.
-        Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-        return p;
+        return new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
     }
     
     //判断是否是移动联通WAP

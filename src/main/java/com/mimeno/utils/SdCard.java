@@ -50,8 +50,7 @@ public class SdCard {
     private static String getSdCardRoot() {
         File fSDroot;
         fSDroot = Environment.getExternalStorageDirectory();
-        String path = fSDroot.getPath();
-        return path;
+        return fSDroot.getPath();
     }
 
     /**

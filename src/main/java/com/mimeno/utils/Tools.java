@@ -85,8 +85,7 @@ public class Tools {
 	public static String getIMEI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-		return IMEI;
+		return tm.getDeviceId();
 	}
 
 	public static HttpURLConnection getConection(String server)
@@ -206,8 +205,7 @@ public class Tools {
 
 	public static String getSdCardRoot() {
 		File fSDroot = Environment.getExternalStorageDirectory();// 取得根路劲
-		String root = fSDroot.getPath();
-		return root;
+		return fSDroot.getPath();
 	}
 
 	public static void makeDirlistimg() {
@@ -323,7 +321,7 @@ public class Tools {
 		Date date = null;
 		try {
 			// Returns null when strDate does not match format.
-			date = (Date) sdf.parse(strDate);
+			date = sdf.parse(strDate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

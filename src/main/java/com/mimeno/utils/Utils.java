@@ -617,8 +617,7 @@ public class Utils implements IUtils {
 	 */
 	@Override
 	public String dealFilesName(String url) throws Exception {
-		String filename = url.substring(url.lastIndexOf("/") + 1);// 处理文件名
-		return filename;
+		return url.substring(url.lastIndexOf("/") + 1);// 处理文件名
 	}
 
 	/**
