@@ -29,11 +29,11 @@ public class DownLoadAPKService extends Service {
 	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11: // every further 5%
+			case Config.HANDLER_NOTIFI: // every further 5%
 				progress = Math.min(progress + 5, 100);
 				showNotification("正在下载 " + progress + "%", null);
 				break;
-			case 1: // done
+			case Config.HANDLER_SUCCESS: // done
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), Config.APK_NAME)),
 						"application/vnd.android.package-archive");
@@ -43,7 +43,7 @@ public class DownLoadAPKService extends Service {
 				running = false;
 				stopSelf();
 				break;
-			case 8: // failed
+			case Config.HANDLER_FAILED: // failed
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
 				Toast.makeText(DownLoadAPKService.this, "下载失败", Toast.LENGTH_SHORT).show();
 				running = false;

@@ -240,12 +240,12 @@ public class WeatherReportActivity extends Activity{
 			// value is ignored. The null checks cover messages that arrive before any refresh
 			// dialog was created.
 			switch(msg.what){
-				case 1:
+				case Config.HANDLER_SUCCESS:
 					if(waiting != null)
 						waiting.dismiss();
 					prepareData();
 					break;
-				case 4:
+				case Config.HANDLER_SERVERERROR:
 					if(waiting != null)
 						waiting.dismiss();
 					Toast.makeText(WeatherReportActivity.this, R.string.refreshfaild, Toast.LENGTH_LONG).show();

@@ -82,35 +82,35 @@ public class NewsActivity extends Activity
 			// on the UI thread: 6 shows the text list, 7 the picture grid, 1 closes the dialog, 4
 			// and 5 report failure, 9 ends load-more, and 10 drops the footer.
 			switch (msg.what) { // 1,4,5,6,7,9,10
-			case 1:
+			case Config.HANDLER_SUCCESS:
 				Config.Log("devalpha", "NewsActivity get message load success");
 				if (refreshDialog != null) {
 					refreshDialog.dismiss();
 				}
 				break;
-			case 4:
+			case Config.HANDLER_SERVERERROR:
 				Config.Log("devalpha", "NewsActivity get message load failure");
 				if (refreshDialog != null) {
 					refreshDialog.dismiss();
 				}
 				Toast.makeText(NewsActivity.this, R.string.neterror, 2).show();
 				break;
-			case 5:
+			case Config.HANDLER_NETERROR:
 				Config.Log("devalpha", "NewsActivity get message load failure");
 				if (refreshDialog != null) {
 					refreshDialog.dismiss();
 				}
 				Toast.makeText(NewsActivity.this, R.string.neterror, 2).show();
 				break;
-			case 6: // 展示文字List
+			case Config.HANDLER_SHOWLIST: // 展示文字List
 				showList();
 				break;
-			case 7:
+			case Config.HANDLER_SHOWPIC:
 				picturesManager = new PicturesManager();
 				thumblist = picturesManager.getThumblist(NewsActivity.this);
 				showPic(thumblist);// 展示图片新闻
 				break;
-			case 9:
+			case Config.HANDLER_HASMORE:
 				adapter.notifyDataSetChanged(); // addmore 完成时
 				// Load-more is done, so the more button gets its label, colours, size and
 				// clickability back. It was set to loading and unclickable in its click handler.
@@ -122,7 +122,7 @@ public class NewsActivity extends Activity
 				mbutton.setTextSize(17);
 				mbutton.setClickable(true);
 				break;
-			case 10:
+			case Config.HANDLER_NOMORE:
 				// Message 10 means there are no more items, so the more footer is removed.
 				listView.removeFooterView(layout); // 当没有更多时，移除无用的footer view
 				listView.postInvalidate();
@@ -142,7 +142,7 @@ public class NewsActivity extends Activity
 				new Thread(new Runnable() {
 					public void run() {
 						newsList = mxDataService.getNewsList(NewsActivity.this, TempData.tid);
-						mhandler.sendEmptyMessage(6);
+						mhandler.sendEmptyMessage(Config.HANDLER_SHOWLIST);
 					}
 				}).start();
 			}
@@ -156,7 +156,7 @@ public class NewsActivity extends Activity
 		init();
 		// This receiver is paired with the unregisterReceiver in onDestroy. Both must stay if
 		// either moves.
-		registerReceiver(refreshList, new IntentFilter("10002")); // 注册更新新闻列表广播接收器
+		registerReceiver(refreshList, new IntentFilter(Config.BROADCAST_HEARTBEAT_FINISH)); // 注册更新新闻列表广播接收器
 		if (TempData.hasPreget) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -205,7 +205,7 @@ public class NewsActivity extends Activity
 		TempData.newsType = tabInfos.get(0)[2]; // 记录当前频道号,和当前新闻类型
 		TempData.tid = tabInfos.get(0)[0];
 		TempData.defaultTid = tabInfos.get(0)[0]; // 保存Default Tid
-		settings = getSharedPreferences("mimenoPrefs", 0);// 保存在设置中
+		settings = getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);// 保存在设置中
 		settings.edit().putString("defaulttid", tabInfos.get(0)[0]).commit();
 
 		TempData.newsList = newsList;
@@ -274,7 +274,7 @@ public class NewsActivity extends Activity
 						public void run() {
 							mxDataService.doHeartBeat(NewsActivity.this, mhandler);
 							newsList = mxDataService.getNewsList(NewsActivity.this, TempData.tid);
-							mhandler.sendEmptyMessage(6);
+							mhandler.sendEmptyMessage(Config.HANDLER_SHOWLIST);
 						}
 					}).start();
 				} else {
@@ -286,7 +286,7 @@ public class NewsActivity extends Activity
 							public void run() {
 								picParser = new PicNewsParser(NewsActivity.this);
 								mxDataService.parsePicNews(NewsActivity.this, TempData.tid, mhandler, picParser);
-								mhandler.sendEmptyMessage(7);
+								mhandler.sendEmptyMessage(Config.HANDLER_SHOWPIC);
 							}
 						}).start();
 					} else {
@@ -298,7 +298,7 @@ public class NewsActivity extends Activity
 								// Element 0 of getMsg's result is taken as the news list.
 								newsList = (List<NewsInfo>) mxDataService.getMsg(NewsActivity.this, msgInfo.getRequestStr(), TempData.tid, mhandler)
 										.get(0);
-								mhandler.sendEmptyMessage(6);
+								mhandler.sendEmptyMessage(Config.HANDLER_SHOWLIST);
 							}
 						}).start();
 					}
@@ -320,7 +320,7 @@ public class NewsActivity extends Activity
 								@Override
 								public void run() {
 									newsList = mxDataService.getNewsList(NewsActivity.this, tid);
-									mhandler.sendEmptyMessage(6);
+									mhandler.sendEmptyMessage(Config.HANDLER_SHOWLIST);
 								}
 							}).start();
 						} else { // 普通的tid
@@ -332,7 +332,7 @@ public class NewsActivity extends Activity
 									newsList = (List<NewsInfo>) mxDataService.getMsg(NewsActivity.this, msgInfo.getRequestStr(), tid, mhandler).get(0);
 									Config.Log("devalpha", "NewsActivity chanel tid " + tid + " has "
 											+ (newsList == null ? 0 : newsList.size()) + " news");
-									mhandler.sendEmptyMessage(6);
+									mhandler.sendEmptyMessage(Config.HANDLER_SHOWLIST);
 								}
 							}).start();
 						}
@@ -342,7 +342,7 @@ public class NewsActivity extends Activity
 							public void run() {
 								picParser = new PicNewsParser(NewsActivity.this);
 								mxDataService.parsePicNews(NewsActivity.this, tid, mhandler, picParser);
-								mhandler.sendEmptyMessage(7);
+								mhandler.sendEmptyMessage(Config.HANDLER_SHOWPIC);
 							}
 						}).start();
 					}
@@ -352,9 +352,9 @@ public class NewsActivity extends Activity
 				} else { // 当新闻分类中的中部按钮被点击,此时不用刷新,只需要显示已有的信息
 					Config.Log("devalpha", "NewsActivity center button is clicked newsTypeId " + TempData.newsTypeId);
 					if (!"3".equals(TempData.newsTypeId)) {
-						mhandler.sendEmptyMessage(6);
+						mhandler.sendEmptyMessage(Config.HANDLER_SHOWLIST);
 					} else {
-						mhandler.sendEmptyMessage(7);
+						mhandler.sendEmptyMessage(Config.HANDLER_SHOWPIC);
 					}
 				}
 				// The background is chosen from the state before the toggle below.
@@ -461,13 +461,13 @@ public class NewsActivity extends Activity
 		// Items 1 to 3 are consumed after logging. Any other id returns false so normal menu
 		// handling continues.
 		switch (item.getItemId()) {
-		case 1:
+		case Config.MENU_ITEM_READ:
 			Config.Log("devalpha", "NewsActivity onContextItemSelected read");
 			return true;
-		case 2:
+		case Config.MENU_ITEM_FAV:
 			Config.Log("devalpha", "NewsActivity onContextItemSelected store");
 			return true;
-		case 3:
+		case Config.MENU_ITEM_TJ:
 			Config.Log("devalpha", "NewsActivity onContextItemSelected forward");
 			return true;
 		}
@@ -580,7 +580,7 @@ public class NewsActivity extends Activity
 		}
 		// Message 1 dismisses the refresh dialog, so the dialog closes only after the list has
 		// been redrawn, including when the list is empty.
-		mhandler.sendEmptyMessage(1);
+		mhandler.sendEmptyMessage(Config.HANDLER_SUCCESS);
 	}
 
 	/**
@@ -598,7 +598,7 @@ public class NewsActivity extends Activity
 			gridView.setAdapter(imageAdapter);
 			gridView.setVisibility(View.VISIBLE);
 		}
-		mhandler.sendEmptyMessage(1);
+		mhandler.sendEmptyMessage(Config.HANDLER_SUCCESS);
 	}
 
 	/**
