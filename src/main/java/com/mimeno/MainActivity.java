@@ -30,7 +30,7 @@ import com.mimeno.utils.Config;
  */
 public class MainActivity extends TabActivity {
 	RadioButton today;
-	RadioButton login;
+	RadioButton nearby;
 	private MainActivity mainActivity;
 	
 	private MimeNoDataService mxDataService;
@@ -70,7 +70,7 @@ public class MainActivity extends TabActivity {
 		mxDataService=new MimeNoDataService();
 		
 		Constant.group = (RadioGroup) this.findViewById(R.id.main_radio);
-		login = (RadioButton)findViewById(R.id.radio_button3);
+		nearby = (RadioButton)findViewById(R.id.radio_button3);
 		today = (RadioButton)findViewById(R.id.radio_button0);
 		mainActivity=this;
 		Constant.tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
@@ -109,7 +109,7 @@ public class MainActivity extends TabActivity {
 				// This keeps the radio group in step when the tab changes some other way. Only
 				// "tab4" (radio_button3) and "tab1" (radio_button0) are mirrored.
 				if("tab4".equals(tabId)){
-					login.setChecked(true);
+					nearby.setChecked(true);
 				}else if("tab1".equals(tabId)){
 					today.setChecked(true);
 				}
