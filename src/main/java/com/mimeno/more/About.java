@@ -25,7 +25,7 @@ public class About extends Activity {
 		this.setContentView(R.layout.about_msg);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.registeranim);
 		findViewById(R.id.boy).startAnimation(anim);
-		settings = this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		settings = this.getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);
 		buttonBack = (ImageButton) findViewById(R.id.iconButton);
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override

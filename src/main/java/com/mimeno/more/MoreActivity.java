@@ -89,7 +89,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		Animation anim = AnimationUtils.loadAnimation(this,R.anim.registeranim);
 		findViewById(R.id.boy).startAnimation(anim);
 		
-		settings = this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		settings = this.getBaseContext().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		mxDataService=new MimeNoDataService();
 		listview1=(ListView) findViewById(R.id.listview1);
 		listButton=(Button) findViewById(R.id.list);
@@ -149,14 +149,14 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
         });
 		titleTextView=(TextView) findViewById(R.id.title);
-		sp=this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		sp=this.getBaseContext().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
 		FrameLayout layout = new FrameLayout(this);
-		FrameLayout linearLayout=(FrameLayout)View.inflate(this, R.layout.hotnews_foot2, null);
-		moreButton = (TextView)linearLayout.findViewById(R.id.hotnews_more);
-		pb = (ProgressBar)linearLayout.findViewById(R.id.progressBar1);
+		FrameLayout footLayout=(FrameLayout)View.inflate(this, R.layout.hotnews_foot2, null);
+		moreButton = (TextView)footLayout.findViewById(R.id.hotnews_more);
+		pb = (ProgressBar)footLayout.findViewById(R.id.progressBar1);
 		moreButton.setGravity(Gravity.CENTER);
 		moreButton.setTextColor(Color.BLACK);
-		layout.addView(linearLayout,WClayoutParams);
+		layout.addView(footLayout,WClayoutParams);
 		/**
 		 * 加载更多
 		 */
@@ -394,7 +394,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected List<Ca> doInBackground(Void... arg0) {
 			sessionid=sp.getString("sessionid", "");
-            String s = BrandMediaUtil.getBrandMediaStr("4.2", sessionid, st);
+            String s = BrandMediaUtil.getBrandMediaStr(Config.SERVER_PID, sessionid, st);
             String res=PublicUtil.getResponseStr(s);
     		List<Ca> lCas = BrandMediaUtil.parseListCa(res, MoreActivity.this);
     		Config.Log("moredebug", "branditem----"+s+"----"+res);
@@ -416,7 +416,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	        		List<ListElement> elements = new ArrayList<ListElement>();
 	        		int caItemSize = ca.getlItems().size();
 	        		for (int j=0;j<caItemSize;j++) {
-	        			Item item = (Item) ca.getlItems().get(j);
+	        			Item item = ca.getlItems().get(j);
 	        			ContentListElement cle = new ContentListElement();
 	        			cle.setTitle(item.getTxt());
 	        			cle.setIcon(item.getIcon());
@@ -497,7 +497,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			refreshDialog.dismiss();
-			if(2 == msg.what){
+			if(Config.HANDLER_HASNEW == msg.what){
 				new AlertDialog.Builder(MoreActivity.this)
 						.setTitle(R.string.hasnew)
 						.setMessage(TempData.upgradeprompt == null ? "": TempData.upgradeprompt)
@@ -560,7 +560,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			// this request.
 			tabid=id;
 			sessionid=sp.getString("sessionid", "");
-			String s = BrandMediaUtil.getOneBrandMediaListStr("4.2", tabid, sessionid, msgstamp, hisstamp, isgetnew);
+			String s = BrandMediaUtil.getOneBrandMediaListStr(Config.SERVER_PID, tabid, sessionid, msgstamp, hisstamp, isgetnew);
             String res=PublicUtil.getResponseStr(s);
     		Config.Log("moredebug","onebrand-----"+s+"----"+res);
 

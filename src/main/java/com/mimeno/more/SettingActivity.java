@@ -31,7 +31,7 @@ public class SettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		settings = getSharedPreferences(Config.PREFS_NAME, 0);
+		settings = getSharedPreferences(Config.PREFS_NAME, MODE_PRIVATE);
 		adapter = new BaseAdapter() {
 			public int getCount() {
 				return KEYS.length;
