@@ -83,7 +83,7 @@ public class NearByActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby);
 		this.settings = getBaseContext().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
-		this.sPreferences = getBaseContext().getSharedPreferences("meixuntag", 0);
+		this.sPreferences = getBaseContext().getSharedPreferences("meixuntag", Context.MODE_PRIVATE);
 		myPaser = new PaseLocalNewsXml(this);
 		place = (TextView) this.findViewById(R.id.place);
 		address = (TextView) this.findViewById(R.id.gpsplace);
@@ -107,7 +107,7 @@ public class NearByActivity extends Activity {
 				}
 			});
 		lacalNewsList = (ListView) this.findViewById(R.id.localnews);
-		footView = (View) LayoutInflater.from(this).inflate(R.layout.localnews_foot, null);
+		footView = LayoutInflater.from(this).inflate(R.layout.localnews_foot, null);
 		showMore = (TextView) footView.findViewById(R.id.hotnews_more);
 		showMore.setOnClickListener(localNewsMore);
 		more_process = (LinearLayout) footView.findViewById(R.id.more_process);
@@ -202,8 +202,7 @@ public class NearByActivity extends Activity {
 		// and restores the news list. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!NewsActivity.showCategory) {
-				MimeNoDataService mxDataService=new MimeNoDataService();
-				mxDataService.exitMimeNo(this);
+				new MimeNoDataService().exitMimeNo(this);
 			}else{
 				NewsActivity.categoryView.setVisibility(View.GONE);
 				NewsActivity.listView.setVisibility(View.VISIBLE);
@@ -301,11 +300,11 @@ public class NearByActivity extends Activity {
 					lacalNewsList.setSelection(oldSize);
 					lacalNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> adapterView, View view,int location, long arg3) {
+								public void onItemClick(AdapterView<?> adapterView, View view,int position, long arg3) {
 									// Positions at or beyond localMsgs.size() are the footer and
 									// are ignored.
-									if(location < localMsgs.size()){
-										tempInfo = localMsgs.get(location);
+									if(position < localMsgs.size()){
+										tempInfo = localMsgs.get(position);
 										Intent intent = new Intent(NearByActivity.this,NewsBodyActivity.class);
 										intent.putExtra("id", tempInfo.msgid + "");
 										Config.Log("url", "currTst.url=" + tempInfo.url + tempInfo.msgid);

@@ -67,8 +67,8 @@ public class TempNearByActivity extends MapActivity {
      */
     private boolean curr = true;
     private MapController mMapCtrl;
-    private MyItemizedOverlay myLocationOverlay;
-    private MyItemizedOverlay myLocationOverlay0;
+    private MyItemizedOverlay newsOverlay;
+    private MyItemizedOverlay myPositionOverlay;
     private Drawable myLocationDrawable;
     private Drawable mylongPressDrawable;
     List<LocalNews> localMsgs = new ArrayList<LocalNews>();
@@ -111,8 +111,8 @@ public class TempNearByActivity extends MapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tempnearby);
-        settings  = this.getBaseContext().getSharedPreferences("mimenoPrefs",0);
-		sPreferences = this.getBaseContext().getSharedPreferences("meixuntag",0);
+        settings  = this.getBaseContext().getSharedPreferences("mimenoPrefs",MODE_PRIVATE);
+		sPreferences = this.getBaseContext().getSharedPreferences("meixuntag",MODE_PRIVATE);
         myPaser = new PaseLocalNewsXml(this);
         place = (TextView) findViewById(R.id.place);
         flipper = (ViewGroup) findViewById(R.id.flipper);
@@ -181,10 +181,10 @@ public class TempNearByActivity extends MapActivity {
         //提示框
         initPopView();
         mMapCtrl = map.getController();
-        myLocationOverlay = new MyItemizedOverlay(myLocationDrawable, this, map, popView,mMapCtrl);
-        myLocationOverlay0 = new MyItemizedOverlay(mylongPressDrawable, this, map, popView,mMapCtrl);
+        newsOverlay = new MyItemizedOverlay(myLocationDrawable, this, map, popView,mMapCtrl);
+        myPositionOverlay = new MyItemizedOverlay(mylongPressDrawable, this, map, popView,mMapCtrl);
         mapOverlays = map.getOverlays();
-        mapOverlays.add(myLocationOverlay0);
+        mapOverlays.add(myPositionOverlay);
         // GeoPoint takes microdegrees: 39909230 is 39.909230°. This is the starting centre until
         // case 3 moves to the device location.
         GeoPoint cityLocPoint = new GeoPoint(39909230, 116397428);//北京
@@ -218,8 +218,8 @@ public class TempNearByActivity extends MapActivity {
 						public void run() {
 							Message message = new Message(); 
 							message.what = 4; 
-							if (myLocationOverlay.size() == 0
-									|| index == myLocationOverlay.size()) {
+							if (newsOverlay.size() == 0
+									|| index == newsOverlay.size()) {
 								index = 0;
 							} else {
 								index++;
@@ -271,8 +271,7 @@ public class TempNearByActivity extends MapActivity {
 		loadingShow();
         // 获取地图位置
         try {
-        	Utils utils = new Utils();
-			utils.doLocation(TempNearByActivity.this,localHandler);
+        	new Utils().doLocation(TempNearByActivity.this,localHandler);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Config.Log("devlog","NearByActivity getLocalNews doLocation has Exception "+e1.toString());
@@ -486,11 +485,11 @@ public class TempNearByActivity extends MapActivity {
 							lacalNewsList.setSelection(oldSize);
 							lacalNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 									// Positions at or past localMsgs.size() belong to the footer
 									// row and are ignored.
-									if(arg2 < localMsgs.size()){
-										tempInfo = localMsgs.get(arg2);
+									if(position < localMsgs.size()){
+										tempInfo = localMsgs.get(position);
 										Intent intent = new Intent(TempNearByActivity.this,NewsBodyActivity.class);
 										intent.putExtra("id", tempInfo.msgid);
 			                            intent.putExtra("url",tempInfo.url);
@@ -516,16 +515,16 @@ public class TempNearByActivity extends MapActivity {
 								// 116397428. Only items with a non-empty coordinate get a marker.
 								locPoint = new GeoPoint((int) (temp.lat * 1E6), (int) (temp.lon * 1E6));
 								overlayitem = new MyOverlayItem(locPoint, temp.title, "",temp);
-								myLocationOverlay.addOverlay(overlayitem);
+								newsOverlay.addOverlay(overlayitem);
 							}
 						}
 						// The marker overlay is taken off the map when the parser returned
 						// nothing. Otherwise it is added at most once.
 						if (myPaser.localMsgs.size() <= 0) {
-							mapOverlays.remove(myLocationOverlay);
+							mapOverlays.remove(newsOverlay);
 						} else {
-							if (!mapOverlays.contains(myLocationOverlay)) {
-								mapOverlays.add(myLocationOverlay);
+							if (!mapOverlays.contains(newsOverlay)) {
+								mapOverlays.add(newsOverlay);
 							}
 						}
 						// The adapter and the click listener both hold the parser's list as it is
@@ -534,8 +533,8 @@ public class TempNearByActivity extends MapActivity {
 						juhe.setAdapter(nearByListAdapter);
 						juhe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-										tempInfo = tempSall.get(arg2);
+							public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+										tempInfo = tempSall.get(position);
 										Intent intent = new Intent(TempNearByActivity.this,NewsBodyActivity.class);
 										intent.putExtra("id", tempInfo.msgid);
 			                            intent.putExtra("url",tempInfo.url);
@@ -550,23 +549,23 @@ public class TempNearByActivity extends MapActivity {
 						// Keeps one "my position" marker: old ones are removed before the new one
 						// is added and the map is centred on it.
 						locPoint = new GeoPoint((int) (TempData.latitude * 1E6), (int) (TempData.longitude * 1E6));
-						int size = myLocationOverlay0.size();
+						int size = myPositionOverlay.size();
 						Config.Log("cellid", size+"..........."+TempData.latitude+"............"+TempData.longitude);
 						if (size > 0) {
 							for (int i = 0; i < size; i++) {
-								myLocationOverlay0.removeOverlay(i);
+								myPositionOverlay.removeOverlay(i);
 							}
 						}
 						overlayitem = new MyOverlayItem(locPoint, "我的位置", "",null);
-						myLocationOverlay0.addOverlay(overlayitem);
+						myPositionOverlay.addOverlay(overlayitem);
 						mMapCtrl.animateTo(locPoint);
 						break;
 					case 4:
 						// index can briefly equal size (see the timer task), so it is
 						// bounds-checked before focusing an item.
-						if (myLocationOverlay.size() > 0) {
-							if(index<myLocationOverlay.size()){
-								myLocationOverlay.onFocusChanged(myLocationOverlay, myLocationOverlay.getItem(index));
+						if (newsOverlay.size() > 0) {
+							if(index<newsOverlay.size()){
+								newsOverlay.onFocusChanged(newsOverlay, newsOverlay.getItem(index));
 							}
 						}
 						break;
