@@ -262,7 +262,7 @@ public class MyActivity extends Activity {
 				startActivity(weather);
 			}
 		});
-		IntentFilter filterImsg = new IntentFilter("10001");
+		IntentFilter filterImsg = new IntentFilter(Config.HAVE_NEW);
 		registerReceiver(haveNewReceiver, filterImsg);
 		
 		flipper = (ViewGroup) findViewById(R.id.flipper);
@@ -1130,7 +1130,7 @@ public class MyActivity extends Activity {
                 holder = new ViewHolder();
                 //根据自定义的Item布局加载布局  
                 LayoutInflater factory = LayoutInflater.from(context);
-                convertView = (LinearLayout) factory.inflate(R.layout.column_item1, null);  
+                convertView = factory.inflate(R.layout.column_item1, null);  
                 holder.from = (TextView) convertView.findViewById(R.id.name1);  
                 holder.time = (TextView) convertView.findViewById(R.id.time1);  
                 holder.title = (MyTextView) convertView.findViewById(R.id.title1);
@@ -1363,7 +1363,7 @@ public class MyActivity extends Activity {
     private void describeGzh(String ids, String type, boolean start) {
     	StringBuffer buffer = new StringBuffer();
 		buffer.append("<req cmd=\"describegzhcategory\" pid=\"");
-		buffer.append("4.2");
+		buffer.append(Config.SERVER_PID);
 		buffer.append("\" sessionid=\"");
 		buffer.append(settings.getString("sessionid", ""));
 		buffer.append("\" ids=\"");
@@ -1408,7 +1408,7 @@ public class MyActivity extends Activity {
 		buffer.append("<req cmd=\"getmsg\" tabid=\"");
 		buffer.append(id);
 		buffer.append("\" pid=\"");
-		buffer.append("4.2");
+		buffer.append(Config.SERVER_PID);
 		buffer.append("\" sessionid=\"");
 		buffer.append(settings.getString("sessionid", ""));
 		if ("1".equals(isc)) {
@@ -1467,7 +1467,7 @@ public class MyActivity extends Activity {
     private void getGzhu(String st) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<req cmd=\"getgzhcategory\" pid=\"");
-		buffer.append("4.2");
+		buffer.append(Config.SERVER_PID);
 		buffer.append("\" sessionid=\"");
 		buffer.append(settings.getString("sessionid", ""));
 		buffer.append("\" st=\"");
@@ -1657,7 +1657,7 @@ public class MyActivity extends Activity {
 				yu = 1;
 			}
 			int height = (TempData.screenWidth - 20 - 20)/3 + Tools.dip2px(20);
-			int h = ((int)(attenData.length/3) + yu) * height;
+			int h = (attenData.length/3 + yu) * height;
 			myGrid.setLayoutParams(new LinearLayout.LayoutParams(((mCenterX << 1)-10)-Tools.dip2px(10), h));
 			adapter = new ColumnGridAdapter(getApplicationContext(), attenData);
 			myGrid.setAdapter(adapter);
@@ -1784,8 +1784,7 @@ public class MyActivity extends Activity {
 			if (!NewsActivity.showCategory) {
 				if (mGallery.mCurrentPosition == 1) {
 					if (hot_one.getVisibility() == View.VISIBLE) {
-						MimeNoDataService mxds = new MimeNoDataService();
-						mxds.exitMimeNo(this);
+						new MimeNoDataService().exitMimeNo(this);
 					}else {
 						hotKeyBackOne();
 					}
@@ -1796,8 +1795,7 @@ public class MyActivity extends Activity {
 						singleView.setVisibility(View.GONE);
 						columnView.setVisibility(View.VISIBLE);
 					}else {
-						MimeNoDataService mxds = new MimeNoDataService();
-						mxds.exitMimeNo(this);
+						new MimeNoDataService().exitMimeNo(this);
 					}
 				}
 			}else {

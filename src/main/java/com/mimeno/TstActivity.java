@@ -92,8 +92,8 @@ public class TstActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tst);
-        sPreferences = getBaseContext().getSharedPreferences("meixuntag", 0);
-        settings = getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+        sPreferences = getBaseContext().getSharedPreferences("meixuntag", MODE_PRIVATE);
+        settings = getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);
         dataService = new TstDataService(this);
         
         openweather = (LinearLayout) findViewById(R.id.openweather);
@@ -153,12 +153,12 @@ public class TstActivity extends Activity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                     long arg3) {
                 Intent intent = new Intent(TstActivity.this,
                         NewsBodyActivity.class);
-                // arg2 is the grid position and indexes tsts directly.
-                currTst = tsts.get(arg2);
+                // The grid position indexes tsts directly.
+                currTst = tsts.get(position);
                 intent.putExtra("id", currTst.tstId);
                 Config.Log("url", "currTst.url=" + currTst.url);
                 intent.putExtra("url", currTst.url);
@@ -212,7 +212,7 @@ public class TstActivity extends Activity {
                 // Each column is sized so four fill the space between the arrows. For example,
                 // screenWidth 480 and arrowWidth 40 give 111 px per column, so 3 items make the
                 // grid 333 px wide.
-                params = new LinearLayout.LayoutParams(tsts.size() * ((TempData.screenWidth-arrowWidth)/4 + 1), -2);
+                params = new LinearLayout.LayoutParams(tsts.size() * ((TempData.screenWidth-arrowWidth)/4 + 1), LinearLayout.LayoutParams.WRAP_CONTENT);
                 gridView.setLayoutParams(params);
                 judgeArrowHide();
             } else {
