@@ -83,13 +83,12 @@ public class CommentActivity extends Activity {
     Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            // Message 0 shows the footer link and hides the spinner (Android VISIBLE is 0,
-            // INVISIBLE is 4). Message 1 reloads after a post. Message 2 makes the search button
-            // unclickable after a failed load.
+            // Message 0 shows the footer link and hides the spinner. Message 1 reloads after a
+            // post. Message 2 makes the search button unclickable after a failed load.
             switch (msg.what) {
             case 0:
-                moreButton.setVisibility(0);
-                moreprocess.setVisibility(4);
+                moreButton.setVisibility(View.VISIBLE);
+                moreprocess.setVisibility(View.INVISIBLE);
                 break;
             case 1:
                 // These flags make onPostExecute append the reloaded page instead of building a
@@ -166,7 +165,7 @@ public class CommentActivity extends Activity {
                 // Opens the input row and toggles the soft keyboard. The back key hides both
                 // again.
                 commentEdit.requestFocus();
-                line2.setVisibility(0);
+                line2.setVisibility(View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager) commentEdit
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
@@ -227,7 +226,7 @@ public class CommentActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
-            line2.setVisibility(4);
+            line2.setVisibility(View.INVISIBLE);
         }
         return super.onKeyDown(keyCode, event);
     }

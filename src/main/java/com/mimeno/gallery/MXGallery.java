@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,12 +75,12 @@ public class MXGallery
       default: 
         return;
       case 13: 
-        MXGallery.this.zoomin.setVisibility(0);
-        MXGallery.this.zoomout.setVisibility(0);
+        MXGallery.this.zoomin.setVisibility(View.VISIBLE);
+        MXGallery.this.zoomout.setVisibility(View.VISIBLE);
         return;
       case 14: 
-        MXGallery.this.zoomin.setVisibility(8);
-        MXGallery.this.zoomout.setVisibility(8);
+        MXGallery.this.zoomin.setVisibility(View.GONE);
+        MXGallery.this.zoomout.setVisibility(View.GONE);
         return;
       }
     }
@@ -153,7 +154,7 @@ public class MXGallery
     });
     // Only the array length matters here: getView ignores the items and builds each view from its
     // position.
-    this.mGallery.setAdapter(new ArrayAdapter<String>(this, 17367043, new String[myImageURL.length])
+    this.mGallery.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new String[myImageURL.length])
     {
       public View getView(int position, View convertView, ViewGroup parent)
       {
@@ -165,9 +166,8 @@ public class MXGallery
     {
       public void onClick(View v)
       {
-        // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so the back button behaves like
-        // the hardware back key.
-        MXGallery.this.onKeyDown(4, new KeyEvent(1, 4));
+        // The back button behaves like the hardware back key.
+        MXGallery.this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
       }
     });
     this.imgShare = ((ImageButton)findViewById(R.id.imgShare));
@@ -179,7 +179,7 @@ public class MXGallery
         StringBuilder shareText = new StringBuilder("我用每讯看到(");
         shareText.append(MXGallery.this.myTitleStrings[MXGallery.this.shareIndex] + " ");
         shareText.append(" ),一起来看下吧");
-        SharedPreferences settings = MXGallery.this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+        SharedPreferences settings = MXGallery.this.getBaseContext().getSharedPreferences("mimenoPrefs", Context.MODE_PRIVATE);
         Config.Log("mxdev", "MXGallery share imageurl " + MXGallery.myImageURL[MXGallery.this.shareIndex] + " id " + MXGallery.this.idStrings[MXGallery.this.shareIndex]);
         Tools.showShare(MXGallery.this, shareText.toString(), MXGallery.myImageURL[MXGallery.this.shareIndex], MXGallery.this.idStrings[MXGallery.this.shareIndex], settings, null);
       }
@@ -192,10 +192,9 @@ public class MXGallery
         {
         default: 
           return false;
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The zoom step happens on press, and release
-        // only restores the button background. Returning false lets the ZoomButton keep its own
-        // touch handling.
-        case 0: 
+        // The zoom step happens on press, and release only restores the button background.
+        // Returning false lets the ZoomButton keep its own touch handling.
+        case MotionEvent.ACTION_DOWN: 
           MXGallery.this.zoomin.setBackgroundResource(R.drawable.gallery_zoom_in_touch);
           // count stays between 0 and 3. A press while already at 3 sets isBiggest, so enlarge is
           // skipped instead of going past level 3. Any zoom-out press clears isBiggest again.
@@ -213,7 +212,7 @@ public class MXGallery
             v.postInvalidate();
           }
           return false;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           MXGallery.this.zoomin.setBackgroundResource(R.drawable.gallery_zoom_in);
           return false;
         }
@@ -227,7 +226,7 @@ public class MXGallery
         {
         default: 
           return false;
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           MXGallery.this.zoomout.setBackgroundResource(R.drawable.gallery_zoom_out_touch);
           // This mirrors zoom-in. A press at level 0 sets isSmallest, so ensmall is not called
           // below level 0. Any zoom-in press clears isSmallest.
@@ -243,7 +242,7 @@ public class MXGallery
             GalleryLayout.ensmall(MXGallery.count);
           }
           return false;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           MXGallery.this.zoomout.setBackgroundResource(R.drawable.gallery_zoom_out);
           return false;
         }
@@ -275,7 +274,7 @@ public class MXGallery
           if ((MXGallery.this.getImageposition(GalleryLayout.mCurrentPosition) == 0) && (!MXGallery.this.hasNoPre))
           {
             MXGallery.this.hasNoPre = true;
-            Toast.makeText(MXGallery.this, "已到首页", 1).show();
+            Toast.makeText(MXGallery.this, "已到首页", Toast.LENGTH_LONG).show();
             return;
           }
           break;
@@ -285,7 +284,7 @@ public class MXGallery
           if ((MXGallery.this.getImageposition(GalleryLayout.mCurrentPosition) == MXGallery.myImageURL.length - 1) && (!MXGallery.this.hasNoNext))
           {
             MXGallery.this.hasNoNext = true;
-            Toast.makeText(MXGallery.this, "已到尾页", 1).show();
+            Toast.makeText(MXGallery.this, "已到尾页", Toast.LENGTH_LONG).show();
             return;
           }
           break;
@@ -314,11 +313,10 @@ public class MXGallery
   {
     String url = myImageURL[index];
     String state = Environment.getExternalStorageState();
-    // "mounted" is the value of Environment.MEDIA_MOUNTED. Any other state means the card is
-    // absent or not writable.
-    if (!state.equals("mounted"))
+    // Any state other than mounted means the card is absent or not writable.
+    if (!state.equals(Environment.MEDIA_MOUNTED))
     {
-      Toast.makeText(this, "存储卡不存在或者写保护了", 1).show();
+      Toast.makeText(this, "存储卡不存在或者写保护了", Toast.LENGTH_LONG).show();
       return;
     }
     try
@@ -330,17 +328,17 @@ public class MXGallery
       file.createNewFile();
       FileOutputStream fOut = new FileOutputStream(file);
       Config.Log("mxdev", "MXGallery gallery position " + GalleryLayout.mCurrentPosition + " url " + myImageURL);
-      ((Bitmap)GalleryUtils.getBitmapMap(this, GalleryLayout.mCurrentPosition, myImageURL).get(Integer.valueOf(index))).compress(Bitmap.CompressFormat.PNG, 100, fOut);
+      GalleryUtils.getBitmapMap(this, GalleryLayout.mCurrentPosition, myImageURL).get(Integer.valueOf(index)).compress(Bitmap.CompressFormat.PNG, 100, fOut);
       fOut.flush();
       fOut.close();
-      Toast.makeText(this, "图片已保存到本地", 1).show();
+      Toast.makeText(this, "图片已保存到本地", Toast.LENGTH_LONG).show();
       return;
     }
     catch (Exception e)
     {
       e.printStackTrace();
       Config.Log("mxdev", "MXGallery download img has Exception " + e.toString());
-      Toast.makeText(this, "图片保存失败", 1).show();
+      Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();
     }
   }
   
@@ -351,12 +349,12 @@ public class MXGallery
       // The text is scrolled back to the top before it slides in, so it always reappears from its
       // start.
       textscroll.smoothScrollTo(0, 0);
-      textscroll.setVisibility(0);
+      textscroll.setVisibility(View.VISIBLE);
       textscroll.startAnimation(textMoveIn);
       isFullScreen = false;
       return;
     }
-    textscroll.setVisibility(8);
+    textscroll.setVisibility(View.GONE);
     textscroll.startAnimation(textMoveOut);
     isFullScreen = true;
   }
@@ -374,13 +372,13 @@ public class MXGallery
     while (i < GalleryUtils.imageMap.size())
     {
       if (GalleryUtils.imageMap.get(Integer.valueOf(i)) != null) {
-        ((Bitmap)GalleryUtils.imageMap.get(Integer.valueOf(i))).recycle();
+        GalleryUtils.imageMap.get(Integer.valueOf(i)).recycle();
       }
       if (GalleryUtils.tempMap.get(Integer.valueOf(i)) != null) {
-        ((Bitmap)GalleryUtils.tempMap.get(Integer.valueOf(i))).recycle();
+        GalleryUtils.tempMap.get(Integer.valueOf(i)).recycle();
       }
       if (GalleryUtils.cachMap.get(Integer.valueOf(i)) != null) {
-        ((Bitmap)GalleryUtils.cachMap.get(Integer.valueOf(i))).recycle();
+        GalleryUtils.cachMap.get(Integer.valueOf(i)).recycle();
       }
       if (this.bitmap != null)
       {
@@ -403,12 +401,11 @@ public class MXGallery
     public GalleryViewItem(Context context, int position)
     {
       super(context);
-      setOrientation(1);
+      setOrientation(LinearLayout.VERTICAL);
       Config.Log("mxdev", "MXGallery position = " + position);
-      // -1 is MATCH_PARENT and gravity 17 is CENTER, so each item fills the gallery with its image
-      // centred.
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-      layoutParams.gravity = 17;
+      // Each item fills the gallery with its image centred.
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+      layoutParams.gravity = Gravity.CENTER;
       setLayoutParams(layoutParams);
       MXGallery.ImageTask imageTask = new MXGallery.ImageTask();
       ImageView imageView = new ImageView(context);
@@ -417,19 +414,19 @@ public class MXGallery
       MXGallery.this.loadedMap = GalleryUtils.getBitmapMap(MXGallery.this, position, MXGallery.myImageURL);
       if (MXGallery.this.loadedMap != null)
       {
-        MXGallery.this.bitmap = ((Bitmap)MXGallery.this.loadedMap.get(Integer.valueOf(MXGallery.this.getImageposition(position))));
+        MXGallery.this.bitmap = MXGallery.this.loadedMap.get(Integer.valueOf(MXGallery.this.getImageposition(position)));
         Config.Log("mxdev", "MXGallery use loaded bitmap " + MXGallery.this.bitmap);
       }
       if ((MXGallery.this.bitmap == null) && (GalleryUtils.getCachMap() != null))
       {
-        MXGallery.this.bitmap = ((Bitmap)GalleryUtils.getCachMap().get(Integer.valueOf(MXGallery.this.getImageposition(position))));
+        MXGallery.this.bitmap = GalleryUtils.getCachMap().get(Integer.valueOf(MXGallery.this.getImageposition(position)));
         Config.Log("mxdev", "MXGallery use cach bitmap " + MXGallery.this.bitmap);
       }
       if (MXGallery.this.bitmap != null)
       {
         imageView.setImageBitmap(MXGallery.this.bitmap);
-        MXGallery.this.zoomin.setVisibility(0);
-        MXGallery.this.zoomout.setVisibility(0);
+        MXGallery.this.zoomin.setVisibility(View.VISIBLE);
+        MXGallery.this.zoomout.setVisibility(View.VISIBLE);
       }
       else
       {
@@ -452,7 +449,7 @@ public class MXGallery
       // A view is added only for non-negative positions, or when the start index is the last
       // image.
       if ((MXGallery.index == MXGallery.myImageURL.length - 1) || (position >= 0)) {
-        addView(imageView, new LinearLayout.LayoutParams(-1, -1));
+        addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
       }
     }
   }

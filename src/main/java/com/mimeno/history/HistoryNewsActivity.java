@@ -67,7 +67,7 @@ public class HistoryNewsActivity extends Activity {
     // With no rows the edit button is hidden, since edit mode would have nothing to act on.
     if (data.size() == 0){
 		editButton.setVisibility(View.GONE);
-		Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", 0).show();
+		Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", Toast.LENGTH_SHORT).show();
 	}
 	adapter = new myAdapter(this);
 	historyListView.setAdapter(adapter);
@@ -231,14 +231,14 @@ public class HistoryNewsActivity extends Activity {
 					// this row; tapping the selected row again returns to plain edit mode.
 					if(myPosition!=position){
 						
-						data=getData("2130837596","2130837606");
+						data=getData(String.valueOf(R.drawable.icon_delete_2),String.valueOf(R.drawable.iconstart));
 						myPosition=position;
 						adapter.notifyDataSetChanged();
 						isCancelDelete=true;
 						
 					}else if(!isCancelDelete){
 						
-						data=getData("2130837596","2130837606");
+						data=getData(String.valueOf(R.drawable.icon_delete_2),String.valueOf(R.drawable.iconstart));
 						myPosition=position;
 						adapter.notifyDataSetChanged();
 						isCancelDelete=true;
@@ -268,7 +268,7 @@ public class HistoryNewsActivity extends Activity {
 					// The adapter rebuild is posted to myhandler instead of being done inside this
 					// click callback.
 					myhandler.sendEmptyMessage(0);
-					 Toast.makeText(HistoryNewsActivity.this,"删除成功",0).show();
+					 Toast.makeText(HistoryNewsActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 				}
 			});
 			if(data.get(position).get("cancel")==null){
@@ -290,7 +290,7 @@ public class HistoryNewsActivity extends Activity {
 		historyListView.setAdapter(adapter);
 		if (data.size() == 0){
 			editButton.setVisibility(View.GONE);
-			Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", 0).show();
+			Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

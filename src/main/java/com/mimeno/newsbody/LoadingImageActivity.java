@@ -126,12 +126,12 @@ public class LoadingImageActivity extends Activity implements View.OnClickListen
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
 				fOut.close();
-				Toast.makeText(this, "图片已保存到本地", 1).show();
+				Toast.makeText(this, "图片已保存到本地", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
-				Toast.makeText(this, "图片保存失败", 1).show();
+				Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, "存储卡不存在或者写保护了", 1).show();
+			Toast.makeText(this, "存储卡不存在或者写保护了", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -150,7 +150,7 @@ public class LoadingImageActivity extends Activity implements View.OnClickListen
 					bitmap=PublicUtil.matrixBitmap(bitmap, wf, hf);
 					iv.setImageBitmap(bitmap);
 				} else {
-					Toast.makeText(LoadingImageActivity.this, "图片加载失败", 0)
+					Toast.makeText(LoadingImageActivity.this, "图片加载失败", Toast.LENGTH_SHORT)
 							.show();
 					finish();
 				}
@@ -158,7 +158,7 @@ public class LoadingImageActivity extends Activity implements View.OnClickListen
 				iv.setVisibility(ImageView.VISIBLE);
 				break;
 			case 1:
-				Toast.makeText(LoadingImageActivity.this, "网络错误", 0).show();
+				Toast.makeText(LoadingImageActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			super.handleMessage(msg);

@@ -143,7 +143,7 @@ public class NewsBodyActivity extends Activity {
 		newsInfo = new NewsInfo();
 		newsInfo.setMsgid(id);
 		sharedPreferences = getBaseContext().getSharedPreferences(
-				"mimenoPrefs", 0);
+				"mimenoPrefs", Context.MODE_PRIVATE);
 		help4 = (ImageView)findViewById(R.id.help4);
 		// The help overlay appears until it is tapped once; the tap clears newsbodyhelp for good.
 		if (sharedPreferences.getBoolean("newsbodyhelp", true)) {
