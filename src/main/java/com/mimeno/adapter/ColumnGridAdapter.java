@@ -25,14 +25,14 @@ import java.io.FileInputStream;
  */
 public class ColumnGridAdapter extends BaseAdapter {
 	private Context context;
-	private AttentionData[] map;
-	public ColumnGridAdapter(Context c, AttentionData[] map) {
+	private AttentionData[] attentions;
+	public ColumnGridAdapter(Context c, AttentionData[] attentions) {
 		this.context = c;
-		this.map=map;
+		this.attentions=attentions;
 	}
  
 	public int getCount() {
-		return map.length;
+		return attentions.length;
 	}
  
 	public Object getItem(int position) {
@@ -44,7 +44,7 @@ public class ColumnGridAdapter extends BaseAdapter {
 	}
  
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AttentionData atten = map[position];
+		AttentionData atten = attentions[position];
 		
 		LayoutInflater factory = LayoutInflater.from(context);
 		// A fresh cell is inflated on every call; convertView is never reused.

@@ -38,9 +38,9 @@ public class ColumnSetAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
        
-		return arg0;
+		return position;
 	}
 
 	public long getItemId(int position) {

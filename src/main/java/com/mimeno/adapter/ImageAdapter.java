@@ -67,7 +67,6 @@ public class ImageAdapter extends BaseAdapter {
 		imageView.setFocusable(false);
 		imageView.setFocusableInTouchMode(false);
 		imageView.setLongClickable(false);
-		List<PicNewsInfo> thumblist = this.thumblist;
 		String url =null;
 		try {
 			if(thumblist!=null){

@@ -102,13 +102,13 @@ public class ImageGalleryAdapter extends BaseAdapter {
     // 获取图片
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new item view is inflated on every call; convertView is never reused.
-        FrameLayout linearLayout = (FrameLayout) View.inflate(mContext,
+        FrameLayout itemLayout = (FrameLayout) View.inflate(mContext,
                 R.layout.galleryitem, null);
 
-        ImageView imageView = (ImageView) linearLayout.findViewById(R.id.image_item_image);
+        ImageView imageView = (ImageView) itemLayout.findViewById(R.id.image_item_image);
         imageView.setBackgroundResource(R.drawable.importantnews_loading_bj);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        TextView titleView = (TextView) linearLayout.findViewById(R.id.image_item_text);
+        TextView titleView = (TextView) itemLayout.findViewById(R.id.image_item_text);
 
         // A null or blank title hides the caption with INVISIBLE, so it still takes up its space.
         if (title[position] == null || title[position].trim().equals("")) {
@@ -253,6 +253,6 @@ public class ImageGalleryAdapter extends BaseAdapter {
             }
         }
 
-        return linearLayout;
+        return itemLayout;
     }
 }

@@ -35,8 +35,8 @@ public class LocalNewsAdapter extends BaseAdapter{
 	}
 
 	
-	public Object getItem(int arg0) {
-		return localMsgs.get(arg0);
+	public Object getItem(int position) {
+		return localMsgs.get(position);
 	}
 
 	

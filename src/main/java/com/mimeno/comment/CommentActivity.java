@@ -173,9 +173,9 @@ public class CommentActivity extends Activity {
             }
         });
 
-        FrameLayout linearLayout = (FrameLayout) View.inflate(this,
+        FrameLayout footer = (FrameLayout) View.inflate(this,
                 R.layout.hotnews_foot2, null);
-        moreButton = (TextView) linearLayout.findViewById(R.id.hotnews_more);
+        moreButton = (TextView) footer.findViewById(R.id.hotnews_more);
         moreButton.setGravity(Gravity.CENTER);
         moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -199,10 +199,10 @@ public class CommentActivity extends Activity {
             }
         });
         moreButton.setGravity(Gravity.CENTER_HORIZONTAL);
-        moreprocess = (ProgressBar) linearLayout
+        moreprocess = (ProgressBar) footer
                 .findViewById(R.id.progressBar1);
 
-        layout.addView(linearLayout, WClayoutParams);
+        layout.addView(footer, WClayoutParams);
 
         // Wraps the footer link. It becomes a list footer only when a response has ismore "1", and
         // is removed when an appended page comes back empty.

@@ -40,7 +40,7 @@ public class HistoryNewsActivity extends Activity {
 	/**
 	 * True while in edit mode; item taps open an article only when this is false.
 	 */
-	private boolean flag=false;
+	private boolean editMode=false;
 	private boolean isCancelDelete=false;
 	private boolean delete2=true;
 	private   List<Map<String,Object>> data;
@@ -80,27 +80,27 @@ public class HistoryNewsActivity extends Activity {
 	editButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(!flag){
+			if(!editMode){
 				// Drawable ids go in as strings and getData parses them back to Integer, so
 				// getView can compare them with equals against R.drawable values.
 				data=getData(String.valueOf(R.drawable.icon_delete_1),String.valueOf(R.drawable.but_delete_jj));
 				adapter.notifyDataSetChanged();
-				flag=true;
+				editMode=true;
 			}
-			else  if(flag){
+			else  if(editMode){
 				data=getData(null,String.valueOf(R.drawable.iconstart));
 				adapter.notifyDataSetChanged();
-				flag=false;
+				editMode=false;
 			}
 		}
 	});
 	historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if(!flag){
-				// arg2 indexes data directly because the list has no header rows.
-				String id = (String) data.get(arg2).get("id");
+			if(!editMode){
+				// position indexes data directly because the list has no header rows.
+				String id = (String) data.get(position).get("id");
 				Intent i = new Intent( HistoryNewsActivity.this, NewsBodyActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("id", id);

@@ -259,10 +259,10 @@ public class NewsBodyActivity extends Activity {
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				if (otherCanClick==1) {
-					switch (arg2) {
+					switch (position) {
 					case 0:
 						Tools.showShare(NewsBodyActivity.this, myTitle,
 								url, id, sharedPreferences,null);
@@ -276,14 +276,14 @@ public class NewsBodyActivity extends Activity {
 								Toast.makeText(NewsBodyActivity.this, "收藏成功了哦",
 										Toast.LENGTH_SHORT).show();
 								saveSuccessful = true;
-								ImageView iv = (ImageView) arg1;
+								ImageView iv = (ImageView) view;
 								iv.setImageResource(R.drawable.iconztl_collect_yes);
 							}
 						} else if (newsBody != null) {
 							PublicUtil.delete(NewsBodyActivity.this,
 									newsBody.getId());
 							saveSuccessful = false;
-							ImageView iv = (ImageView) arg1;
+							ImageView iv = (ImageView) view;
 							iv.setImageResource(R.drawable.iconztl_collect_no);
 							Toast.makeText(NewsBodyActivity.this, "取消了收藏",
 									Toast.LENGTH_SHORT).show();
@@ -342,7 +342,7 @@ public class NewsBodyActivity extends Activity {
 		});
 	}
 
-	public int query3(String id) {
+	public int countCollected(String id) {
 		int c3int = 0;
 		try {
 			SQLiteDatabase db = DataBaseManager.getInstance().getDB(this);
@@ -357,7 +357,7 @@ public class NewsBodyActivity extends Activity {
 		return c3int;
 	}
 
-	public NewsBody query2(String id) {
+	public NewsBody loadSavedBody(String id) {
 		NewsBody newsBody = new NewsBody();
 		try {
 			// Columns are read by position, so the indices here depend on the column order of
@@ -490,7 +490,7 @@ public class NewsBodyActivity extends Activity {
 
 	/**
 	 * isread is stored only when no row exists yet. "3" marks the article as collected, which
-	 * query3 counts; "2" is used when the article is cached after loading. With w==0, an existing
+	 * countCollected counts; "2" is used when the article is cached after loading. With w==0, an existing
 	 * row is switched to collected and its url and time are refreshed. With w==1, an existing row
 	 * is left unchanged.
 	 */
@@ -531,7 +531,7 @@ public class NewsBodyActivity extends Activity {
 						int size2 = lrn.size();
 						for (int k = 0; k < size2; k++) {
 							RelateNode rn = lrn.get(k);
-							// Every row of a block carries the block's size; query2 uses it to
+							// Every row of a block carries the block's size; loadSavedBody uses it to
 							// split the rows back into blocks.
 							db.execSQL(
 									"insert into relatemark (ltp,lid,lurl,txt,id,size) values(?,?,?,?,?,?)",
@@ -629,7 +629,7 @@ public class NewsBodyActivity extends Activity {
 			// The collect icon and saveSuccessful are re-read from historymark every time a cell
 			// is drawn, so they follow the database rather than only the last tap. Position 1 must
 			// stay the collect cell for mid[1] to be the icon swapped.
-			int savedcount = query3(id);
+			int savedcount = countCollected(id);
 			if (savedcount > 0) {
 				mid[1] = R.drawable.iconztl_collect_yes;
 				saveSuccessful = true;
@@ -643,8 +643,8 @@ public class NewsBodyActivity extends Activity {
 	}
 
 
-	public RelativeLayout getTextView(String txt, final String id, 
-			int color,int v ,final String url,final String ltp,final String lid,boolean canClick) {
+	public RelativeLayout getTextView(String txt, final String backgroundId, 
+			int color,int arrowVisibility ,final String url,final String ltp,final String lid,boolean canClick) {
 		RelativeLayout layout = (RelativeLayout) View.inflate(this,
 				R.layout.item2, null);
 		MyTextView tv = (MyTextView) layout.findViewById(R.id.loacl_title);
@@ -653,8 +653,8 @@ public class NewsBodyActivity extends Activity {
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextColor(color);
 		tv.setTextSize(17);
-		// id here is a drawable resource id passed as text and parsed back for the background.
-		tv.setBackgroundResource(Integer.parseInt(id));
+		// backgroundId is a drawable resource id passed as text and parsed back for the background.
+		tv.setBackgroundResource(Integer.parseInt(backgroundId));
 		if (canClick) {
 			allWhite = tv.getColor(new int[]{Color.WHITE,Color.WHITE,Color.BLACK});
 			tv.setTextColor(allWhite);
@@ -663,8 +663,8 @@ public class NewsBodyActivity extends Activity {
 		draw.getIntrinsicWidth();
 		draw.getIntrinsicHeight();
 		draw.getBounds();
-		// v==0 adds the arrow icon on the right; the header passes 8 and gets none.
-		if (v==0) {
+		// arrowVisibility 0 adds the arrow icon on the right; the header passes 8 and gets none.
+		if (arrowVisibility==0) {
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, draw, null);
 		}
 		if (canClick) {
@@ -726,7 +726,7 @@ public class NewsBodyActivity extends Activity {
 				// newsBody is still null when the task starts, so with hasPreget set the body is
 				// always requested from the network.
 				if (!TempData.hasPreget) {
-					newsBody = query2(id);
+					newsBody = loadSavedBody(id);
 				}
 				Config.Log("lisi",
 						"NewsBodyActivity newsBody " + newsBody);
@@ -803,7 +803,7 @@ public class NewsBodyActivity extends Activity {
 					relateModelCount = result.getRnode().size();
 				}
 				for (int i = 0; i < count; i++) {
-					final NewsNode node = (NewsNode) result.getLnode().get(i);
+					final NewsNode node = result.getLnode().get(i);
 					Integer type = Integer.parseInt(node.getType());
 					switch (type) {
 					case 1:
@@ -984,8 +984,8 @@ public class NewsBodyActivity extends Activity {
 							// the start slot, so the next item gets mid. With empty text, it only
 							// sets flage, so the next item gets start instead.
 							for (int j = 0; j < relSize; j++) {
-								String txt = lrn.get(j).getLtp();
-								if (txt.trim().equals("3")) {
+								String ltp = lrn.get(j).getLtp();
+								if (ltp.trim().equals("3")) {
 									if (relSize==2) {
 										String relatetxt = lrn.get(j).getTxt();
 										ltext.addView(getTextView(relatetxt, 
@@ -1022,7 +1022,7 @@ public class NewsBodyActivity extends Activity {
 										ltext.addView(tw);
 										myCount = 1;
 									}
-								} else if (txt.trim().equals("5")) {
+								} else if (ltp.trim().equals("5")) {
 									if (myCount==1) {
 										String relatetxt = lrn.get(j).getTxt();
 										if(relatetxt==null||"".trim().equals(relatetxt)){

@@ -52,7 +52,7 @@ public class NewsBodyUtil {
 
 		private NewsNode newsNode;
 		
-		private RelateNode relateNode,relateNode2;
+		private RelateNode relateNode,groupHeader;
 
 		private NewsBody newsBody;
 
@@ -64,7 +64,7 @@ public class NewsBodyUtil {
 		
 		private List<Map<String,Object>> lrn;
 		
-		private NewsNode n2;
+		private NewsNode groupMarker;
 		
 		private Map<String,Object> map;
 		
@@ -100,11 +100,11 @@ public class NewsBodyUtil {
 				}
 			} else if("g".equals(localName)){
                 if(lrn!=null){
-                	// Clearing relateNode stops later text being appended to the last link. n2
+                	// Clearing relateNode stops later text being appended to the last link. groupMarker
                 	// (type "100") marks the group's position within lnode, and the map goes to
                 	// rnode.
                 	relateNode=null;
-                	lnb.add(n2);
+                	lnb.add(groupMarker);
                 	map.put("relate", listRelate);
                 	map.put("size", listRelate.size());
                 	lrn.add(map);
@@ -185,21 +185,21 @@ public class NewsBodyUtil {
 			} else if("g".equals(localName)){
 				// Each g starts a fresh group whose first entry is a header RelateNode: its txt
 				// comes from the g attribute and its ltp is fixed at "5".
-				n2=new NewsNode();
-				n2.setType("100");
+				groupMarker=new NewsNode();
+				groupMarker.setType("100");
 				map=new HashMap<String,Object>();
-				relateNode2=new RelateNode();
+				groupHeader=new RelateNode();
 				listRelate=new ArrayList<RelateNode>();
 				for (int i = 0; i < attributes.getLength(); i++) {
 					String attLocalname = attributes.getLocalName(i);
 					String attValueString = attributes
 							.getValue(attLocalname);
 					if("txt".equals(attLocalname)){
-						relateNode2.setTxt(attValueString);
+						groupHeader.setTxt(attValueString);
 					}
 				}
-				relateNode2.setLtp("5");
-				listRelate.add(relateNode2);
+				groupHeader.setLtp("5");
+				listRelate.add(groupHeader);
 			}
 		}
 	}

@@ -187,7 +187,7 @@ public class NewsBodyActivityTest {
 		cache("c4", "收藏", "正文");
 		DataBaseManager.getInstance().getDB(a).execSQL("update historymark set isread=3 where id=?", new Object[] { "c4" });
 		tapGrid(a, 1); // collected already
-		assertEquals(1, a.query3("c4"));
+		assertEquals(1, a.countCollected("c4"));
 	}
 
 	static boolean textShown(Activity a, String text) {
