@@ -40,7 +40,7 @@ public class HistoryNewsActivity extends Activity {
 	/**
 	 * True while in edit mode; item taps open an article only when this is false.
 	 */
-	private boolean flag=false;
+	private boolean editMode=false;
 	private boolean isCancelDelete=false;
 	private boolean delete2=true;
 	private   List<Map<String,Object>> data;
@@ -67,7 +67,7 @@ public class HistoryNewsActivity extends Activity {
     // With no rows the edit button is hidden, since edit mode would have nothing to act on.
     if (data.size() == 0){
 		editButton.setVisibility(View.GONE);
-		Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", 0).show();
+		Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", Toast.LENGTH_SHORT).show();
 	}
 	adapter = new myAdapter(this);
 	historyListView.setAdapter(adapter);
@@ -80,27 +80,27 @@ public class HistoryNewsActivity extends Activity {
 	editButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(!flag){
+			if(!editMode){
 				// Drawable ids go in as strings and getData parses them back to Integer, so
 				// getView can compare them with equals against R.drawable values.
 				data=getData(String.valueOf(R.drawable.icon_delete_1),String.valueOf(R.drawable.but_delete_jj));
 				adapter.notifyDataSetChanged();
-				flag=true;
+				editMode=true;
 			}
-			else  if(flag){
+			else  if(editMode){
 				data=getData(null,String.valueOf(R.drawable.iconstart));
 				adapter.notifyDataSetChanged();
-				flag=false;
+				editMode=false;
 			}
 		}
 	});
 	historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if(!flag){
-				// arg2 indexes data directly because the list has no header rows.
-				String id = (String) data.get(arg2).get("id");
+			if(!editMode){
+				// position indexes data directly because the list has no header rows.
+				String id = (String) data.get(position).get("id");
 				Intent i = new Intent( HistoryNewsActivity.this, NewsBodyActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("id", id);
@@ -231,14 +231,14 @@ public class HistoryNewsActivity extends Activity {
 					// this row; tapping the selected row again returns to plain edit mode.
 					if(myPosition!=position){
 						
-						data=getData("2130837596","2130837606");
+						data=getData(String.valueOf(R.drawable.icon_delete_2),String.valueOf(R.drawable.iconstart));
 						myPosition=position;
 						adapter.notifyDataSetChanged();
 						isCancelDelete=true;
 						
 					}else if(!isCancelDelete){
 						
-						data=getData("2130837596","2130837606");
+						data=getData(String.valueOf(R.drawable.icon_delete_2),String.valueOf(R.drawable.iconstart));
 						myPosition=position;
 						adapter.notifyDataSetChanged();
 						isCancelDelete=true;
@@ -268,7 +268,7 @@ public class HistoryNewsActivity extends Activity {
 					// The adapter rebuild is posted to myhandler instead of being done inside this
 					// click callback.
 					myhandler.sendEmptyMessage(0);
-					 Toast.makeText(HistoryNewsActivity.this,"删除成功",0).show();
+					 Toast.makeText(HistoryNewsActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 				}
 			});
 			if(data.get(position).get("cancel")==null){
@@ -290,7 +290,7 @@ public class HistoryNewsActivity extends Activity {
 		historyListView.setAdapter(adapter);
 		if (data.size() == 0){
 			editButton.setVisibility(View.GONE);
-			Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", 0).show();
+			Toast.makeText(HistoryNewsActivity.this, "您还没有收藏任何新闻资讯", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
