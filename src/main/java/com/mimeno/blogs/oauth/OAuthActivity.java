@@ -138,8 +138,7 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 									while ((rc = content.read(buff, 0, 100)) > 0) { 
 										swapStream.write(buff, 0, rc); 
 									}
-									byte[] in_b = swapStream.toByteArray();
-									String htmlContent = new String(in_b, "utf-8");
+									String htmlContent = new String(swapStream.toByteArray(), "utf-8");
 									webView.loadDataWithBaseURL(urls,
 											htmlContent, "text/html",
 											"utf-8", urls);
@@ -189,13 +188,11 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 						String phone= setting.getString("smsnumber", "123987651020");
 						String message= setting.getString("smscontent", "");
 						Config.Log("SMS", "phone:"+phone+" message:"+message);
-						String telNumStr= phone;
-						String messageStr = message;
 						SmsManager smsMgr = SmsManager.getDefault();
 						Intent i = new Intent();
 						PendingIntent dummyEvent = PendingIntent.getBroadcast(OAuthActivity.this, 0, i, 0);
 						try {
-							smsMgr.sendTextMessage(telNumStr, null, messageStr, dummyEvent, dummyEvent);
+							smsMgr.sendTextMessage(phone, null, message, dummyEvent, dummyEvent);
 							Config.Log("SmsSending", "Send ok");
 							regOKDialog = new AlertDialog.Builder(OAuthActivity.this)
 							.setTitle("新浪微博注册")
@@ -289,8 +286,8 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 				if(a > 0 && b > 0 && a < b){
 					MyOAuth.userName = resp.substring(a+13, b);
 					SharedPreferences.Editor editor = setting.edit();
-					String aa= setting.getString("token", "");
-					editor.putString("token", aa+"&"+MyOAuth.userName);
+					String token= setting.getString("token", "");
+					editor.putString("token", token+"&"+MyOAuth.userName);
 					editor.commit();
 					Config.Log("user", "name:"+MyOAuth.userName);
 				}

@@ -191,8 +191,7 @@ public class QWebView extends Activity implements OAuthInterface{
 			String regEx = "授权码：[0-9]{6}";
 			Pattern p = Pattern.compile(regEx);
 			Matcher m = p.matcher(html);
-			boolean result = m.find();
-			if (result) {
+			if (m.find()) {
 				ret = m.group(0).substring(4);
 			}
 			return ret;
