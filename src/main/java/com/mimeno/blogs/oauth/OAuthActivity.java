@@ -52,7 +52,7 @@ public class OAuthActivity extends Activity implements OAuthInterface{
 		loadLinearLayout = (LinearLayout) findViewById(R.id.more_ref);
 		webView = (WebView) findViewById(R.id.webview);
 		mystatus = 0;
-		setting = getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		setting = getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);
 		new Thread(new Runnable() {
 			public void run() {
 				requestToken();

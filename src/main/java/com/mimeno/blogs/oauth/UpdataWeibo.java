@@ -114,7 +114,7 @@ public class UpdataWeibo extends Activity implements OAuthInterface {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qqpublish);
-		setting = getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		setting = getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);
 		utils = new Utils();
 		head = (TextView) findViewById(R.id.head);
 		normalView = (LinearLayout) findViewById(R.id.normalView);
@@ -476,7 +476,7 @@ public class UpdataWeibo extends Activity implements OAuthInterface {
 	 * replace is called on it.
 	 */
 	private void setUrlsString(String urls) {
-		urlprefs = getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		urlprefs = getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);
 		urlprefs.getString("mblogshared", "");
 		Log.i("weiboShare","urls--"+urls);
 		urlprefs.edit().putString("mblogshared",

@@ -84,7 +84,7 @@ public class QQPublish extends Activity implements OAuthInterface{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qqpublish);
 		
-		setting = this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);		
+		setting = this.getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);		
 
 		utils = new Utils();
 
@@ -404,7 +404,7 @@ public class QQPublish extends Activity implements OAuthInterface{
 	 *
 	 */
 	private void setUrlsString(String urls) {
-		urlprefs = this.getBaseContext().getSharedPreferences("mimenoPrefs", 0);
+		urlprefs = this.getBaseContext().getSharedPreferences("mimenoPrefs", MODE_PRIVATE);
 		urlprefs.getString("mblogshared", "");	
 		// Each successful share appends one item element to the same preference string. The & in
 		// the url is escaped to keep the attribute well formed.
@@ -419,7 +419,7 @@ public class QQPublish extends Activity implements OAuthInterface{
 		dialog = new ProgressDialog(this);
 		dialog.setIndeterminateDrawable(getResources().getDrawable(
 				R.drawable.myprocess));
-		dialog.setProgressStyle(0);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage("正在发布微博");
 		dialog.show();
 		
@@ -464,7 +464,7 @@ public class QQPublish extends Activity implements OAuthInterface{
 		if (dialog == null) {
 			dialog = new ProgressDialog(this);
 			dialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.myprocess));
-			dialog.setProgressStyle(0);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
 		dialog.setMessage(txt);
 		dialog.show();
