@@ -381,7 +381,7 @@ public class MyActivity extends Activity {
 		mGallery.setGetCurrent(new FlingGallery.GetCurrent() {
 
 			@Override
-			public void doSomething() {
+			public void onCurrentChanged() {
 				if (mGallery.mCurrentPosition == 1) {
 					second.setChecked(true);
 					if (hot_three.getVisibility() == View.VISIBLE) {

@@ -52,7 +52,7 @@ public class NewsBodyUtil {
 
 		private NewsNode newsNode;
 		
-		private RelateNode relateNode,groupHeader;
+		private RelateNode relateNode,groupHeading;
 
 		private NewsBody newsBody;
 
@@ -64,7 +64,7 @@ public class NewsBodyUtil {
 		
 		private List<Map<String,Object>> lrn;
 		
-		private NewsNode groupMarker;
+		private NewsNode groupNode;
 		
 		private Map<String,Object> map;
 		
@@ -100,11 +100,11 @@ public class NewsBodyUtil {
 				}
 			} else if("g".equals(localName)){
                 if(lrn!=null){
-                	// Clearing relateNode stops later text being appended to the last link. groupMarker
+                	// Clearing relateNode stops later text being appended to the last link. groupNode
                 	// (type "100") marks the group's position within lnode, and the map goes to
                 	// rnode.
                 	relateNode=null;
-                	lnb.add(groupMarker);
+                	lnb.add(groupNode);
                 	map.put("relate", listRelate);
                 	map.put("size", listRelate.size());
                 	lrn.add(map);
@@ -185,21 +185,21 @@ public class NewsBodyUtil {
 			} else if("g".equals(localName)){
 				// Each g starts a fresh group whose first entry is a header RelateNode: its txt
 				// comes from the g attribute and its ltp is fixed at "5".
-				groupMarker=new NewsNode();
-				groupMarker.setType("100");
+				groupNode=new NewsNode();
+				groupNode.setType("100");
 				map=new HashMap<String,Object>();
-				groupHeader=new RelateNode();
+				groupHeading=new RelateNode();
 				listRelate=new ArrayList<RelateNode>();
 				for (int i = 0; i < attributes.getLength(); i++) {
 					String attLocalname = attributes.getLocalName(i);
 					String attValueString = attributes
 							.getValue(attLocalname);
 					if("txt".equals(attLocalname)){
-						groupHeader.setTxt(attValueString);
+						groupHeading.setTxt(attValueString);
 					}
 				}
-				groupHeader.setLtp("5");
-				listRelate.add(groupHeader);
+				groupHeading.setLtp("5");
+				listRelate.add(groupHeading);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class FlingGallery extends ViewGroup {
 	private GetCurrent mGetCurrent;
 
 	public interface GetCurrent {
-		void doSomething();
+		void onCurrentChanged();
 	}
 
 	public FlingGallery(Context context) {
@@ -140,7 +140,7 @@ public class FlingGallery extends ViewGroup {
 		boolean changed = target != mCurrentPosition;
 		mCurrentPosition = target;
 		if (changed && mGetCurrent != null) {
-			mGetCurrent.doSomething();
+			mGetCurrent.onCurrentChanged();
 		}
 	}
 }
