@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.mimeno.PublicUtil;
 import com.mimeno.R;
+import com.mimeno.utils.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +243,7 @@ public class CommentActivity extends Activity {
 
         @Override
         protected List<List<String>> doInBackground(Void... params) {
-            String request = CommentUtil.getCommentString("4.2", sessionid,
+            String request = CommentUtil.getCommentString(Config.SERVER_PID, sessionid,
                     msgid, msgstamp);
             String response = PublicUtil.getResponseStr(request);
 
@@ -439,7 +440,7 @@ public class CommentActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String request = CommentUtil.commitCommentString("4.2", sessionid,
+            String request = CommentUtil.commitCommentString(Config.SERVER_PID, sessionid,
                     commentEdit.getText().toString(), msgid);
             String response = PublicUtil.getResponseStr(request);
             String backCommit = CommentUtil.parseCommitComment(response);

@@ -88,10 +88,10 @@ public class HeartBeatParser extends DefaultHandler {
 				}
 				if ("nc".equals(Key)){
 					editor.putString("nc", Value).commit();
-					// An nc of "1" also sends broadcast "10001".
+					// An nc of "1" also sends broadcast Config.HAVE_NEW.
 					if("1".equals(Value)){
 						//发广播通知
-						Intent newsDel = new Intent("10001");
+						Intent newsDel = new Intent(Config.HAVE_NEW);
 						context.sendBroadcast(newsDel);
 					}
 				}
@@ -416,7 +416,7 @@ public class HeartBeatParser extends DefaultHandler {
 		newsCursor.close();
 		mOpenHelper.close();
 		//发送心跳结束的广播
-		Intent intent = new Intent("10002");
+		Intent intent = new Intent(Config.BROADCAST_HEARTBEAT_FINISH);
 		context.sendBroadcast(intent);
 	}
 }

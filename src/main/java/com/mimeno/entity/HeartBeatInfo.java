@@ -45,7 +45,7 @@ public class HeartBeatInfo {
 
 	// pid属性
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

@@ -3,6 +3,8 @@ package com.mimeno.entity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mimeno.utils.Config;
+
 /**
  * 
  * @Class: KuaiBaoInfo.java
@@ -25,7 +27,7 @@ public class KuaiBaoInfo {
 
 	// pid属性
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

@@ -34,7 +34,7 @@ public class LoginInfo {
 
 	// pid属性
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

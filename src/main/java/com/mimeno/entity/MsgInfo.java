@@ -3,6 +3,8 @@ package com.mimeno.entity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mimeno.utils.Config;
+
 /**
  * @Class: MsgInfo.java
  * @Description: 消息数据的请求字段
@@ -69,7 +71,7 @@ public class MsgInfo {
 
 	// pid属性
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

@@ -3,6 +3,8 @@ package com.mimeno.entity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mimeno.utils.Config;
+
 /**
  * 
  * @Class: PreGetInfo.java
@@ -26,7 +28,7 @@ public class PreGetInfo {
 
 	// pid属性
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

@@ -50,7 +50,7 @@ public class RegisterInfo {
 	}
 
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

@@ -40,7 +40,7 @@ public class WeatherInfo {
 	}
 
 	private String getPid() {
-		pid = "4.2";
+		pid = Config.SERVER_PID;
 		return pid;
 	}
 

@@ -732,7 +732,7 @@ public class NewsBodyActivity extends Activity {
 						"NewsBodyActivity newsBody " + newsBody);
 				if (newsBody == null || newsBody.getId() == null) {
 
-					String nbstring = NewsBodyUtil.getNewsBodyString("4.2",
+					String nbstring = NewsBodyUtil.getNewsBodyString(Config.SERVER_PID,
 							sessionid, id, url, loc);
 					String response = PublicUtil.getResponseStr(nbstring);
 					Log.i("zhangsan", "getonemsg" +nbstring + response);
@@ -752,7 +752,7 @@ public class NewsBodyActivity extends Activity {
 						+ e.toString());
 				// After any failure above, the request is repeated once with "1" in place of loc.
 				// A failure in this retry is not caught here.
-				String nbstring = NewsBodyUtil.getNewsBodyString("4.2",
+				String nbstring = NewsBodyUtil.getNewsBodyString(Config.SERVER_PID,
 						sessionid, id, url, "1");
 				String response = PublicUtil.getResponseStr(nbstring);
 				Config.Log("newbodyrequest", nbstring);

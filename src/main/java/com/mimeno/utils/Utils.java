@@ -724,7 +724,7 @@ public class Utils implements IUtils {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<req cmd=\"");
 		buffer.append("savelocationsharemsg");
-		buffer.append("\" pid=\"").append("4.2");
+		buffer.append("\" pid=\"").append(Config.SERVER_PID);
 		buffer.append("\" sessionid=\"").append(settings.getString("sessionid", ""));
 		buffer.append("\" sharetype=\"").append(type);
 		buffer.append("\" msgid=\"").append(id);
