@@ -74,11 +74,11 @@ public class MXGallery
       {
       default: 
         return;
-      case 13: 
+      case Config.HANDLER_SHOW_ROOMBUTTON: 
         MXGallery.this.zoomin.setVisibility(View.VISIBLE);
         MXGallery.this.zoomout.setVisibility(View.VISIBLE);
         return;
-      case 14: 
+      case Config.HANDLER_HIDE_ROOMBUTTON: 
         MXGallery.this.zoomin.setVisibility(View.GONE);
         MXGallery.this.zoomout.setVisibility(View.GONE);
         return;
@@ -534,10 +534,9 @@ public class MXGallery
       if (this.bm != null) {
         // doInBackground runs off the main thread, so the zoom buttons are shown or hidden through
         // the handler. The handler is created with the activity, so it runs on the main thread.
-        // Message 13 shows the buttons and 14 hides them.
-        MXGallery.this.handler.sendEmptyMessage(13);
+        MXGallery.this.handler.sendEmptyMessage(Config.HANDLER_SHOW_ROOMBUTTON);
       } else {
-        MXGallery.this.handler.sendEmptyMessage(14);
+        MXGallery.this.handler.sendEmptyMessage(Config.HANDLER_HIDE_ROOMBUTTON);
       }
       return this.bm;
     }

@@ -684,7 +684,7 @@ public class Utils implements IUtils {
 			if (downloadCount == 0|| (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount) {
 				downloadCount += 5;
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = Config.HANDLER_NOTIFI;
 				updateHandler.sendMessage(msg);
 			}
 		}
